@@ -1,0 +1,181 @@
+package com.cyderia.draw;
+
+import java.awt.BorderLayout;
+import java.awt.Color;
+import java.awt.Container;
+import java.awt.Font;
+import java.awt.Frame;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.io.IOException;
+
+import javax.swing.Box;
+import javax.swing.JButton;
+import javax.swing.JDialog;
+import javax.swing.JLabel;
+import javax.swing.JPanel;
+import javax.swing.plaf.basic.BasicButtonUI;
+
+/**
+ * Modal notice built from the "qtnothere", "qtinstruct" and "qtpost" strings, with a link-styled
+ * button that opens descText and OK/Cancel buttons that close it.
+ */
+public class DlgNoQuicktime extends JDialog
+{
+
+	private static final long serialVersionUID = 1L;
+
+	private Font labelFont = new Font("Dialog", Font.PLAIN, 14);
+	
+	private Font descFont = new Font("Dialog", Font.BOLD, 13);
+	
+	String descText = "http://www.apple.com/quicktime/download";
+	
+	public DlgNoQuicktime(Frame parent)
+	{
+		// true makes the dialog modal, so showing it blocks the caller until it is hidden.
+		super(parent, true);
+		
+		initComponents();
+		setResizable(false);
+		// pack() must follow initComponents and setResizable so the size fits the final content;
+		// centering comes after because it needs that size.
+		pack();
+		setLocationRelativeTo(parent);
+	}
+
+	private void initComponents()
+	{
+		setDefaultCloseOperation(DISPOSE_ON_CLOSE);
+
+		JLabel errLbl = new JLabel(ResourceManager.getInstance().getString("qtnothere")); 
+		errLbl.setFont(labelFont);
+		JPanel errPanel = new JPanel();
+		errPanel.add(errLbl);
+		
+		JLabel errLbl2 = new JLabel(ResourceManager.getInstance().getString("qtinstruct")); 
+		errLbl2.setFont(labelFont);
+		JPanel errPanel2 = new JPanel();
+		errPanel2.add(errLbl2);
+		
+		final JButton descBtn = new JButton();
+		descBtn.setText(descText);
+		descBtn.setFont(descFont);
+		descBtn.setForeground(Color.blue);
+		
+		
+	    JPanel descPanel = new JPanel();
+	    descPanel.add(descBtn);
+	    // No border, no focus ring and blue text make the button read as a hyperlink.
+	    descBtn.setBorderPainted(false);
+		descBtn.setFocusPainted(false);
+	    descBtn.setUI(new BasicButtonUI());
+		
+	    descBtn.addActionListener(new ActionListener()
+		{
+			@Override
+			public void actionPerformed(ActionEvent e)
+			{
+				try
+				{
+					BrowserLauncher.openURL(descText);
+				}
+				catch (IOException ioe)
+				{
+	
+					// A failed browser launch is only printed; the dialog stays open.
+					ioe.printStackTrace();
+				}
+			}
+		});
+		
+		JLabel errLbl3 = new JLabel(ResourceManager.getInstance().getString("qtpost")); 
+		errLbl3.setFont(labelFont);
+		JPanel errPanel3 = new JPanel();
+		errPanel3.add(errLbl3);
+		
+		
+		JButton okBtn = new JButton();
+		okBtn.setText(ResourceManager.getInstance().getString("OK"));
+		okBtn.addActionListener(new ActionListener()
+		{
+
+			@Override
+			public void actionPerformed(ActionEvent evt)
+			{
+				try
+				{
+					// OK opens the same page as the link button, and the dialog closes even if
+					// that launch fails.
+					BrowserLauncher.openURL(descText);
+				}
+				catch (IOException ioe)
+				{
+	
+					ioe.printStackTrace();
+				}
+				setVisible(false);
+				dispose();
+			}
+		});
+		
+		JButton cancelBtn = new JButton();
+		cancelBtn.setText(ResourceManager.getInstance().getString("Cancel"));
+		cancelBtn.addActionListener(new ActionListener()
+		{
+
+			@Override
+			public void actionPerformed(ActionEvent evt)
+			{
+				setVisible(false);
+				dispose();
+			}
+			
+		});
+		
+		JPanel responsePanel = new JPanel();
+		responsePanel.add(okBtn);
+		responsePanel.add(cancelBtn);
+		// Enter presses OK, so it also opens the page.
+		this.getRootPane().setDefaultButton(okBtn);
+
+		Box labelsPanel = Box.createVerticalBox();
+		labelsPanel.add(Box.createVerticalStrut(10));
+		labelsPanel.add(errPanel);
+		labelsPanel.add(Box.createVerticalStrut(10));
+		labelsPanel.add(errPanel2);
+		labelsPanel.add(Box.createVerticalStrut(10));
+		labelsPanel.add(descPanel);
+		labelsPanel.add(Box.createVerticalStrut(10));
+		labelsPanel.add(errPanel3);
+		labelsPanel.add(Box.createVerticalStrut(10));
+		labelsPanel.add(responsePanel);
+		
+		Container c = getContentPane();
+		c.setLayout(new BorderLayout());
+		c.add(labelsPanel, BorderLayout.CENTER);
+		// 30-pixel struts pad the content on the left and right.
+		c.add(Box.createHorizontalStrut(30), BorderLayout.EAST);
+		c.add(Box.createHorizontalStrut(30), BorderLayout.WEST);
+	}
+
+	@Override
+	public void setVisible(boolean b)
+	{
+		// Notifications go out only on a real change, so repeated calls with the same value notify
+		// nothing.
+		if (b != isVisible())
+		{
+			if (DrawDomain.getInstance().inFullScreen())
+			{
+				ResourceManager.getInstance().getFullScreen().getFullScreenToolBar().setShowingToolWindow(b);
+			}
+
+			// menuActivated is called after the full screen toolbar has been updated.
+			DrawDomain.getInstance().menuActivated(b);
+		}
+		// super runs last so the toolbar and menuActivated see the change first; for this modal
+		// dialog, setVisible(true) blocks here until the dialog is hidden.
+		super.setVisible(b);
+	}
+}
