@@ -280,12 +280,12 @@ public class DockingClipart extends JPanel implements ImageFileImporter
       
       // When one row can't hold all panels, one row per component is assumed. For example, with 5
       // panels netWidth is 89 + 10 + 10 = 109 and reqWidth is 5 * 109 + 10 = 555. If that exceeds
-      // the width, the height becomes 81 * 5 + 10 + extraHeight = 415 + extraHeight, but never
-      // less than the page renderer height.
+      // the width, the height becomes (81 + 10) * 5 + 10 + extraHeight = 465 + extraHeight (each
+      // row also takes the layout's gap), but never less than the page renderer height.
       if (reqWidth > width) 
       {
         int rows = getComponentCount();
-        int newHeight = avHeight * rows + padding + extraHeight;
+        int newHeight = (avHeight + padding) * rows + padding + extraHeight;
         if (newHeight > height) 
         {
           height = newHeight;
@@ -1012,10 +1012,10 @@ public class DockingClipart extends JPanel implements ImageFileImporter
     cat = cat.substring(cat.lastIndexOf(File.separatorChar) + 1);
     DefaultMutableTreeNode current;
     TreePath path = null;
-    Enumeration<DefaultMutableTreeNode> e = ((DefaultMutableTreeNode) model.getRoot()).breadthFirstEnumeration();
+    Enumeration<TreeNode> e = ((DefaultMutableTreeNode) model.getRoot()).breadthFirstEnumeration();
     while (e.hasMoreElements())
     {
-      current = e.nextElement();
+      current = (DefaultMutableTreeNode) e.nextElement();
       if (current.getUserObject().equals(cat))
       {
         path = new TreePath(model.getPathToRoot(current));

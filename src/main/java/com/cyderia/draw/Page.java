@@ -1290,11 +1290,16 @@ public class Page extends JPanel implements MultiplePageView {
                     e.printStackTrace();
                 }
                 java.util.Enumeration<TuioPageElement> en = pageData.scShapes.elements();
+                java.util.Hashtable<Long, TuioPageElement> renumbered = new java.util.Hashtable<Long, TuioPageElement>();
                 while(en.hasMoreElements()) {
                     // This is a post-decrement, so the first shape takes the current
-                    // defaultSessionId and each following shape takes one less.
-                    en.nextElement().setSessionID(pageData.defaultSessionId--);
+                    // defaultSessionId and each following shape takes one less. The table is
+                    // keyed afresh by the new ids.
+                    TuioPageElement element = en.nextElement();
+                    element.setSessionID(pageData.defaultSessionId--);
+                    renumbered.put(element.getSessionID(), element);
                 }
+                pageData.scShapes = renumbered;
             }
             pageData = pPageData;
             EraseRenderer.setBackgroundColour(pageData.getBackgroundColour());

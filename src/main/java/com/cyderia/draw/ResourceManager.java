@@ -1683,7 +1683,7 @@ public final class ResourceManager
 					       is.close();
 					       fos.close();
 					} else {
-					       File f = new File( entry.getName() );
+					       File f = new File( clipPath + entry.getName() );
 					       // mkdirs() also returns false for a directory that already exists. A
 					       // false result stops the remaining extraction.
 					       if(f.mkdirs() == false ) {
@@ -1729,7 +1729,7 @@ public final class ResourceManager
 					       is.close();
 					       fos.close();
 					} else {
-					       File f = new File( entry.getName() );
+					       File f = new File( iconsPath + entry.getName() );
 					       // mkdirs() also returns false for a directory that already exists. A
 					       // false result stops the remaining extraction.
 					       if(f.mkdirs() == false ) {

@@ -1,23 +1,10 @@
 package com.cyderia.draw;
 
-import com.cyderia.draw.IWB.IWBExporter;
-import com.cyderia.draw.downloads.DirectoryTool;
 import com.cyderia.draw.downloads.DownloadUtility;
 import com.cyderia.draw.drawshape.SWFPlayer;
 import com.cyderia.draw.fileIO.DrawFileFilter;
-import com.cyderia.draw.fileIO.ImageFilter;
-import com.cyderia.draw.fileIO.WorkBookExporter;
-import com.cyderia.draw.imaging.BmpExporter;
-import com.cyderia.draw.imaging.HtmlExporter;
-import com.cyderia.draw.imaging.ImageFileImporter;
 import com.cyderia.draw.imaging.ImageFileView;
 import com.cyderia.draw.imaging.ImagePreview;
-import com.cyderia.draw.imaging.JpegExporter;
-import com.cyderia.draw.imaging.PDFExporter;
-import com.cyderia.draw.imaging.PPTExporter;
-import com.cyderia.draw.imaging.PngExporter;
-import com.cyderia.draw.imaging.SVGExporter;
-import com.cyderia.draw.imaging.TiffExporter;
 import com.cyderia.draw.toolbars.AnnotDlg;
 import com.cyderia.draw.toolbars.DrawToolbar;
 import com.cyderia.draw.toolbars.PictureToolbar;
@@ -76,36 +63,6 @@ public class WinMainForm extends MainForm {
 		String osVers = System.getProperty("os.version");
 		System.out.println(osVers);
 		Double.parseDouble(osVers);
-	}
-
-	public void browseForImage(final ImageFileImporter ifi, boolean hasMovie) {
-		if (domain.getBlockingIO())
-			return;
-		domain.setBlockingIO(true);
-		if (fileChooser == null) {
-			fileChooser = new JFileChooser() {
-				protected JDialog createDialog(Component parent) throws HeadlessException {
-					JDialog dialog = super.createDialog(parent);
-					dialog.setLocation(domain.getGraphicsXoff(), domain.getGraphicsYoff());
-					return dialog;
-				}
-			};
-		}
-		Thread doWork = new Thread() {
-			public void run() {
-				try {
-					ImageFilter ff = new ImageFilter();
-					String filename = getOpenFileName(resourceManager.getString("open"), ff, true);
-					if (filename != null && filename != "") {
-						ifi.addImageToPanel(filename);
-					}
-				} catch (Exception e) {
-					e.printStackTrace();
-				}
-				domain.setBlockingIO(false);
-			}
-		};
-		doWork.start();
 	}
 
 	/**
@@ -266,57 +223,6 @@ public class WinMainForm extends MainForm {
 		domain.getToolshandler().setCurrentTool("SELECT_TOOL");
 	}
 
-	public void doPageExport() {
-		if (domain.getBlockingIO())
-			return;
-		domain.setBlockingIO(true);
-		Thread doPageExport = new Thread() {
-			public void run() {
-				try {
-					String fileName;
-					int response = JOptionPane.NO_OPTION;
-					FileNameExtensionFilter[] ffs = { new FileNameExtensionFilter("*.bmp", "bmp"), new FileNameExtensionFilter("*.tif", "tif"), new FileNameExtensionFilter("*.png", "png"),
-							new FileNameExtensionFilter("*.pdf", "pdf"), new FileNameExtensionFilter("*.html", "html"), new FileNameExtensionFilter("*.ppt", "ppt"), new FileNameExtensionFilter("*.svg", "svg"),
-							new FileNameExtensionFilter("*.iwb", "iwb"), new FileNameExtensionFilter("*.jpg", "jpg") };
-					do {
-						fileName = getSaveFileName(resourceManager.getString("exportitem"), ffs, false);
-						if (fileName != null) {
-							File dir = new File(fileName);
-							if (dir.exists()) {
-								response = showOverwriteDlg(fileName, resourceManager.getString("saveasitem"));
-							} else
-								response = JOptionPane.YES_OPTION;
-							if (response == JOptionPane.YES_OPTION) {
-								stopAutosaveTimer();
-								dir.delete();
-								if (fileName.endsWith("ppt")) {
-									PPTExporter pptexporter = new PPTExporter(fileName);
-									pptexporter.export();
-								} else if (fileName.endsWith("svg")) {
-									SVGExporter svgexporter = new SVGExporter(fileName);
-									svgexporter.export();
-								} else if (fileName.endsWith("iwb")) {
-									IWBExporter iwbexporter = new IWBExporter(fileName);
-									iwbexporter.export();
-								} else {
-									exportPage(fileName);
-								}
-								startAutosaveTimer();
-							}
-						} else {
-							// page export was cancelled
-							response = JOptionPane.CANCEL_OPTION;
-						}
-					} while (response == JOptionPane.NO_OPTION);
-				} catch (Exception e) {
-					e.printStackTrace();
-				}
-				domain.setBlockingIO(false);
-			}
-		};
-		doPageExport.start();
-	}
-
 	public void doTutorialImport() {
 		// -------------------------------------------------------------------------
 		// This method imports a complete tutorial
@@ -345,90 +251,6 @@ public class WinMainForm extends MainForm {
 		if (twainSupported()) {
 			twainAquire();
 		}
-	}
-
-	public void doWorkBookExport() {
-		// -------------------------------------------------------------------------
-		// This method exports out all pages as one or more images of a common format
-		// -------------------------------------------------------------------------
-		if (domain.getBlockingIO())
-			return;
-		domain.setBlockingIO(true);
-		try {
-			int response = JOptionPane.NO_OPTION;
-			FileNameExtensionFilter[] ff = { new FileNameExtensionFilter("*.bmp", "bmp"), new FileNameExtensionFilter("*.tif", "tif"), new FileNameExtensionFilter("*.png", "png"),
-					new FileNameExtensionFilter("*.pdf", "pdf"), new FileNameExtensionFilter("*.html", "html"), new FileNameExtensionFilter("*.ppt", "ppt"), new FileNameExtensionFilter("*.svg", "svg"),
-					new FileNameExtensionFilter("*.iwb", "iwb"), new FileNameExtensionFilter("*.JPEG", "jpg") };
-
-			do {
-				String fileName = getSaveFileName(resourceManager.getString("exportitem"), ff, false);
-				if (fileName != null) {
-					// user has selected a name to save image as
-					int dot = fileName.lastIndexOf(".");
-					String name;
-					if (dot != -1)
-						name = fileName.substring(0, dot);
-					else
-						name = fileName;
-
-					System.out.println("name = " + name + " filename = " + fileName);
-
-					if (fileName.toLowerCase().endsWith(".pdf") || fileName.toLowerCase().endsWith(".iwb")) {
-						File dir = new File(fileName);
-						if (dir.exists() && dir.isFile()) {
-							response = showOverwriteDlg(name, resourceManager.getString("exportitem"));
-							if (response == JOptionPane.YES_OPTION)
-								dir.delete();
-						} else
-							response = JOptionPane.YES_OPTION;
-					}
-
-					else {
-						File directory = new File(name);
-						if (directory.exists() && directory.isDirectory()) {
-							// directory already exists...
-							response = this.showOverwriteDlg(name, resourceManager.getString("exportitem"));
-							if (response == JOptionPane.YES_OPTION) {
-								// user has indicated to delete old directory
-								DirectoryTool.deleteDirectory(directory);
-							}
-						} else
-							// directory doesn't exist yet
-							response = JOptionPane.YES_OPTION;
-					}
-
-					if (response == JOptionPane.YES_OPTION) {
-
-						WorkBookExporter exporter = null;
-						if (fileName.toLowerCase().endsWith("html"))
-							exporter = new HtmlExporter(name);
-						else if (fileName.toLowerCase().endsWith("jpg"))
-							exporter = new JpegExporter(name);
-						else if (fileName.toLowerCase().endsWith("png"))
-							exporter = new PngExporter(name);
-						else if (fileName.toLowerCase().endsWith("bmp"))
-							exporter = new BmpExporter(name);
-						else if (fileName.toLowerCase().endsWith("tif"))
-							exporter = new TiffExporter(name);
-						else if (fileName.toLowerCase().endsWith(".pdf"))
-							exporter = new PDFExporter(fileName);
-						else if (fileName.toLowerCase().endsWith(".ppt"))
-							exporter = new PPTExporter(fileName);
-						else if (fileName.toLowerCase().endsWith(".iwb"))
-							exporter = new IWBExporter(fileName);
-						stopAutosaveTimer();
-						exportWorkBook(exporter);
-						startAutosaveTimer();
-					}
-				} else {
-					// workbook export was cancelled
-					response = JOptionPane.CANCEL_OPTION;
-				}
-			} while (response == JOptionPane.NO_OPTION);
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
-		domain.setBlockingIO(false);
 	}
 
 	/**
@@ -595,25 +417,6 @@ public class WinMainForm extends MainForm {
 			new DlgNoQuicktime(this).setVisible(true);
 	}
 
-	/**
-	 * Display a File Open dialog and open the selected file
-	 */
-	public void openWorkbook() {
-		domain.setBlockingIO(true);
-		FileNameExtensionFilter ff = new FileNameExtensionFilter("Cyderia files", "tmb", "tbd");
-		String fileName = getOpenFileName(resourceManager.getString("open"), ff, false);
-		if (fileName != null) {
-			stopAutosaveTimer();
-			String fn = fileName.toLowerCase();
-			if (fn.endsWith(".tbd"))
-				openTbdFile(fileName);
-			else
-				openNamedFile(fileName);
-			startAutosaveTimer();
-		}
-		domain.setBlockingIO(false);
-	}
-
 	protected boolean promptToSaveChangesAndExit() {
 		int retVal = showSaveDlg();
 		// exit or save file and exit
@@ -700,29 +503,6 @@ public class WinMainForm extends MainForm {
 				}
 			});
 		}
-	}
-
-	/**
-	 * Saves the current file in the format supported by this class to a new file name
-	 */
-	public void saveFileAs(ReflectiveAction postSaveAction) {
-		System.out.println("WinainForm saveFileAs");
-		try {
-			domain.setBlockingIO(true);
-			stopAutosaveTimer();
-			FileNameExtensionFilter[] ff = { new FileNameExtensionFilter("Cyderia files", "tmb") };
-			String fileName = getSaveFileName(resourceManager.getString("saveitem"), ff, false);
-			System.out.println("filename = " + fileName);
-			if (fileName != null && fileName != "") {
-				if (!fileName.toLowerCase().endsWith("tmb"))
-					fileName += ".tmb";
-				saveToNamedFile(fileName, postSaveAction, true);
-			}
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
-		domain.setBlockingIO(false);
-		startAutosaveTimer();
 	}
 
 	public void saveFileAsAndExit() {

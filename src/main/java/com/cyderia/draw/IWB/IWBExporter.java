@@ -227,7 +227,7 @@ public class IWBExporter extends ImageFileExporter {
 					}
 					writer.append("\n\t<element ref=\"" + backgroundid + "\" background=\"true\" background-posture=\"" + bgposture + "\"" +  "/>");
 				}		
-				else if(backgroundid.startsWith("rect")){
+				else if(backgroundid.startsWith("back")){
 					writer.append("\n\t<element ref=\"" + backgroundid + "\" background=\"true\"" +  "/>");
 				}
 			}
@@ -296,7 +296,7 @@ public class IWBExporter extends ImageFileExporter {
 					
 					writer.append("\n\t<element ref=\"" + backgroundid + "\" background=\"true\" background-posture=\"" + bgposture + "\"" +  "/>");
 				}
-				else if(backgroundid.startsWith("rect")){
+				else if(backgroundid.startsWith("back")){
 					writer.append("\n\t<element ref=\"" + backgroundid + "\" background=\"true\"" +  "/>");
 				}
 			}
@@ -359,14 +359,14 @@ public class IWBExporter extends ImageFileExporter {
 				BufferedImage bimg=pimg.getBufferedImage(IWBPageDim.width, IWBPageDim.height, false); 
 
 				if(bimg!=null) {
-					// Paths use backslash separators, matching the backslash splitting in getLink
+					// Paths use the platform separator, matching the splitting in getLink
 					// and addMovie.
-					File imageFolder = new File(directoryName+"\\images");
+					File imageFolder = new File(directoryName+File.separator+"images");
 					if(!imageFolder.exists()){
 						imageFolder.mkdirs();
 					}
 					String file = "background" + pageid + ".png";
-					File backgroundFile = new File(directoryName+"\\images\\"+file);
+					File backgroundFile = new File(directoryName+File.separator+"images"+File.separator+file);
 					ImageIO.write(bimg, "png", backgroundFile);
 					writer.append("\n\t\t\t\t<svg:image id=\"" + shapeid + "\" xlink:href=\"images/" + file + "\" x=\"0\" y=\"0\" width=\"" + IWBPageDim.width + "\" height=\"" + IWBPageDim.height + "\" />");
 					backgroundID.add(shapeid + ":" + pd.getBackgroundPosture());
@@ -928,9 +928,9 @@ public class IWBExporter extends ImageFileExporter {
 		shapeid = "video" + refid;
 		((MoviePlayer) pe).stopPlaying();		
 		String moviefilenm = ((MoviePlayer) pe).getMovieURL();	
-		// The name is everything after the last backslash, or the whole path when there is none.
+		// The name is everything after the last separator, or the whole path when there is none.
 		// The extension is everything after the last dot.
-		String moviename = moviefilenm.substring(moviefilenm.lastIndexOf('\\') + 1);
+		String moviename = moviefilenm.substring(moviefilenm.lastIndexOf(File.separatorChar) + 1);
 		String movieExt = moviefilenm.substring(moviefilenm.lastIndexOf('.') + 1);	
 		String ref = null;
 		String reqExt;
@@ -947,17 +947,17 @@ public class IWBExporter extends ImageFileExporter {
 		 // swf files go to flash, mp3 and wav to audio, and everything else to videos. The
 		 // reference in the XML uses the lowercased name.
 		 if(movieExt.equals("swf")){
-			 movieFolder = new File(directoryName+"\\flash");
+			 movieFolder = new File(directoryName+File.separator+"flash");
 			 reqExt = "http://www.becta.org.uk/iwb/swf";
 			 ref = "flash/"+moviename.toLowerCase();
 		 }
 		 else if(movieExt.equals("mp3") || movieExt.equals("wav")){
-			 movieFolder = new File(directoryName+"\\audio");
+			 movieFolder = new File(directoryName+File.separator+"audio");
 			 reqExt =  "http://www.becta.org.uk/iwb/mp3";
 			 ref = "audio/"+moviename.toLowerCase();
 		 }
 		 else{	 
-			 movieFolder = new File(directoryName+"\\videos");
+			 movieFolder = new File(directoryName+File.separator+"videos");
 			 reqExt =  "http://www.becta.org.uk/iwb/mpg";	
 			 ref = "videos/"+moviename.toLowerCase();
 		 }
@@ -965,7 +965,7 @@ public class IWBExporter extends ImageFileExporter {
 		 if(!movieFolder .exists()){
 			 movieFolder.mkdirs();
 		 }	 
-		 copyFile(moviefilenm, movieFolder + "\\"+moviename);
+		 copyFile(moviefilenm, movieFolder + File.separator+moviename);
 		
 		// The link anchor is opened first and closed last, around any goto-page anchor.
 		if(pe.usingLink()){
@@ -1504,12 +1504,12 @@ public class IWBExporter extends ImageFileExporter {
 		}
 		xlink = f.getAbsolutePath();
 		//This section works for all file formats except external applications
-		//Checks the original path with the backslash to get the filename
-		String linkfile = xlink.substring(xlink.lastIndexOf('\\') + 1).toLowerCase();
+		//Checks the original path with the platform separator to get the filename
+		String linkfile = xlink.substring(xlink.lastIndexOf(File.separatorChar) + 1).toLowerCase();
 		
 		// Executables are not copied. Only their bare file name is returned.
 		if (xlink.startsWith("www") || xlink.startsWith("http") || xlink.endsWith("exe")) {
-			linkfile = xlink.substring(xlink.lastIndexOf('\\') + 1);					
+			linkfile = xlink.substring(xlink.lastIndexOf(File.separatorChar) + 1);					
 		
 			return linkfile;
 		}
@@ -1518,22 +1518,22 @@ public class IWBExporter extends ImageFileExporter {
 			
 			//if it is audio
 			if (linkfile.endsWith("wav") || linkfile.endsWith("mp3")) {
-				folderpath = directoryName + "\\audio";
+				folderpath = directoryName + File.separator+"audio";
 			}
 			//if it is flash
 			else if(linkfile.endsWith("swf")) {
-				folderpath = directoryName + "\\flash";
+				folderpath = directoryName + File.separator+"flash";
 			}
 			//if it is a movie
 			else if (linkfile.endsWith("mpg") || linkfile.endsWith("mpeg")) {
-				folderpath = directoryName + "\\videos";
+				folderpath = directoryName + File.separator+"videos";
 			}
 			else if (linkfile.endsWith("jpg") || linkfile.endsWith("jepg") || linkfile.endsWith("gif") || linkfile.endsWith("bmp") || linkfile.endsWith("png")
 			|| linkfile.endsWith("tif") || linkfile.endsWith("tiff")) {
-				folderpath = directoryName + "\\images";
+				folderpath = directoryName + File.separator+"images";
 			}
 			else {
-				folderpath = directoryName + "\\additional";
+				folderpath = directoryName + File.separator+"additional";
 			}
 			
 			File folder = new File(folderpath);
@@ -1541,14 +1541,14 @@ public class IWBExporter extends ImageFileExporter {
 					folder.mkdirs();
 			}
 			if (folder.exists()) {
-				String toFile = folderpath + xlink.substring(xlink.lastIndexOf('\\'));
+				String toFile = folderpath + xlink.substring(xlink.lastIndexOf(File.separatorChar));
 				copyFile(xlink, toFile);
 			} else {
 				System.out.println("\n folderpath does not exists: " + folder.getAbsolutePath());
 			}
 			// Returns a path relative to the package with the original case. For a file in the
 			// images folder this is "images/" followed by the file name.
-			xlink = folderpath.substring(folderpath.lastIndexOf('\\') + 1) + "/" + xlink.substring(xlink.lastIndexOf('\\') + 1);
+			xlink = folderpath.substring(folderpath.lastIndexOf(File.separatorChar) + 1) + "/" + xlink.substring(xlink.lastIndexOf(File.separatorChar) + 1);
 		}		
 
 		return xlink;
@@ -1749,13 +1749,13 @@ public class IWBExporter extends ImageFileExporter {
 		
 		// If there is no image, nothing is written but the id is still returned.
 		if (img != null) {
-			File imageFolder = new File(directoryName+"\\images");
+			File imageFolder = new File(directoryName+File.separator+"images");
 			if(!imageFolder.exists()){
 				imageFolder.mkdirs();
 			}
 			// The PNG is named after the element id, so each image gets its own file under
 			// images/.
-			File tempFile = new File(directoryName+"\\images\\"+shapeid+".png");
+			File tempFile = new File(directoryName+File.separator+"images"+File.separator+shapeid+".png");
 		
 			ImageIO.write(img, "png", tempFile);
 		

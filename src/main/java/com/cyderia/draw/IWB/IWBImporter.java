@@ -55,7 +55,7 @@ import org.apache.batik.gvt.RasterImageNode;
 import org.apache.batik.gvt.ShapeNode;
 import org.apache.batik.gvt.ShapePainter;
 import org.apache.batik.gvt.StrokeShapePainter;
-import org.apache.batik.gvt.TextNode;
+import org.apache.batik.bridge.TextNode;
 import org.apache.batik.gvt.font.GVTFontFamily;
 import org.apache.batik.gvt.text.GVTAttributedCharacterIterator;
 import org.apache.batik.gvt.text.TextPaintInfo;
@@ -191,6 +191,8 @@ public class IWBImporter {
             dg.hideOnClick(true);
             dg.disappear();
         }
+        // The build finishes after the caller has returned, so the page is drawn again here.
+        this.domain.getPageRenderer().render();
         dg = null;
         li = null;
         this.cleanUp();

@@ -133,7 +133,7 @@ public class TuioClient implements OSCListener {
 
 			if (address.equals("/tuio/2Dobj")) {
 				s_id = ((Integer) args[1]).longValue();
-				c_id = ((Float) args[2]).floatValue();
+				c_id = ((Integer) args[2]).floatValue();
 				xpos = ((Float) args[3]).floatValue();
 				ypos = ((Float) args[4]).floatValue();
 				angle = ((Float) args[5]).floatValue();

@@ -237,7 +237,6 @@ public class TextObject extends TuioPageElement
         this.alpha = srcText.alpha;
         this.isLocked = srcText.isLocked;
         this.isClone = srcText.isClone;
-        this.session_id=srcText.session_id;
         this.selected = srcText.selected;
         this.highlightColor = srcText.highlightColor;
     }

@@ -168,7 +168,7 @@ public class DualToolbarHandler extends ToolbarHandler {
       creativePenWidthCombo =
               new PenWidthCombo( standardToolbarSize, false, true, myHandler );
         fillColourBtn = createToggleButton( "fill_color.png", "fillcolourtt", true);
-        fillColourBtn.addActionListener( new ReflectiveAction( domain, "selectFillColour" ));
+        fillColourBtn.addActionListener( new ReflectiveAction( myHandler, "selectFillColour" ));
 
         revealBtn = createToggleButton( "screen.png", "REVEAL", true );
           revealBtn.addActionListener( new java.awt.event.ActionListener() {

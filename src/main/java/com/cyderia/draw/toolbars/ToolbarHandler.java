@@ -137,6 +137,7 @@ public class ToolbarHandler extends JPanel implements PropertyChangeListener {
 	}
 
 	protected final DrawDomain domain = DrawDomain.getInstance();
+	protected JToggleButton circleBtn, circleFillBtn;
 	protected JToggleButton embedControlBtn; // Embed Control
 	protected JToggleButton eraserOption;
 	protected JToggleButton fillColourBtn;

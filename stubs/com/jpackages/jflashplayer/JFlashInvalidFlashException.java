@@ -1,0 +1,16 @@
+/*
+ * Stand-in for JFlashPlayer (com.jpackages.jflashplayer, a Windows Flash player component), which
+ * no package registry serves. Only the members the program calls are here. The player library
+ * cannot load: every FlashPanel constructor throws JFlashLibraryLoadFailedException, which the
+ * callers handle.
+ */
+package com.jpackages.jflashplayer;
+
+/** A movie the player cannot show; never thrown by this stand-in. */
+public class JFlashInvalidFlashException extends Exception {
+	private static final long serialVersionUID = 1L;
+
+	public JFlashInvalidFlashException(String message) {
+		super(message);
+	}
+}

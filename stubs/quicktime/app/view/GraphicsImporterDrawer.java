@@ -1,0 +1,17 @@
+/*
+ * Stand-in for QuickTime for Java (Apple QTJava), which no package registry serves. Only the
+ * members the program calls are here. QuickTime is not available: opening a session or a movie
+ * throws QTException, so no movie is ever made.
+ */
+package quicktime.app.view;
+
+import quicktime.QTException;
+import quicktime.std.StdQTException;
+import quicktime.std.image.GraphicsImporter;
+
+public class GraphicsImporterDrawer {
+
+	public GraphicsImporterDrawer(GraphicsImporter importer) throws QTException {
+		throw new StdQTException("QuickTime is not available");
+	}
+}

@@ -1,0 +1,22 @@
+/*
+ * Stand-in for QuickTime for Java (Apple QTJava), which no package registry serves. Only the
+ * members the program calls are here. QuickTime is not available: opening a session or a movie
+ * throws QTException, so no movie is ever made.
+ */
+package quicktime.app.view;
+
+import quicktime.QTException;
+import quicktime.std.StdQTException;
+import quicktime.std.movies.Movie;
+import quicktime.std.movies.MovieController;
+
+public class QTFactory {
+
+	public static QTComponent makeQTComponent(Movie movie) throws QTException {
+		throw new StdQTException("QuickTime is not available");
+	}
+
+	public static QTComponent makeQTComponent(MovieController controller) throws QTException {
+		throw new StdQTException("QuickTime is not available");
+	}
+}

@@ -1,0 +1,16 @@
+/*
+ * Stand-in for QuickTime for Java (Apple QTJava), which no package registry serves. Only the
+ * members the program calls are here. QuickTime is not available: opening a session or a movie
+ * throws QTException, so no movie is ever made.
+ */
+package quicktime.std;
+
+import quicktime.QTException;
+
+public class StdQTException extends QTException {
+	private static final long serialVersionUID = 1L;
+
+	public StdQTException(String message) {
+		super(message);
+	}
+}
