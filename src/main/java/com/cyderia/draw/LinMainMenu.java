@@ -4,9 +4,9 @@ import javax.swing.JMenu;
 import javax.swing.JRadioButtonMenuItem;
 
 /**
- * The main menu bar on Linux. On top of the menus MainMenu builds, the Tools menu gets a submenu
- * for each tool group, the colour and the pen width menus, and the View menu gets the toolbar
- * options (shrinking the full-screen and annotation toolbars).
+ * The main menu bar on Linux, and through WinMainMenu on Windows. On top of the menus MainMenu
+ * builds, the Tools menu gets a submenu for each tool group, the colour and the pen width menus,
+ * and the View menu gets the toolbar options (shrinking the full-screen and annotation toolbars).
  */
 public class LinMainMenu extends MainMenu {
 
