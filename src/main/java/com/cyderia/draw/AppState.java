@@ -44,6 +44,7 @@ public class AppState {
 		{"SELECT_TOOL",				Color.white,				null,			new Integer(7),			"com.cyderia.draw.input.SelectInputHandler"},
 		{Tool.DELETE_TOOL,				Color.white,				null,			new Integer(7),			"com.cyderia.draw.input.DeleteInputHandler"},
 		{"SELECT_EXT",				Color.white,				null,			new Integer(7),			"com.cyderia.draw.input.ManipulateInputHandler"},
+		{"MAGNIFY",					Color.white,				null,			new Integer(7),			"com.cyderia.draw.input.MagnifyInputHandler"},
 
 		// BEGIN - CLIPBOARD SELECT GROUP
 		{"CLIPBOARD_MULTI",			Color.white,				null,			new Integer(7),			"com.cyderia.draw.input.ClipboardMultiSelectInputHandler"}, 
@@ -73,6 +74,12 @@ public class AppState {
 
 		{"WIRE_POLYGON",				Color.black,				new Float(2.5),			new Integer(5),			"com.cyderia.draw.input.PolygonShapeInputHandler"}, 
 
+		{"WIRE_SEMICIRCLE",			Color.black,				new Float(2.5),			new Integer(5),			"com.cyderia.draw.input.CircleInputHandler"},
+
+		{"WIRE_ROUNDEDRECTANGLE",	Color.black,				new Float(2.5),			new Integer(5),			"com.cyderia.draw.input.RoundedRectangleInputHandler"},
+
+		{Tool.WIRE_STAR,				Color.black,				new Float(2.5),			new Integer(5),			"com.cyderia.draw.input.PolygonShapeInputHandler"},
+
 		// Filled in
 		{"FILL_CIRCLE",				Color.black,				null,			new Integer(6),			"com.cyderia.draw.input.FillCircleInputHandler"},		//id:21
 
@@ -88,6 +95,12 @@ public class AppState {
 
 		{"FILL_PENTAGON",			Color.black,				new Float(2.5),			new Integer(6),			"com.cyderia.draw.input.PolygonShapeInputHandler"}, 
 
+		{"FILL_SEMICIRCLE",			Color.black,				null,			new Integer(6),			"com.cyderia.draw.input.FillCircleInputHandler"},
+
+		{"FILL_ROUNDEDRECTANGLE",	Color.black,				null,			new Integer(6),			"com.cyderia.draw.input.FillRoundedRectangleInputHandler"},
+
+		{Tool.FILL_STAR,				Color.black,				new Float(2.5),			new Integer(6),			"com.cyderia.draw.input.PolygonShapeInputHandler"},
+
 		// BEGIN - POLY GROUP
 		{"POLY_LINE",				Color.black,				new Float(2.5),			new Integer(0),			"com.cyderia.draw.input.PenInputHandler"},
 
@@ -96,6 +109,10 @@ public class AppState {
 		{"POLY_HIGHLIGHTER",			new Color(255,255,0,100),	new Float(14),			new Integer(2),			"com.cyderia.draw.input.HiLiteInputHandler"},
 
 		{"POLY_STRAIGHT",  			Color.black,				new Float(2.5),			new Integer(0),			"com.cyderia.draw.input.StraightLineInputHandler"},
+
+		{"FREE_FORM",  				Color.black,				new Float(2.5),			new Integer(0),			"com.cyderia.draw.input.FreeFormShapeInputHandler"},
+
+		{"CALLIGRAPHY_LINE",			Color.black,				new Float(2.5),			new Integer(0),			"com.cyderia.draw.input.CalligraphyInputHandler"},
 
 		// BEGIN - TEXT GROUP
 		{"TEXT_FONT",  				Color.black,				new Float(12f),			new Integer(8),			"com.cyderia.draw.input.TextInputHandler"},
@@ -106,6 +123,8 @@ public class AppState {
 		{"ERASER_SMALL",  			Color.white,				new Float(12f),			new Integer(3),			"com.cyderia.draw.input.EraserInputHandler"},
 
 		{"ERASER_LARGE",  			Color.white,				new Float(55f),			new Integer(4),			"com.cyderia.draw.input.EraserInputHandler"},
+
+		{"ERASER_MULTI",  			Color.white,				null,			new Integer(7),			"com.cyderia.draw.input.MultiDeleteInputHandler"},
 
 
 		{"EMBED_CONTROL",  			Color.white,				null,			new Integer(7),			"com.cyderia.draw.input.EmbedControlInputHandler"},
@@ -143,7 +162,7 @@ public class AppState {
 	// The toolbars which will be created are as follows:
 	private static final String[][][] groupNames = {			
 			{ 	/* Group Name  */       {"GROUP_SELECTION"},
-				/* INT Name's of tools */{"SELECT_MULTI","SELECT_TOOL","SELECT_EXT","EMBED_CONTROL", "FILL_COLOUR"}
+				/* INT Name's of tools */{"SELECT_MULTI","SELECT_TOOL","SELECT_EXT","MAGNIFY","EMBED_CONTROL", "FILL_COLOUR"}
 
 		},
 		{ 	/* Group Name  */       {"GROUP_CLIPBOARD_SELECT"},
@@ -151,12 +170,12 @@ public class AppState {
 
 		},
 			{ 	/* Group Name  */       {"GROUP_SHAPE"},
-				/* INT Name's of tools */{"WIRE_CIRCLE","WIRE_PCIRCLE","WIRE_SEMICIRCLE","WIRE_RECTANGLE","WIRE_SQUARE","WIRE_ROUNDEDRECTANGLE","WIRE_TRIANGLE","WIRE_RIGHT_TRIANGLE","WIRE_PENTAGON","WIRE_POLYGON",
-					"FILL_CIRCLE","FILL_PCIRCLE","FILL_SEMICIRCLE","FILL_RECTANGLE","FILL_SQUARE","FILL_ROUNDEDRECTANGLE","FILL_TRIANGLE","FILL_RIGHT_TRIANGLE","FILL_PENTAGON"}
+				/* INT Name's of tools */{"WIRE_CIRCLE","WIRE_PCIRCLE","WIRE_SEMICIRCLE","WIRE_RECTANGLE","WIRE_SQUARE","WIRE_ROUNDEDRECTANGLE","WIRE_TRIANGLE","WIRE_RIGHT_TRIANGLE","WIRE_PENTAGON","WIRE_POLYGON",Tool.WIRE_STAR,
+					"FILL_CIRCLE","FILL_PCIRCLE","FILL_SEMICIRCLE","FILL_RECTANGLE","FILL_SQUARE","FILL_ROUNDEDRECTANGLE","FILL_TRIANGLE","FILL_RIGHT_TRIANGLE","FILL_PENTAGON",Tool.FILL_STAR}
 
 			},
 				{ 	/* Group Name  */       {"GROUP_POLY"},
-					/* INT Name's of tools */{"POLY_LINE","POLY_DASHED","POLY_HIGHLIGHTER","POLY_STRAIGHT","FREE_FORM",
+					/* INT Name's of tools */{"POLY_LINE","POLY_DASHED","POLY_HIGHLIGHTER","CALLIGRAPHY_LINE","POLY_STRAIGHT","FREE_FORM",
 						"POLY_ARROW1","POLY_ARROW2","POLY_ARROW3","POLY_ARROW4","POLY_ARROW5","POLY_ARROW6","POLY_ARROW7"}
 				},
 					{ 	/* Group Name  */       {"GROUP_CREATIVEPOLY"},

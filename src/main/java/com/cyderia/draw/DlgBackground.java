@@ -180,13 +180,13 @@ public class DlgBackground extends JDialog
 				JRadioButton rb = new JRadioButton(back_posture[i]);
 				rb.setActionCommand(back_posture[i]);
 				if (backgroundPosture.equals("stretched-to-fill"))
-					rb.setSelected(true);
+					rb.setSelected(i == 0);
 				else if (backgroundPosture.equals("scaled-to-fit"))
-					rb.setSelected(true);
+					rb.setSelected(i == 1);
 				else if (backgroundPosture.equals("repeated"))
-					rb.setSelected(true);
+					rb.setSelected(i == 2);
 				else if (backgroundPosture.equals("by-position"))
-					rb.setSelected(true);
+					rb.setSelected(i == 3);
 				posturePanel.add(rb);
 				bgPostureBtnGroup.add(rb);
 				add(posturePanel);

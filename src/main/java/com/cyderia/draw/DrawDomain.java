@@ -942,6 +942,8 @@ public final class DrawDomain extends Observable {
 		spotColour = appState.getSpotColour();
 		spotAlpha = appState.getSpotAlpha();
 		spotlightShape = appState.getSpotShape();
+		passwordFullscreen = appState.isPasswordFullscreen();
+		fullscreenPassword = appState.getFullscreenPassword();
 		recordOptionsShowing = appState.isRecordOptionsShowing();
 		customToolbarShowing = appState.isCustomToolbarShowing();
 		if (!ResourceManager.getInstance().isMac()) {

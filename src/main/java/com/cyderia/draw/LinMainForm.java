@@ -127,10 +127,13 @@ public class LinMainForm extends MainForm {
 						} else if (newLink.toLowerCase().endsWith(".mid") || newLink.toLowerCase().endsWith(".smf") || newLink.toLowerCase().endsWith(".rmf")) {
 							isSoundLink = true;
 							AudioPlayer.getInstance().playMidi(newLink);
-						} else if (Desktop.isDesktopSupported() && Desktop.getDesktop().isSupported(Desktop.Action.OPEN)) {
-							Desktop.getDesktop().open(new File(newLink));
 						} else {
-							new ProcessBuilder("xdg-open", newLink).inheritIO().start();
+							try {
+								Desktop.getDesktop().open(new File(newLink));
+							} catch (Exception e) {
+								// No desktop, or it found no program for the file; xdg-open gets a try.
+								new ProcessBuilder("xdg-open", newLink).inheritIO().start();
+							}
 						}
 						if (!isSoundLink) {
 							if (domain.inFullScreen())

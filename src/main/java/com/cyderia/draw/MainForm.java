@@ -782,7 +782,7 @@ public void deleteAutosaveFile(){
 									SVGExporter svgexporter = new SVGExporter(fileName);
 									svgexporter.export();
 								} else if (fileName.endsWith("iwb")) {
-									IWBExporter iwbexporter = new IWBExporter(fileName);
+									IWBExporter iwbexporter = new IWBExporter(fileName.substring(0, fileName.length() - 4));
 									iwbexporter.export();
 								} else {
 									exportPage(fileName);
@@ -986,7 +986,7 @@ public void deleteAutosaveFile(){
 		try {
 			int response = JOptionPane.NO_OPTION;
 			FileNameExtensionFilter[] ff = { new FileNameExtensionFilter("*.bmp", "bmp"), new FileNameExtensionFilter("*.tif", "tif"), new FileNameExtensionFilter("*.png", "png"),
-					new FileNameExtensionFilter("*.pdf", "pdf"), new FileNameExtensionFilter("*.html", "html"), new FileNameExtensionFilter("*.ppt", "ppt"),
+					new FileNameExtensionFilter("*.pdf", "pdf"), new FileNameExtensionFilter("*.html", "html"), new FileNameExtensionFilter("*.ppt", "ppt"), new FileNameExtensionFilter("*.svg", "svg"),
 					new FileNameExtensionFilter("*.iwb", "iwb"), new FileNameExtensionFilter("*.jpg", "jpg") };
 
 			do {
@@ -1043,8 +1043,10 @@ public void deleteAutosaveFile(){
 							exporter = new PDFExporter(fileName);
 						else if (fileName.toLowerCase().endsWith(".ppt"))
 							exporter = new PPTExporter(fileName);
+						else if (fileName.toLowerCase().endsWith(".svg"))
+							exporter = new SVGExporter(fileName);
 						else if (fileName.toLowerCase().endsWith(".iwb"))
-							exporter = new IWBExporter(fileName);
+							exporter = new IWBExporter(name);
 						stopAutosaveTimer();
 						exportWorkBook(exporter);
 						startAutosaveTimer();
@@ -2314,8 +2316,7 @@ public void deleteAutosaveFile(){
 
 				saveToNamedFile(attachmentFilename,sendmailAction,false);
 
-				// Saving the mail copy clears the change state, so it is set again when there were
-				// unsaved edits before.
+				// The mail copy leaves the change state as it was.
 				if (changed)
 					domain.setChanges();
 
@@ -2715,7 +2716,9 @@ public void deleteAutosaveFile(){
 
 				if (!saveOk)
 					JOptionPane.showMessageDialog(null,resourceManager.getErrorString("FailedtoSaveWorkbook"));
-				else
+				// The autosave copy of an unnamed workbook and the mail copy in the temp folder
+				// leave the workbook marked as changed.
+				else if (!filename.equals(domain.getDefaultFileName()) && !(filename.startsWith(new FileNameToolbox().getTempDir())))
 					domain.workBookSaved();
 
 				// Saving to the default autosave name or into the temp folder does not rename the
@@ -2809,15 +2812,17 @@ public void deleteAutosaveFile(){
 	public abstract void sendmail();
 
 	/**
-	 * Stops any running timer first, so a setting of zero or less leaves autosave off. Otherwise
-	 * the delay is reset to mins*60*1000, e.g. 10 gives 600000 ms.
+	 * Stops any running timer first, so a setting of zero or less leaves autosave off (a zero
+	 * delay, which startAutosaveTimer does not restart). Otherwise the delay, and the wait for the
+	 * first save, is reset to mins*60*1000, e.g. 10 gives 600000 ms.
 	 */
 	public void setAutosave(int mins){
 		domain.setAutosave(mins);
 		if (timer.isRunning())
 			timer.stop();
+		timer.setDelay(domain.getAutosave()*60*1000);
+		timer.setInitialDelay(timer.getDelay());
 		if (mins>0){
-			timer.setDelay(mins*60*1000);
 			timer.start();
 		}
 	}
@@ -3076,8 +3081,10 @@ public void deleteAutosaveFile(){
 
 				try
 				{
+					// Chosen here, not through doDeviceSelect's worker thread, so the check below
+					// sees the device.
 					if (domain.getTwainDevice().equals(""))
-						doDeviceSelect();
+						getTwainDevice(domain.getTwainDevice());
 
 						if (!domain.getTwainDevice().equals(""))
 						{

@@ -533,6 +533,7 @@ public abstract class MainMenu extends JMenuBar {
     pptMenuItem.setToolTipText(resMan.getString("ppttt"));
     pptMenuItem.setText(resMan.getString("pptitem"));
     pptMenuItem.addActionListener(new ReflectiveAction(myForm, "doPPTImport"));
+    importMenu.add(pptMenuItem);
 
     fileExportMenu.setText(resMan.getString("fileexportmenu"));
     exportPageMenuItem.setToolTipText(resMan.getString("exportpagetooltip"));

@@ -20,8 +20,10 @@ public class SelectSet extends Vector<Object> {
 		return name;
 	}
 
-	/** The tool last chosen from this group, or null before any was. */
+	/** The tool last chosen from this group; the group's first tool before any was. */
 	public Tool getSelectedTool() {
+		if (selectedTool == null && !isEmpty())
+			return (Tool) firstElement();
 		return selectedTool;
 	}
 

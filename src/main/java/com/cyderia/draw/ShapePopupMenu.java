@@ -879,6 +879,9 @@ public class ShapePopupMenu extends JPopupMenu {
 
 		lineWidthOption6Jmi = new JMenuItem(resourceManager.getIcon("line6.png"));
 		lineWidthJmi.add(lineWidthOption6Jmi); 
+		lineWidthJmi.addSeparator();
+		lineWidthJmi.add(lineStyleOption1Jmi);
+		lineWidthJmi.add(lineStyleOption2Jmi);
 
 		linecolourJmi = new JMenuItem(resourceManager.getString("linecolour"));
 		linecolourJmi.setToolTipText(resourceManager.getString("linecolourtt"));

@@ -674,6 +674,7 @@ public class SpotlightGlassPane extends JPanel {
 			setBackColour();
 			lastMouseDown = 0L;
 			myShape = DrawDomain.getInstance().getSpotlightShape();
+			ellipse.setFrame(ovalBounds);
 		}else{
 			// The shape is saved on hide and restored on show, so the choice persists between
 			// uses.

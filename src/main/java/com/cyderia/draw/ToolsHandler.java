@@ -355,7 +355,7 @@ public class ToolsHandler {
 	}
 
 	public boolean getIsStarShape() {
-		return false;
+		return isStarShape;
 	}
 
 	public boolean getIsVariableColour() {

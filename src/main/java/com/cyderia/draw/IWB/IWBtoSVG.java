@@ -115,6 +115,7 @@ public abstract class IWBtoSVG {
 						domain.appendNewPage(domain.getPageAt(domain.numPages() - 1));
 						page[0] = domain.getCurrentPage();
 					} catch (Exception e) {
+						e.printStackTrace();
 						JOptionPane.showMessageDialog(null, resMan.getErrorString("tomanypages"));
 					}
 				}

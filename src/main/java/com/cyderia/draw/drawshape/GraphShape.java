@@ -137,12 +137,12 @@ public class GraphShape extends com.cyderia.draw.drawshape.RectangleShape
 		g2D.setColor(Color.black);
 		g2D.setStroke(axisStroke);
 		int yaxis = horizGap*2;
-		for (int k=0; (starty+(stepy*k))<0; k++) {
+		for (int k=0; (startx+(stepx*k))<0; k++) {
 			yaxis += horizGap;
 		}
 		g2D.drawLine(yaxis,dheight-(vertGap*2),yaxis, round((dheight-(vertGap*((yrange/stepy)+2)))));
 		int xaxis = dheight-(vertGap*2);
-		for (int k=0; (startx+(stepx*k))<0; k++) {
+		for (int k=0; (starty+(stepy*k))<0; k++) {
 			xaxis -= vertGap;
 		}
 		g2D.drawLine(horizGap*2,xaxis,dwidth-(horizGap*3),xaxis);

@@ -26,6 +26,7 @@ import com.cyderia.draw.drawshape.Sentance;
 import com.cyderia.draw.drawshape.ShapePageElement;
 import com.cyderia.draw.drawshape.TextObject;
 import com.cyderia.draw.drawshape.TuioPageElement;
+import com.cyderia.draw.fileIO.WorkBookExporter;
 
 import java.awt.BasicStroke;
 import java.awt.Color;
@@ -53,7 +54,7 @@ import org.w3c.dom.NodeList;
  * Writes page elements as SVG nodes into a DOM document and saves that
  * document to a file.
  */
-public class SVGExporter
+public class SVGExporter extends WorkBookExporter
 {
 	private String tempFile = null;
 	private final HashMap<String, Point2D.Double> mapPoints = new HashMap<String, Point2D.Double>();

@@ -573,9 +573,10 @@ public abstract class InputHandler implements TuioListener
                 this.outputDevice.pageData.group(allElements.toArray(new TuioPageElement[0]));
                 // need one to be selected - but how ? just get the first one
                 Rectangle r = ((TuioPageElement)allElements.elementAt(0)).getBounds();
-                // A synthetic press on the page hands the new group to the selection tool.
+                // A synthetic left press at the centre of the first element hands the new group to
+                // the selection tool.
                 MouseEvent me = new MouseEvent(this.outputDevice, MouseEvent.MOUSE_PRESSED,
-                    System.currentTimeMillis(),0,r.width/2,r.height/2,1,false,MouseEvent.BUTTON1);
+                    System.currentTimeMillis(),InputEvent.BUTTON1_MASK,(int)r.getCenterX(),(int)r.getCenterY(),1,false,MouseEvent.BUTTON1);
                 this.myHandler.selectExtSelectionTool(me, false);
               }
 

@@ -359,8 +359,8 @@ public class ManipulateInputHandler extends SelectInputHandler{
 		if (selectedObject==null){
 
 			// Modifier values below BUTTON1_MASK, like a popup trigger, open the draw popup when
-			// nothing is selected.
-			if (evt.getModifiers()<InputEvent.BUTTON1_MASK || evt.isPopupTrigger()){
+			// nothing is selected, except for the right press that Edit Points hands on.
+			if ((evt.getModifiers()<InputEvent.BUTTON1_MASK || evt.isPopupTrigger()) && !DrawDomain.getInstance().isEditingPoints()){
 				showDrawPopup(evt);
 				return;
 			}
@@ -844,10 +844,10 @@ public class ManipulateInputHandler extends SelectInputHandler{
 				resizing = false;
 				double origw = origBounds.getWidth();
 				double origh = origBounds.getHeight();
-				// The final size has tolerance taken off because selectionRect was grown by
-				// tolerance around the shape.
-				double finalw = selectionRect.getWidth() - tolerance;
-				double finalh = selectionRect.getHeight() - tolerance;
+				// The same scale as the preview in paintSizingShape, so a side that was not
+				// dragged keeps its size.
+				double finalw = selectionRect.getWidth();
+				double finalh = selectionRect.getHeight();
 						
 				if (resize == 4 || resize == 6 || resize == 8){
 					double r = origw / origh;

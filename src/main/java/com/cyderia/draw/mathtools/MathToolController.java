@@ -175,7 +175,7 @@ public class MathToolController {
   public void mouseMove(MouseEvent evt) {
     boolean wasMouseMoveInTool=false;
     // In focus order, tools up to and including the first one under the pointer get noTools=false,
-    // and tools behind it get true. The page never receives moves.
+    // and tools behind it get true. The page gets the move only if no tool is under the pointer.
     boolean noTools=false;
     reOrderZ();
     for (int n=0; n<numberOfTools; n++) {
@@ -190,6 +190,7 @@ public class MathToolController {
         }
       }
     }
+    if (!wasMouseMoveInTool) page.getPrimaryInputHandler().mouseMove(evt);
   }
 
   /**

@@ -825,6 +825,7 @@ public class ToolbarHandler extends JPanel implements PropertyChangeListener {
 		buttonsHash.put("POLY_LINE", polyLineBtn);
 		buttonsHash.put("POLY_DASHED", dashedLineBtn);
 		buttonsHash.put("POLY_HIGHLIGHTER", hightlighterBtn);
+		buttonsHash.put("CALLIGRAPHY_LINE", calligraphyBtn);
 		buttonsHash.put("ERASER_SMALL", smallEraserBtn);
 		buttonsHash.put("ERASER_LARGE", largeEraserBtn);
 		buttonsHash.put("SPOT_LIGHT", spotLightBtn);

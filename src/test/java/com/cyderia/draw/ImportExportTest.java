@@ -1,0 +1,405 @@
+package com.cyderia.draw;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.cyderia.draw.downloads.DirectoryTool;
+import com.cyderia.draw.drawshape.FillCircleShape;
+import com.cyderia.draw.drawshape.FillRectangleShape;
+import com.cyderia.draw.drawshape.TextObject;
+import com.cyderia.draw.drawshape.TuioPageElement;
+
+import java.awt.Color;
+import java.awt.Dimension;
+import java.awt.Graphics2D;
+import java.awt.Rectangle;
+import java.awt.Window;
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.FileInputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.zip.ZipFile;
+
+import javax.imageio.ImageIO;
+import javax.swing.JFileChooser;
+import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
+import javax.swing.filechooser.FileFilter;
+import javax.swing.filechooser.FileNameExtensionFilter;
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import org.apache.poi.hslf.model.Slide;
+import org.apache.poi.hslf.usermodel.SlideShow;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.w3c.dom.Document;
+
+import com.lowagie.text.pdf.PdfReader;
+
+/** Import and export of pages and workbooks, run from the File menu. */
+class ImportExportTest
+{
+	static Path dir;
+
+	static MainForm form;
+
+	/** Where the shapes of fillWorkbook lie on the page. */
+	static final Rectangle RED = new Rectangle(100, 100, 300, 200);
+
+	static final Rectangle BLUE = new Rectangle(500, 300, 200, 200);
+
+	@BeforeAll
+	static void start() throws Exception
+	{
+		form = App.start();
+		dir = Files.createTempDirectory(Path.of(System.getProperty("user.home")), "exports");
+	}
+
+	@AfterAll
+	static void cleanUp() throws Exception
+	{
+		freshWorkbook();
+	}
+
+	private static void freshWorkbook() throws Exception
+	{
+		waitFor(() -> idle());
+		App.edt(() -> form.createNewWorkbook());
+		App.settle();
+	}
+
+	/** No file job runs: nothing blocks and no progress window shows. */
+	private static boolean idle()
+	{
+		for (Window w : Window.getWindows())
+			if ((w instanceof InfiniteProgressDialog || w instanceof CloseableProgressDialog) && w.isShowing())
+				return false;
+		return !App.domain().getBlockingIO();
+	}
+
+	private static void waitFor(Callable<Boolean> done) throws Exception
+	{
+		for (int i = 0; i < 400 && !App.edt(() -> done.call()); i++)
+			Thread.sleep(50);
+		assertTrue(App.edt(() -> done.call()), "timed out");
+	}
+
+	/** Three pages: a red block and a text, a blue disc, a text. */
+	private static void fillWorkbook() throws Exception
+	{
+		App.edt(() -> {
+			DrawDomain d = App.domain();
+			d.getCurrentPage().addPageElement(new FillRectangleShape(RED.x, RED.y, RED.width, RED.height, 1, 1, Color.red, 2));
+			d.getCurrentPage().addPageElement(text("Hello"));
+			form.insertPage();
+			d.getCurrentPage().addPageElement(new FillCircleShape(BLUE.x, BLUE.y, BLUE.width, BLUE.height, 1, 1, Color.blue, 2));
+			form.insertPage();
+			d.getCurrentPage().addPageElement(text("Bye"));
+			d.goToPage(0);
+		});
+		App.settle();
+	}
+
+	private static TextObject text(String s)
+	{
+		TextObject text = new TextObject(100, 500, "Dialog", 24, 0, Color.black);
+		text.replaceString(s);
+		return text;
+	}
+
+	/**
+	 * Answers the next save chooser with the file and gives back the extensions it offered.
+	 */
+	private static List<String> chooseAndList(File file)
+	{
+		List<String> offered = new ArrayList<String>();
+		App.when(w -> App.find(w, JFileChooser.class) != null, w -> {
+			JFileChooser fc = App.find(w, JFileChooser.class);
+			for (FileFilter f : fc.getChoosableFileFilters())
+				offered.add(((FileNameExtensionFilter) f).getExtensions()[0]);
+			fc.setSelectedFile(file);
+			fc.approveSelection();
+		});
+		return offered;
+	}
+
+	private static void click(javax.swing.JMenuItem item) throws Exception
+	{
+		SwingUtilities.invokeLater(() -> item.doClick());
+	}
+
+	/** Where a point of the page lies in an image of the whole page. */
+	private static int[] at(BufferedImage img, int x, int y) throws Exception
+	{
+		Dimension d = App.edt(() -> App.domain().getPageRenderer().displayDimension);
+		return new int[] { x * img.getWidth() / d.width, y * img.getHeight() / d.height };
+	}
+
+	/** The pixel at the middle of the area is about the colour, the page corner is white. */
+	private static void showsShape(BufferedImage img, Rectangle area, Color colour) throws Exception
+	{
+		assertNotNull(img);
+		int[] p = at(img, (int) area.getCenterX(), (int) area.getCenterY());
+		Color c = new Color(img.getRGB(p[0], p[1]));
+		assertTrue(Math.abs(c.getRed() - colour.getRed()) < 40 && Math.abs(c.getGreen() - colour.getGreen()) < 40
+				&& Math.abs(c.getBlue() - colour.getBlue()) < 40, "colour " + c + " at " + p[0] + "," + p[1]);
+		assertEquals(Color.white, new Color(img.getRGB(img.getWidth() - 5, 5)));
+	}
+
+	private static BufferedImage render(Slide slide, Dimension size)
+	{
+		BufferedImage img = new BufferedImage(size.width, size.height, BufferedImage.TYPE_INT_RGB);
+		Graphics2D g = img.createGraphics();
+		g.setColor(Color.white);
+		g.fillRect(0, 0, size.width, size.height);
+		slide.draw(g);
+		g.dispose();
+		return img;
+	}
+
+	private static Document xml(java.io.InputStream in) throws Exception
+	{
+		DocumentBuilderFactory f = DocumentBuilderFactory.newInstance();
+		f.setNamespaceAware(true);
+		return f.newDocumentBuilder().parse(in);
+	}
+
+	private static String kinds(int page) throws Exception
+	{
+		return App.edt(() -> {
+			StringBuilder s = new StringBuilder();
+			for (TuioPageElement e : App.domain().getPageAt(page).getLines())
+				s.append(e.getClass().getSimpleName()).append(' ');
+			return s.toString().trim();
+		});
+	}
+
+	@Test
+	void exportPageWritesTheCurrentPageInEveryOfferedFormat() throws Exception
+	{
+		freshWorkbook();
+		fillWorkbook();
+		List<String> formats = null;
+		for (String ext : new String[] { "bmp", "tif", "png", "pdf", "html", "ppt", "svg", "iwb", "jpg" }) {
+			File file = dir.resolve("page." + ext).toFile();
+			List<String> offered = chooseAndList(file);
+			click(form.mainMenu.exportPageMenuItem);
+			waitFor(() -> file.isFile() && idle() && !dir.resolve("page").toFile().exists());
+			Thread.sleep(300);
+			formats = offered;
+			switch (ext) {
+			case "pdf":
+				PdfReader pdf = new PdfReader(file.getPath());
+				assertEquals(1, pdf.getNumberOfPages());
+				assertTrue(new String(Files.readAllBytes(file.toPath()), StandardCharsets.ISO_8859_1).contains("/Subtype/Image"));
+				break;
+			case "html":
+				String html = Files.readString(file.toPath());
+				assertTrue(html.contains("<img src=\"page.png\""), html);
+				showsShape(ImageIO.read(dir.resolve("page.png").toFile()), RED, Color.red);
+				break;
+			case "ppt":
+				try (FileInputStream in = new FileInputStream(file)) {
+					SlideShow ppt = new SlideShow(in);
+					assertEquals(1, ppt.getSlides().length);
+					showsShape(render(ppt.getSlides()[0], ppt.getPageSize()), RED, Color.red);
+				}
+				break;
+			case "svg":
+				Document svg = xml(new FileInputStream(file));
+				assertEquals("svg", svg.getDocumentElement().getLocalName());
+				assertTrue(svg.getElementsByTagNameNS("*", "rect").getLength() + svg.getElementsByTagNameNS("*", "polygon").getLength()
+						+ svg.getElementsByTagNameNS("*", "path").getLength() > 0);
+				assertTrue(svg.getDocumentElement().getTextContent().contains("Hello"));
+				break;
+			case "iwb":
+				try (ZipFile zip = new ZipFile(file)) {
+					Document iwb = xml(zip.getInputStream(zip.getEntry("content.xml")));
+					assertEquals(1, iwb.getElementsByTagNameNS("http://www.w3.org/2000/svg", "page").getLength());
+					assertTrue(iwb.getDocumentElement().getTextContent().contains("Hello"));
+				}
+				break;
+			default:
+				showsShape(ImageIO.read(file), RED, Color.red);
+			}
+		}
+		assertEquals(List.of("bmp", "tif", "png", "pdf", "html", "ppt", "svg", "iwb", "jpg"), formats);
+	}
+
+	@Test
+	void exportWorkbookWritesEveryPageInEveryOfferedFormat() throws Exception
+	{
+		freshWorkbook();
+		fillWorkbook();
+		List<String> formats = null;
+		for (String ext : new String[] { "bmp", "tif", "png", "pdf", "html", "ppt", "svg", "iwb", "jpg" }) {
+			File file = dir.resolve("book." + ext).toFile();
+			File folder = dir.resolve("book").toFile();
+			boolean oneFile = "pdf ppt svg iwb".contains(ext);
+			List<String> offered = chooseAndList(file);
+			click(form.mainMenu.exportWorkBookMenuItem);
+			waitFor(() -> idle() && (oneFile ? file.isFile() && !folder.exists() : folder.isDirectory()));
+			Thread.sleep(300);
+			formats = offered;
+			switch (ext) {
+			case "pdf":
+				assertEquals(3, new PdfReader(file.getPath()).getNumberOfPages());
+				break;
+			case "ppt":
+				try (FileInputStream in = new FileInputStream(file)) {
+					SlideShow ppt = new SlideShow(in);
+					assertEquals(3, ppt.getSlides().length);
+					showsShape(render(ppt.getSlides()[0], ppt.getPageSize()), RED, Color.red);
+					showsShape(render(ppt.getSlides()[1], ppt.getPageSize()), BLUE, Color.blue);
+				}
+				break;
+			case "svg":
+				// one drawing holding the shapes of every page
+				Document svg = xml(new FileInputStream(file));
+				String all = svg.getDocumentElement().getTextContent();
+				assertTrue(all.contains("Hello") && all.contains("Bye"), all);
+				assertTrue(svg.getElementsByTagNameNS("*", "polygon").getLength() + svg.getElementsByTagNameNS("*", "ellipse").getLength() >= 2);
+				break;
+			case "iwb":
+				try (ZipFile zip = new ZipFile(file)) {
+					Document iwb = xml(zip.getInputStream(zip.getEntry("content.xml")));
+					assertEquals(3, iwb.getElementsByTagNameNS("http://www.w3.org/2000/svg", "page").getLength());
+				}
+				break;
+			default:
+				String images = "html".equals(ext) ? "png" : ext;
+				showsShape(ImageIO.read(new File(folder, "1." + images)), RED, Color.red);
+				showsShape(ImageIO.read(new File(folder, "2." + images)), BLUE, Color.blue);
+				assertTrue(new File(folder, "3." + images).isFile());
+				if ("html".equals(ext))
+					assertTrue(Files.readString(new File(folder, "book.html").toPath()).contains("<img src=\"3.png\""));
+				DirectoryTool.deleteDirectory(folder);
+			}
+		}
+		assertEquals(List.of("bmp", "tif", "png", "pdf", "html", "ppt", "svg", "iwb", "jpg"), formats);
+	}
+
+	@Test
+	void importIwbAddsTheExportedPagesAndTheirObjects() throws Exception
+	{
+		freshWorkbook();
+		fillWorkbook();
+		File file = dir.resolve("lesson.iwb").toFile();
+		chooseAndList(file);
+		click(form.mainMenu.exportWorkBookMenuItem);
+		waitFor(() -> idle() && file.isFile() && !dir.resolve("lesson").toFile().exists());
+
+		freshWorkbook();
+		App.chooseFile(file);
+		click(form.mainMenu.iwbMenuItem);
+		waitFor(() -> App.domain().numPages() == 4 && !App.domain().getPageAt(3).getLines().isEmpty());
+		App.settle();
+		// each object of a page comes back as one group, where it was
+		assertEquals("", kinds(0));
+		assertEquals("DrawingGroup DrawingGroup", kinds(1));
+		assertEquals("DrawingGroup", kinds(2));
+		assertEquals("DrawingGroup", kinds(3));
+		near(RED, App.edt(() -> App.domain().getPageAt(1).getLines().get(0).getBounds()));
+		near(BLUE, App.edt(() -> App.domain().getPageAt(2).getLines().get(0).getBounds()));
+	}
+
+	@Test
+	void importPptAddsOnePageForEachSlide() throws Exception
+	{
+		freshWorkbook();
+		fillWorkbook();
+		File file = dir.resolve("slides.ppt").toFile();
+		chooseAndList(file);
+		click(form.mainMenu.exportWorkBookMenuItem);
+		waitFor(() -> idle() && file.isFile());
+
+		freshWorkbook();
+		App.chooseFile(file);
+		click(form.mainMenu.pptMenuItem);
+		waitFor(() -> App.domain().numPages() == 4);
+		App.settle();
+		// each slide is the background picture of a page added after the last
+		assertFalse(App.edt(() -> App.domain().getPageAt(0).hasBackgroundImage()));
+		showsShape(background(1), RED, Color.red);
+		showsShape(background(2), BLUE, Color.blue);
+		assertTrue(App.edt(() -> App.domain().getPageAt(3).hasBackgroundImage()));
+	}
+
+	@Test
+	void exportAsksBeforeOverwritingAndACancelWritesNothing() throws Exception
+	{
+		freshWorkbook();
+		fillWorkbook();
+		File file = dir.resolve("again.png").toFile();
+		Files.writeString(file.toPath(), "keep");
+
+		// No to overwriting asks for another name; cancelling that writes nothing
+		App.answerOption(JOptionPane.NO_OPTION);
+		App.when(w -> App.find(w, JFileChooser.class) != null && App.find(w, JFileChooser.class).getSelectedFile().getName().isEmpty(), w -> {
+			JFileChooser fc = App.find(w, JFileChooser.class);
+			fc.setSelectedFile(file);
+			fc.approveSelection();
+			App.chooseFile(null);
+		});
+		click(form.mainMenu.exportPageMenuItem);
+		Thread.sleep(1000);
+		waitFor(() -> idle());
+		assertEquals("keep", Files.readString(file.toPath()));
+
+		// Yes overwrites it with the page
+		App.answerOption(JOptionPane.YES_OPTION);
+		App.chooseFile(file);
+		click(form.mainMenu.exportPageMenuItem);
+		waitFor(() -> idle() && ImageIO.read(file) != null);
+		showsShape(ImageIO.read(file), RED, Color.red);
+
+		// A cancelled workbook export writes no folder and leaves nothing blocked
+		App.chooseFile(null);
+		click(form.mainMenu.exportWorkBookMenuItem);
+		Thread.sleep(1000);
+		waitFor(() -> idle());
+		assertArrayEquals(new String[] { "again.png" }, dir.toFile().list((d, n) -> n.startsWith("again")));
+	}
+
+	@Test
+	void anUnreadableFileIsReportedAndAddsNoPage() throws Exception
+	{
+		freshWorkbook();
+		for (String name : new String[] { "broken.iwb", "broken.ppt" }) {
+			File file = dir.resolve(name).toFile();
+			Files.writeString(file.toPath(), "not a " + name);
+			List<String> message = new ArrayList<String>();
+			App.when(w -> w instanceof javax.swing.JDialog && App.find(w, JOptionPane.class) != null, w -> {
+				JOptionPane pane = App.find(w, JOptionPane.class);
+				message.add(String.valueOf(pane.getMessage()));
+				pane.setValue(JOptionPane.OK_OPTION);
+				w.dispose();
+			});
+			App.chooseFile(file);
+			click(name.endsWith("iwb") ? form.mainMenu.iwbMenuItem : form.mainMenu.pptMenuItem);
+			waitFor(() -> !message.isEmpty());
+			assertEquals(name.endsWith("iwb") ? ResourceManager.getInstance().getErrorString("workbookopenfailure") + " " + file.getPath()
+					: ResourceManager.getInstance().getErrorString("Failedtoimportimage"), message.get(0));
+			assertEquals(1, App.edt(() -> App.domain().numPages()));
+		}
+	}
+
+	private static BufferedImage background(int page) throws Exception
+	{
+		return App.edt(() -> {
+			Dimension d = App.domain().getPageRenderer().displayDimension;
+			return App.domain().getPageAt(page).getBackground(d.width, d.height).getBufferedImage(d.width, d.height, false);
+		});
+	}
+
+	private static void near(Rectangle expected, Rectangle got)
+	{
+		assertTrue(Math.abs(expected.x - got.x) < 15 && Math.abs(expected.y - got.y) < 15 && Math.abs(expected.width - got.width) < 25
+				&& Math.abs(expected.height - got.height) < 25, "bounds " + got);
+	}
+}
