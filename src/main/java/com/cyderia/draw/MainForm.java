@@ -599,8 +599,18 @@ public void deleteAutosaveFile(){
 		try{
 			Desktop.getDesktop().open( new File(helpPath));
 		}
-		catch(Exception ex){
+		catch(IllegalArgumentException ex){
+		    // the help file is missing
 		    JOptionPane.showMessageDialog(null,ex.getMessage());
+		}
+		catch(Exception ex){
+		    // No desktop, or it found no program for the file; xdg-open gets a try.
+		    try{
+		        new ProcessBuilder("xdg-open", helpPath).inheritIO().start();
+		    }
+		    catch(Exception e){
+		        JOptionPane.showMessageDialog(null,ex.getMessage());
+		    }
 		}
 
 	}

@@ -985,10 +985,10 @@ public final class ResourceManager
 						if (!entry.isDirectory()) {
 							if (entry.getName().startsWith("com/cyderia/draw/props/strings_") &&
 									entry.getName().endsWith("properties")) {
-								// The prefix "com/cyderia/draw/props/strings_" is 33 characters
+								// The prefix "com/cyderia/draw/props/strings_" is 31 characters
 								// long, so "com/cyderia/draw/props/strings_pt_BR.properties"
 								// yields "pt_BR".
-								String loc = entry.getName().substring(33, entry.getName().lastIndexOf('.'));
+								String loc = entry.getName().substring(31, entry.getName().lastIndexOf('.'));
 								locales.add(loc);
 							}
 						}
@@ -1466,9 +1466,9 @@ public final class ResourceManager
 			}
 		};
 	
-		// The copy runs on its own thread. The path is returned before the file is complete, and
-		// copy errors are only printed.
-		doWork.start();
+		// The copy is done before the path is returned, since the clipart viewer lists the
+		// category's files right after; copy errors are only printed.
+		doWork.run();
 		return newFileName;
 	}	
 	    
@@ -1525,9 +1525,9 @@ public final class ResourceManager
 			}
 		};
 	
-		// The copy runs on its own thread. The path is returned before the file is complete, and
-		// copy errors are only printed.
-		doWork.start();
+		// The copy is done before the path is returned, since the clipart viewer lists the
+		// category's files right after; copy errors are only printed.
+		doWork.run();
 		return newFileName;
 	}
 		

@@ -35,6 +35,7 @@ class ClipboardTest
 	{
 		form = App.start();
 		App.edt(() -> form.createNewWorkbook());
+		App.edt(() -> App.domain().getToolshandler().selectSelectionTool());
 	}
 
 	/** A left click on the page, as the mouse gives it. */
@@ -82,7 +83,7 @@ class ClipboardTest
 		menu(form.mainMenu.pasteMenuItem);
 		menu(form.mainMenu.pasteMenuItem);
 		List<TuioPageElement> pasted = elements();
-		assertEquals(4, pasted.size());
+		assertEquals(4, pasted.size(), pasted.toString());
 		assertTrue(pasted.get(2) instanceof RectangleShape && pasted.get(3) instanceof RectangleShape);
 		assertNotSame(pasted.get(2), pasted.get(3));
 		assertEquals(rect.getBounds().getSize(), pasted.get(3).getBounds().getSize());
@@ -119,7 +120,7 @@ class ClipboardTest
 		App.when(w -> w instanceof TextEditDlg, w -> ((TextEditDlg) w).okButton.doClick());
 		menu(form.mainMenu.pasteMenuItem);
 		els = elements();
-		assertEquals(2, els.size());
+		assertEquals(2, els.size(), els.toString());
 		TuioPageElement text = els.get(1);
 		assertEquals("Hello clipboard", (text instanceof Sentance ? ((Sentance) text).getString() : ((TextObject) text).getString()).trim());
 

@@ -58,6 +58,7 @@ class ContentTest
 	{
 		form = App.start();
 		App.edt(() -> form.createNewWorkbook());
+		App.edt(() -> App.domain().getToolshandler().selectSelectionTool());
 		dir = Files.createTempDirectory("content").toFile();
 	}
 

@@ -5,15 +5,38 @@ import static org.junit.jupiter.api.Assertions.*;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
+import java.awt.event.KeyEvent;
+import java.awt.event.MouseEvent;
+import java.awt.event.MouseListener;
+import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.Consumer;
 
 import javax.swing.AbstractButton;
+import javax.swing.JLabel;
+import javax.swing.JList;
+import javax.swing.JMenuItem;
 import javax.swing.JTabbedPane;
+import javax.swing.JTextField;
 
 import org.junit.jupiter.api.Test;
 
+import com.cyderia.draw.appcontrol.AddAppDlg;
+import com.cyderia.draw.appcontrol.ControledAppsPanel;
+import com.cyderia.draw.appcontrol.EditAppDlg;
+import com.cyderia.draw.appcontrol.KeystrokeTextField;
+import com.cyderia.draw.toolbars.AnnotDlg;
+import com.cyderia.draw.toolbars.FullScreenToolBar;
+
+/**
+ * Programs of the desktop started from Draw: the on-screen keyboard, the custom toolbar, programs
+ * driven from the annotation bar; and the arrangement of the toolbars. The stand-in programs in
+ * src/test/bin record in $HOME/desktop.log what they got.
+ */
 class DesktopProgramsTest
 {
 	private static final Path LOG = Paths.get(System.getProperty("user.home"), "desktop.log");
@@ -23,25 +46,39 @@ class DesktopProgramsTest
 		return Files.exists(LOG) ? new String(Files.readAllBytes(LOG)) : "";
 	}
 
-	static AbstractButton button(Component c, String text)
+	/** What was added to the log after it had the given length. */
+	private static String logSince(int length) throws Exception
 	{
-		if (c instanceof AbstractButton && (text.equals(((AbstractButton) c).getText()) || text.equals(((AbstractButton) c).getToolTipText())))
-			return (AbstractButton) c;
-		if (c instanceof Container)
-			for (Component k : ((Container) c).getComponents()) {
-				AbstractButton b = button(k, text);
-				if (b != null) return b;
-			}
-		return null;
+		return log().substring(length);
 	}
 
-	static String str(String key)
+	private static String str(String key)
 	{
 		return ResourceManager.getInstance().getString(key);
 	}
 
+	private static <T> List<T> all(Component c, Class<T> type)
+	{
+		List<T> found = new ArrayList<T>();
+		if (type.isInstance(c))
+			found.add(type.cast(c));
+		if (c instanceof Container)
+			for (Component k : ((Container) c).getComponents())
+				found.addAll(all(k, type));
+		return found;
+	}
+
+	/** The button whose text or tooltip is the text. */
+	private static AbstractButton button(Component c, String text)
+	{
+		for (AbstractButton b : all(c, AbstractButton.class))
+			if (text.equals(b.getText()) || text.equals(b.getToolTipText()))
+				return b;
+		return null;
+	}
+
 	/** Opens Tools > Options on the tab, lets the step fill it in, then presses OK. */
-	private static void options(String tabKey, java.util.function.Consumer<Window> step) throws Exception
+	private static void options(String tabKey, Consumer<Window> step) throws Exception
 	{
 		MainForm form = App.start();
 		App.when(w -> w instanceof OptionDlg, w -> {
@@ -54,167 +91,242 @@ class DesktopProgramsTest
 		App.settle();
 	}
 
+	private static List<ProcessHandle> running(String command)
+	{
+		List<ProcessHandle> found = new ArrayList<ProcessHandle>();
+		ProcessHandle.current().descendants().filter(p -> p.isAlive() && p.info().commandLine().orElse("").contains(command)).forEach(found::add);
+		return found;
+	}
+
+	/** Presses "Back to Draw" on the annotation bar. */
+	private static void backFromAnnotation(MainForm form) throws Exception
+	{
+		AnnotDlg bar = App.edt(() -> form.getAnnotationToolbar());
+		App.edt(() -> button(bar.getContainer(), str("backtodrawtt")).doClick());
+		App.settle();
+		assertFalse(App.domain().annotating());
+		assertTrue(App.edt(() -> form.isShowing() && form.getX() >= 0 && form.getX() < 100));
+	}
+
 	@Test
-	void exploreApp() throws Exception
+	void onScreenKeyboardSetInTheOptionsStartsOnceAndEndsWithTheTextTool() throws Exception
 	{
 		MainForm form = App.start();
-		String sink = Paths.get("src/test/bin/keysink").toAbsolutePath().toString();
-		App.when(w -> w instanceof com.cyderia.draw.appcontrol.AddAppDlg, w -> {
-			com.cyderia.draw.appcontrol.AddAppDlg d = (com.cyderia.draw.appcontrol.AddAppDlg) w;
-			((javax.swing.JTextField) App.find(w, javax.swing.JTextField.class)).setText(sink);
-			java.util.List<javax.swing.JTextField> tfs = new java.util.ArrayList<>();
-			collect(w, javax.swing.JTextField.class, tfs);
-			tfs.get(1).setText("Key sink");
+		String before = App.domain().getVirtualKeyboardPath();
+		int mark = log().length();
+		options("virtual_keyboardtt", w -> App.find(App.find(w, JTabbedPane.class).getSelectedComponent(), JTextField.class).setText("onscreen-keyboard -compact"));
+		assertEquals("onscreen-keyboard -compact", App.domain().getVirtualKeyboardPath());
+
+		App.edt(() -> App.domain().getToolshandler().selectTextTool());
+		App.settle();
+		AbstractButton keyboard = App.edt(() -> button(form, str("virtual_keyboardtt")));
+		App.edt(() -> keyboard.doClick());
+		App.edt(() -> keyboard.doClick());
+		for (int i = 0; i < 50 && !logSince(mark).contains("onscreen-keyboard"); i++)
+			Thread.sleep(100);
+		assertEquals("onscreen-keyboard -compact\n", logSince(mark));
+		assertEquals(1, running("sleep 120").size());
+
+		// leaving the text tool ends the keyboard
+		App.edt(() -> App.domain().getToolshandler().selectSolidPen());
+		App.settle();
+		for (int i = 0; i < 50 && !running("sleep 120").isEmpty(); i++)
+			Thread.sleep(100);
+		assertTrue(running("sleep 120").isEmpty());
+
+		// a keyboard program that is not there starts nothing and leaves Draw as it was
+		App.edt(() -> App.domain().setVirtualKeyboardPath("no-such-keyboard"));
+		App.edt(() -> App.domain().getToolshandler().selectTextTool());
+		App.edt(() -> button(form, str("virtual_keyboardtt")).doClick());
+		App.settle();
+		assertTrue(running("keyboard").isEmpty());
+		assertTrue(App.edt(() -> form.isShowing()));
+		App.edt(() -> App.domain().setVirtualKeyboardPath(before));
+		App.edt(() -> App.domain().getToolshandler().selectSolidPen());
+	}
+
+	@Test
+	void customToolbarLinkAddedInTheOptionsOpensFromTheToolbar() throws Exception
+	{
+		MainForm form = App.start();
+		String link = "https://example.org/lesson";
+		App.when(w -> w instanceof DlgCustomToolbarAdd, w -> {
+			DlgCustomToolbarAdd add = (DlgCustomToolbarAdd) w;
+			add.filePathTf.setText(link);
+			add.okBtn.doClick();
+		});
+		options("customtoolbaritem", w -> App.find(w, CustomToolbarPanel.class).addBtn.doClick());
+
+		// View > Custom toolbar
+		App.edt(() -> {
+			if (form.mainMenu.customToolbarMenuItem.isSelected())
+				form.mainMenu.customToolbarMenuItem.doClick();
+			form.mainMenu.customToolbarMenuItem.doClick();
+		});
+		App.settle();
+		assertTrue(App.edt(() -> form.getCustomToolbar().isShowing()));
+		AbstractButton linkButton = App.edt(() -> button(form.getCustomToolbar(), link));
+		assertNotNull(linkButton);
+
+		int mark = log().length();
+		App.edt(() -> linkButton.doClick());
+		for (int i = 0; i < 50 && !logSince(mark).contains(link); i++)
+			Thread.sleep(100);
+		assertEquals("xdg-open " + link + "\n", logSince(mark));
+		// the user then annotates over the page that opened
+		App.settle();
+		assertTrue(App.domain().annotating());
+		backFromAnnotation(form);
+	}
+
+	@Test
+	void applicationSetUpInTheOptionsIsLaunchedFromTheAnnotationBarAndGetsItsKeystroke() throws Exception
+	{
+		MainForm form = App.start();
+		String program = new File("src/test/bin/keysink").getAbsolutePath();
+		// Add: the program and its short name; Edit: a keystroke button for the Right key
+		App.when(w -> w instanceof AddAppDlg, w -> {
+			List<JTextField> fields = all(w, JTextField.class);
+			fields.get(0).setText(program);
+			fields.get(1).setText("Key sink");
 			button(w, str("OK")).doClick();
 		});
-		App.when(w -> w instanceof com.cyderia.draw.appcontrol.EditAppDlg, w -> {
-			com.cyderia.draw.appcontrol.KeystrokeTextField tf = App.find(w, com.cyderia.draw.appcontrol.KeystrokeTextField.class);
-			tf.requestFocusInWindow();
-			tf.dispatchEvent(new java.awt.event.KeyEvent(tf, java.awt.event.KeyEvent.KEY_PRESSED, System.currentTimeMillis(), 0, java.awt.event.KeyEvent.VK_RIGHT, java.awt.event.KeyEvent.CHAR_UNDEFINED));
-			System.out.println("KS '" + tf.getText() + "'");
+		App.when(w -> w instanceof EditAppDlg, w -> {
+			KeystrokeTextField keys = App.find(w, KeystrokeTextField.class);
+			keys.dispatchEvent(new KeyEvent(keys, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), 0, KeyEvent.VK_RIGHT, KeyEvent.CHAR_UNDEFINED));
 			button(w, str("add")).doClick();
 			button(w, str("OK")).doClick();
 		});
 		options("appcontrolitem", w -> {
-			com.cyderia.draw.appcontrol.ControledAppsPanel p = App.find(w, com.cyderia.draw.appcontrol.ControledAppsPanel.class);
-			button(p, str("add")).doClick();
-			javax.swing.JList<?> list = App.find(p, javax.swing.JList.class);
+			ControledAppsPanel apps = App.find(w, ControledAppsPanel.class);
+			button(apps, str("add")).doClick();
+			JList<?> list = App.find(apps, JList.class);
 			list.setSelectedIndex(list.getModel().getSize() - 1);
-			button(p, str("editmenu")).doClick();
+			button(apps, str("editmenu")).doClick();
 		});
-		com.cyderia.draw.appcontrol.ApplicationControlManager am = ResourceManager.getInstance().getApplicationControlManager();
-		System.out.println("APPS " + am.getAppPath("Key sink") + " " + am.getActions("Key sink"));
+
+		// Tools > Annotation, then the application menu of the bar
 		App.edt(() -> form.mainMenu.annToolMenuItem.doClick());
 		App.settle();
-		com.cyderia.draw.toolbars.AnnotDlg ad = App.edt(() -> form.getAnnotationToolbar());
-		System.out.println("ANN " + App.edt(() -> ad.isVisible()));
-		Window bar = (Window) ad.getContainer();
-		App.edt(() -> { for (Object o : javax.swing.MenuSelectionManager.defaultManager().getSelectedPath()) {} });
-		// menu button
-		javax.swing.JPopupMenu[] menu = new javax.swing.JPopupMenu[1];
+		AnnotDlg bar = App.edt(() -> form.getAnnotationToolbar());
+		assertTrue(App.edt(() -> bar.isVisible()));
 		App.edt(() -> {
-			java.util.List<AbstractButton> bs = new java.util.ArrayList<>();
-			collect(bar, AbstractButton.class, bs);
-			for (AbstractButton b : bs) System.out.println("BARBTN " + b.getToolTipText() + " " + b.getIcon());
-			bs.get(5).doClick();
+			for (AbstractButton b : all(bar.getContainer(), AbstractButton.class))
+				if (b.getIcon() == ResourceManager.getInstance().getIcon("appmenu.png"))
+					b.doClick();
 		});
 		App.settle();
-		javax.swing.JMenuItem item = App.edt(() -> { for (Window w : Window.getWindows()) { if (!w.isShowing()) continue; java.util.List<javax.swing.JMenuItem> l = new java.util.ArrayList<>(); collect(w, javax.swing.JMenuItem.class, l); for (javax.swing.JMenuItem m : l) if ("Key sink".equals(m.getText()) && m.isShowing()) return m; } return null; });
-		System.out.println("ITEM " + item + " en=" + (item == null ? null : item.isEnabled()));
-		App.edt(() -> item.doClick());
-		for (int i = 0; i < 100 && !log().contains("keysink started"); i++) Thread.sleep(100);
+		List<JMenuItem> items = App.edt(() -> {
+			List<JMenuItem> showing = new ArrayList<JMenuItem>();
+			for (Window w : Window.getWindows())
+				for (JMenuItem m : all(w, JMenuItem.class))
+					if (m.isShowing())
+						showing.add(m);
+			return showing;
+		});
+		JMenuItem sink = items.stream().filter(m -> m.getText().equals("Key sink")).findFirst().get();
+		// a program whose file is not there is listed but cannot be chosen
+		JMenuItem writer = items.stream().filter(m -> m.getText().equals("OpenOffice Writer")).findFirst().orElse(null);
+		if (writer != null)
+			assertEquals(new File("/usr/bin/oowriter").exists(), writer.isEnabled());
+
+		int mark = log().length();
+		App.edt(() -> sink.doClick());
+		for (int i = 0; i < 150 && !logSince(mark).contains("keysink started"); i++)
+			Thread.sleep(100);
+		assertTrue(logSince(mark).contains("keysink started"));
 		Thread.sleep(1000);
-		System.out.println("LOG " + log());
-		AbstractButton key = App.edt(() -> { java.util.List<AbstractButton> l = new java.util.ArrayList<>(); collect(bar, AbstractButton.class, l); for (AbstractButton b : l) if ("Right ".equals(b.getActionCommand())) return b; return null; });
-		System.out.println("KEY " + key);
-		App.edt(() -> key.doClick());
-		Thread.sleep(1500);
-		System.out.println("LOG " + log());
-		ProcessHandle.current().descendants().forEach(p -> System.out.println("CHILD " + p.pid() + " " + p.info().commandLine().orElse("?")));
-	}
+		AbstractButton right = App.edt(() -> all(bar.getContainer(), AbstractButton.class).stream().filter(b -> "Right ".equals(b.getActionCommand()) && b.isShowing()).findFirst().get());
+		App.edt(() -> right.doClick());
+		for (int i = 0; i < 50 && !logSince(mark).contains("keysink key"); i++)
+			Thread.sleep(100);
+		assertTrue(logSince(mark).contains("keysink key Right\n"), logSince(mark));
 
-	static <T> void collect(Component c, Class<T> type, java.util.List<T> out)
-	{
-		if (type.isInstance(c)) out.add(type.cast(c));
-		if (c instanceof Container)
-			for (Component k : ((Container) c).getComponents()) collect(k, type, out);
+		running("KeySink").forEach(ProcessHandle::destroy);
+		backFromAnnotation(form);
 	}
 
 	@Test
-	void exploreBars() throws Exception
+	void toolbarsHideAndShowFoldAndShrinkAndThePageSorterDocksOnEitherSide() throws Exception
 	{
 		MainForm form = App.start();
-		System.out.println("BARS " + App.edt(() -> form.toolbar.isShowing() + " " + form.shapesbar.isShowing() + " " + form.wordbar.isShowing()));
-		System.out.println("ITEMS " + App.edt(() -> form.mainMenu.toolbarViewMenuItem.isSelected() + " " + form.mainMenu.shapesbarViewMenuItem.isSelected() + " " + form.mainMenu.wordbarViewMenuItem.isSelected()));
-		App.edt(() -> { form.mainMenu.toolbarViewMenuItem.doClick(); form.mainMenu.shapesbarViewMenuItem.doClick(); form.mainMenu.wordbarViewMenuItem.doClick(); });
-		App.settle();
-		System.out.println("BARS " + App.edt(() -> form.toolbar.isShowing() + " " + form.shapesbar.isShowing() + " " + form.wordbar.isShowing()) + " flags " + App.domain().getToolbarStateFlag("ACTIONBAR_TOOLBAR") + App.domain().getToolbarStateFlag("DRAWING_TOOLBAR") + App.domain().getToolbarStateFlag("STANDARD_TOOLBAR"));
-		System.out.println("PAGE " + App.edt(() -> App.domain().getPageRenderer().getBounds()));
-		App.edt(() -> { form.mainMenu.toolbarViewMenuItem.doClick(); form.mainMenu.shapesbarViewMenuItem.doClick(); form.mainMenu.wordbarViewMenuItem.doClick(); });
-		App.settle();
-		System.out.println("BARS " + App.edt(() -> form.toolbar.isShowing() + " " + form.shapesbar.isShowing() + " " + form.wordbar.isShowing()) + " flags " + App.domain().getToolbarStateFlag("ACTIONBAR_TOOLBAR") + App.domain().getToolbarStateFlag("DRAWING_TOOLBAR") + App.domain().getToolbarStateFlag("STANDARD_TOOLBAR"));
-		System.out.println("PAGE " + App.edt(() -> App.domain().getPageRenderer().getBounds()));
-		System.out.println("SORTER " + App.edt(() -> App.domain().getPageSorter().isShowing() + " " + App.domain().getPageSorter().getBounds() + " " + App.domain().getDockPosition()));
-		App.edt(() -> form.mainMenu.pagesortViewMenuItem.isSelected());
-		System.out.println("SORTITEM " + App.edt(() -> form.mainMenu.pagesortViewMenuItem.isSelected()));
-		java.util.List<AbstractButton> bs = new java.util.ArrayList<>();
-		App.edt(() -> collect(App.domain().getPageSorter(), AbstractButton.class, bs));
-		for (AbstractButton b : bs) System.out.println("SB " + b.getToolTipText() + " " + b.getIcon() + " " + b.getBounds());
-	}
+		Page page = App.domain().getPageRenderer();
+		PageSorter sorter = App.domain().getPageSorter();
+		int height = App.edt(() -> page.getHeight());
 
-	@Test
-	void exploreFold() throws Exception
-	{
-		MainForm form = App.start();
-		AbstractButton dock = App.edt(() -> { java.util.List<AbstractButton> bs = new java.util.ArrayList<>(); collect(App.domain().getPageSorter(), AbstractButton.class, bs); return bs.get(bs.size() - 1); });
-		App.edt(() -> dock.doClick());
-		App.settle();
-		System.out.println("SORTER " + App.edt(() -> App.domain().getPageSorter().isShowing() + " " + App.domain().getPageSorter().getBounds() + " " + App.domain().getDockPosition() + " page " + App.domain().getPageRenderer().getBounds()));
-		App.edt(() -> dock.doClick());
-		App.settle();
-		System.out.println("SORTER " + App.edt(() -> App.domain().getPageSorter().isShowing() + " " + App.domain().getPageSorter().getBounds() + " " + App.domain().getDockPosition() + " page " + App.domain().getPageRenderer().getBounds()));
-
-		App.edt(() -> form.mainMenu.fullViewMenuItem.doClick());
-		App.settle();
-		com.cyderia.draw.toolbars.FullScreenToolBar fst = App.edt(() -> ResourceManager.getInstance().getFullScreen().getFullScreenToolBar());
-		System.out.println("FST " + App.edt(() -> fst.isShowing() + " " + fst.getSize()));
-		javax.swing.JLabel arrow = App.edt(() -> { java.util.List<javax.swing.JLabel> ls = new java.util.ArrayList<>(); collect(fst, javax.swing.JLabel.class, ls); for (javax.swing.JLabel l : ls) for (java.awt.event.MouseListener m : l.getMouseListeners()) if (m.getClass().getName().contains("FullScreenToolBar")) return l; return null; });
-		App.edt(() -> { for (java.awt.event.MouseListener l : arrow.getMouseListeners()) l.mouseClicked(new java.awt.event.MouseEvent(arrow, java.awt.event.MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(), 0, 2, 2, 1, false)); });
-		App.settle();
-		System.out.println("FST folded " + App.edt(() -> fst.isShowing() + " " + fst.getSize()));
-		App.edt(() -> { for (java.awt.event.MouseListener l : arrow.getMouseListeners()) l.mouseClicked(new java.awt.event.MouseEvent(arrow, java.awt.event.MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(), 0, 2, 2, 1, false)); });
-		App.settle();
-		System.out.println("FST unfolded " + App.edt(() -> fst.isShowing() + " " + fst.getSize()));
-		AbstractButton back = App.edt(() -> button(fst, str("drawtt")));
-		App.edt(() -> back.doClick());
-		App.settle();
-		System.out.println("FS " + App.domain().inFullScreen() + " " + App.edt(() -> form.getLocation()));
-		App.edt(() -> form.mainMenu.fullScreenMinimiseMenuItem.doClick());
-		App.edt(() -> form.mainMenu.fullViewMenuItem.doClick());
-		App.settle();
-		System.out.println("FST shrunk " + App.edt(() -> fst.isShowing() + " " + fst.getSize()));
-		App.edt(() -> back.doClick());
-		App.settle();
-		App.edt(() -> form.mainMenu.fullScreenMinimiseMenuItem.doClick());
-		System.out.println("FS " + App.domain().inFullScreen() + " " + App.edt(() -> form.getLocation()) + App.domain().getShrinkFullScreenToolbar());
-	}
-
-	@Test
-	void explore() throws Exception
-	{
-		MainForm form = App.start();
-		// keyboard
-		options("virtual_keyboardtt", w -> App.find(((JTabbedPane) App.find(w, JTabbedPane.class)).getSelectedComponent(), javax.swing.JTextField.class).setText("onscreen-keyboard -compact"));
-		System.out.println("VK " + App.domain().getVirtualKeyboardPath());
-		App.edt(() -> App.domain().getToolshandler().selectTextTool());
-		App.settle();
-		AbstractButton vk = App.edt(() -> button(form, str("virtual_keyboardtt")));
-		System.out.println("VKBTN " + vk + " " + App.edt(() -> vk.isShowing()));
-		App.edt(() -> vk.doClick());
-		Thread.sleep(500);
-		System.out.println("LOG " + log());
-		ProcessHandle.current().descendants().forEach(p -> System.out.println("CHILD " + p.pid() + " " + p.info().commandLine().orElse("?")));
-		App.edt(() -> App.domain().getToolshandler().selectSolidPen());
-		App.settle();
-		Thread.sleep(300);
-		ProcessHandle.current().descendants().forEach(p -> System.out.println("CHILD2 " + p.pid() + " " + p.info().commandLine().orElse("?")));
-
-		// custom toolbar
-		App.when(w -> w instanceof DlgCustomToolbarAdd, w -> {
-			DlgCustomToolbarAdd d = (DlgCustomToolbarAdd) w;
-			d.filePathTf.setText("https://example.org/lesson");
-			d.okBtn.doClick();
+		// View > Toolbars: action bar, drawing bar and standard bar off, then on again
+		App.edt(() -> {
+			form.mainMenu.toolbarViewMenuItem.doClick();
+			form.mainMenu.shapesbarViewMenuItem.doClick();
+			form.mainMenu.wordbarViewMenuItem.doClick();
 		});
-		options("customtoolbaritem", w -> App.find(w, CustomToolbarPanel.class).addBtn.doClick());
-		App.edt(() -> { form.mainMenu.customToolbarMenuItem.doClick(); });
 		App.settle();
-		System.out.println("CT " + App.edt(() -> form.getCustomToolbar().isShowing()) + " " + App.edt(() -> form.getCustomToolbar().getComponentCount()));
-		AbstractButton ct = App.edt(() -> button(form.getCustomToolbar(), "https://example.org/lesson"));
-		System.out.println("CTBTN " + ct);
-		App.edt(() -> ct.doClick());
+		assertFalse(App.edt(() -> form.toolbar.isShowing() || form.shapesbar.isShowing() || form.wordbar.isShowing()));
+		assertFalse(App.domain().getToolbarStateFlag("ACTIONBAR_TOOLBAR") || App.domain().getToolbarStateFlag("DRAWING_TOOLBAR"));
+		assertTrue(App.edt(() -> page.getHeight()) > height);
+		App.edt(() -> {
+			form.mainMenu.toolbarViewMenuItem.doClick();
+			form.mainMenu.shapesbarViewMenuItem.doClick();
+			form.mainMenu.wordbarViewMenuItem.doClick();
+		});
 		App.settle();
-		Thread.sleep(500);
-		System.out.println("LOG " + log());
-		System.out.println("ANNOT " + App.edt(() -> form.getAnnotationToolbar().isVisible()) + " " + App.domain().annotating());
+		assertTrue(App.edt(() -> form.toolbar.isShowing() && form.shapesbar.isShowing() && form.wordbar.isShowing()));
+		assertTrue(App.domain().getToolbarStateFlag("ACTIONBAR_TOOLBAR") && App.domain().getToolbarStateFlag("DRAWING_TOOLBAR"));
+		assertEquals(height, (int) App.edt(() -> page.getHeight()));
+
+		// the page sorter's dock button moves it to the other side and back
+		String side = App.domain().getDockPosition();
+		AbstractButton dock = App.edt(() -> {
+			List<AbstractButton> buttons = all(sorter, AbstractButton.class);
+			return buttons.get(buttons.size() - 1);
+		});
+		App.edt(() -> dock.doClick());
+		App.settle();
+		assertNotEquals(side, App.domain().getDockPosition());
+		assertEquals(App.domain().getDockPosition().equals("West"), App.edt(() -> sorter.getX() < page.getX()));
+		App.edt(() -> dock.doClick());
+		App.settle();
+		assertEquals(side, App.domain().getDockPosition());
+		assertEquals(side.equals("West"), App.edt(() -> sorter.getX() < page.getX()));
+
+		// full screen: the arrow folds the tools of the floating toolbar and unfolds them
+		App.edt(() -> form.mainMenu.fullViewMenuItem.doClick());
+		App.settle();
+		FullScreenToolBar floating = App.edt(() -> ResourceManager.getInstance().getFullScreen().getFullScreenToolBar());
+		JLabel arrow = App.edt(() -> all(floating, JLabel.class).stream().filter(l -> {
+			for (MouseListener m : l.getMouseListeners())
+				if (m.getClass().getName().startsWith(FullScreenToolBar.class.getName()))
+					return true;
+			return false;
+		}).findFirst().get());
+		int width = App.edt(() -> floating.getWidth());
+		App.edt(() -> {
+			for (MouseListener m : arrow.getMouseListeners())
+				m.mouseClicked(new MouseEvent(arrow, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(), 0, 2, 2, 1, false));
+		});
+		App.settle();
+		assertTrue(App.edt(() -> floating.getWidth()) < width);
+		App.edt(() -> {
+			for (MouseListener m : arrow.getMouseListeners())
+				m.mouseClicked(new MouseEvent(arrow, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(), 0, 2, 2, 1, false));
+		});
+		App.settle();
+		assertEquals(width, (int) App.edt(() -> floating.getWidth()));
+		AbstractButton back = App.edt(() -> button(floating, str("drawtt")));
+		App.edt(() -> back.doClick());
+		App.settle();
+
+		// View > Toolbar options > shrink: the next full screen shows only the fixed buttons
+		App.edt(() -> form.mainMenu.fullScreenMinimiseMenuItem.doClick());
+		assertTrue(App.domain().getShrinkFullScreenToolbar());
+		App.edt(() -> form.mainMenu.fullViewMenuItem.doClick());
+		App.settle();
+		assertTrue(App.edt(() -> floating.isShowing() && !arrow.isShowing() && back.isShowing()));
+		App.edt(() -> back.doClick());
+		App.settle();
+		App.edt(() -> form.mainMenu.fullScreenMinimiseMenuItem.doClick());
+		assertFalse(App.domain().getShrinkFullScreenToolbar());
+		assertFalse(App.domain().inFullScreen());
+		assertTrue(App.edt(() -> form.isShowing() && !floating.isShowing()));
 	}
 }

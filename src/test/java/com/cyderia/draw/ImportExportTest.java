@@ -319,6 +319,8 @@ class ImportExportTest
 		waitFor(() -> idle() && file.isFile());
 
 		freshWorkbook();
+		// offered under File > Import, beside the IWB import
+		assertTrue(List.of(form.mainMenu.importMenu.getMenuComponents()).contains(form.mainMenu.pptMenuItem));
 		App.chooseFile(file);
 		click(form.mainMenu.pptMenuItem);
 		waitFor(() -> App.domain().numPages() == 4);

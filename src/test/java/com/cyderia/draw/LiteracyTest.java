@@ -129,6 +129,19 @@ class LiteracyTest
 		assertEquals(0, yellowPixels(words.get(1)));
 	}
 
+	/** Where the word is shown in the wallet's list, on the screen. */
+	private static Point onScreen(WordWallet wallet, String word) throws Exception
+	{
+		JList<?> list = wallet.list;
+		return App.edt(() -> {
+			int index = Arrays.asList(wallet.getStoredWords()).indexOf(word);
+			Rectangle r = list.getCellBounds(index, index);
+			Point p = new Point(r.x + 10, r.y + r.height / 2);
+			SwingUtilities.convertPointToScreen(p, list);
+			return p;
+		});
+	}
+
 	@Test
 	void wordWalletTurnsAWordIntoABlankAndTheWordIsDraggedBack() throws Exception
 	{
@@ -145,20 +158,12 @@ class LiteracyTest
 		assertTrue(App.edt(() -> Arrays.asList(wallet.getStoredWords()).contains("cat")));
 		assertEquals("cat", App.edt(() -> wallet.getSelectedWord()));
 
-		// drag the word from the wallet onto the blank, as the user does
+		// drag the word from the wallet onto the blank, as the user does (the wallet stays on top
+		// of the main window; with no window manager the test raises it)
 		Point blank = centre(cat);
-		App.edt(() -> {
-			list.clearSelection();
-			SwingUtilities.getWindowAncestor(list).toFront();
-		});
+		App.edt(() -> SwingUtilities.getWindowAncestor(list).toFront());
 		Thread.sleep(300);
-		Point from = App.edt(() -> {
-			int index = Arrays.asList(wallet.getStoredWords()).indexOf("cat");
-			Rectangle r = list.getCellBounds(index, index);
-			Point p = new Point(r.x + 10, r.y + r.height / 2);
-			SwingUtilities.convertPointToScreen(p, list);
-			return p;
-		});
+		Point from = onScreen(wallet, "cat");
 		Point to = App.edt(() -> {
 			Point p = new Point(blank);
 			SwingUtilities.convertPointToScreen(p, App.domain().getPageRenderer());
@@ -175,12 +180,9 @@ class LiteracyTest
 			robot.mouseMove(to.x + i % 2, to.y);
 		robot.delay(200);
 		robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
-		Runtime.getRuntime().exec(new String[] {"import", "-window", "root", "/tmp/j10b-drag.png"}).waitFor();
-		System.out.println("DRAG " + from + " -> " + to + " blank " + blank + " words " + Arrays.asList(wallet.getStoredWords()));
 		for (int i = 0; i < 40 && App.edt(() -> cat.isDashed()); i++)
 			Thread.sleep(100);
 		App.settle();
-		System.out.println("AFTER sel=" + App.edt(() -> list.getSelectedValue()) + " focus=" + App.edt(() -> java.awt.KeyboardFocusManager.getCurrentKeyboardFocusManager().getFocusedWindow()));
 		assertFalse(cat.isDashed());
 		assertEquals("cat", cat.getString());
 
@@ -193,7 +195,13 @@ class LiteracyTest
 		Point matBlank = centre(mat);
 		click(matBlank.x, matBlank.y);
 		assertTrue(mat.isDashed());
-		App.edt(() -> list.setSelectedIndex(Arrays.asList(wallet.getStoredWords()).indexOf("mat")));
+		App.edt(() -> SwingUtilities.getWindowAncestor(list).toFront());
+		Thread.sleep(300);
+		Point item = onScreen(wallet, "mat");
+		robot.mouseMove(item.x, item.y);
+		robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
+		robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
+		App.settle();
 		click(matBlank.x, matBlank.y);
 		assertFalse(mat.isDashed());
 		assertEquals("mat", mat.getString());

@@ -90,6 +90,8 @@ class PresentingTest
 	{
 		DrawDomain domain = App.domain();
 		String keyboard = domain.getVirtualKeyboardPath();
+		String password = domain.getFullscreenPassword();
+		boolean asked = domain.passwordFullscreen();
 		App.edt(() -> {
 			domain.setVirtualKeyboardPath("true");
 			domain.passwordFullscreen(true);
@@ -121,8 +123,8 @@ class PresentingTest
 			assertFalse(App.edt(() -> bar.isShowing()));
 		} finally {
 			App.edt(() -> {
-				domain.passwordFullscreen(false);
-				domain.setFullscreenPassword(null);
+				domain.passwordFullscreen(asked);
+				domain.setFullscreenPassword(password);
 				domain.setVirtualKeyboardPath(keyboard);
 			});
 		}
@@ -281,14 +283,22 @@ class PresentingTest
 			App.settle();
 			assertEquals("MAGNIFY", App.domain().getToolshandler().getCurrentTool().getName());
 			Point at = App.edt(() -> page.getLocationOnScreen());
-			App.edt(() -> mouse(page, MouseEvent.MOUSE_MOVED, 300, 300, 10));
 			Robot robot = new Robot();
-			// the box's black frame is 150 wide around the pointer, its inside white page
-			assertTrue(dark(robot.getPixelColor(at.x + 225, at.y + 300).getRGB()));
-			assertFalse(dark(robot.getPixelColor(at.x + 300, at.y + 320).getRGB()));
-			App.edt(() -> mouse(page, MouseEvent.MOUSE_MOVED, 600, 600, 20));
-			assertTrue(dark(robot.getPixelColor(at.x + 525, at.y + 600).getRGB()));
-			assertFalse(dark(robot.getPixelColor(at.x + 225, at.y + 300).getRGB()));
+			// the first move may find the page resized and capture it again
+			App.edt(() -> mouse(page, MouseEvent.MOUSE_MOVED, 300, 300, 10));
+			App.settle();
+			// the box's black frame is 150 wide around the pointer, its inside white page; read
+			// before anything else can paint the page
+			App.edt(() -> {
+				mouse(page, MouseEvent.MOUSE_MOVED, 300, 300, 10);
+				java.awt.Toolkit.getDefaultToolkit().sync();
+				assertTrue(dark(robot.getPixelColor(at.x + 225, at.y + 300).getRGB()));
+				assertFalse(dark(robot.getPixelColor(at.x + 300, at.y + 320).getRGB()));
+				mouse(page, MouseEvent.MOUSE_MOVED, 600, 600, 20);
+				java.awt.Toolkit.getDefaultToolkit().sync();
+				assertTrue(dark(robot.getPixelColor(at.x + 525, at.y + 600).getRGB()));
+				assertFalse(dark(robot.getPixelColor(at.x + 225, at.y + 300).getRGB()));
+			});
 		} finally {
 			App.edt(() -> App.domain().getToolshandler().selectSolidPen());
 			App.edt(() -> page.repaint());

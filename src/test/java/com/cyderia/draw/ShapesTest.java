@@ -18,6 +18,8 @@ import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 import javax.swing.JSpinner;
 
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
@@ -42,6 +44,28 @@ import com.cyderia.draw.drawshape.TuioPageElement;
 class ShapesTest
 {
 	private static MainForm form;
+	private static Color colour0;
+	private static float width0;
+
+	@BeforeAll
+	static void keepPen() throws Exception
+	{
+		App.start();
+		colour0 = App.edt(() -> ts().getPenColour());
+		width0 = App.edt(() -> ts().getPenWidth());
+	}
+
+	/** Leaves the solid pen with the colour and width it had, for the classes that run after. */
+	@AfterAll
+	static void restorePen() throws Exception
+	{
+		setFill(false);
+		App.edt(() -> {
+			ts().selectSolidPen();
+			ts().setPenColour(colour0);
+			ts().setPenWidth(width0, true);
+		});
+	}
 
 	@BeforeEach
 	void newWorkbook() throws Exception

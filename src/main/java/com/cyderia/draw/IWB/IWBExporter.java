@@ -1337,6 +1337,8 @@ public class IWBExporter extends ImageFileExporter {
 			float cx = ((PerfectCircleShape) pe).getCenterX();
 			float cy = ((PerfectCircleShape) pe).getCenterY();
 			float rx = ((PerfectCircleShape) pe).getRadius();
+			// Display coordinates are scaled into the viewbox, as getPath does for other shapes.
+			cx *= scalex; cy *= scaley; rx *= scalex;
 			shapeid = "circle" + refid;
 			
 			if (pe instanceof FillPerfectCircleShape) {
@@ -1357,6 +1359,7 @@ public class IWBExporter extends ImageFileExporter {
 			double cy = ((CircleShape) pe).getCenterY();
 			double rx = ((CircleShape) pe).getrX();
 			double ry = ((CircleShape) pe).getrY();
+			cx *= scalex; rx *= scalex; cy *= scaley; ry *= scaley;
 
 			// Radii can come back negative, so their absolute values are used.
 			if (rx < 0) {
