@@ -158,7 +158,7 @@ public class ToolsHandler {
 			}
 		}
 
-		if (currentGroup.equals(GROUP_CREATIVEPOLY)) {
+		if (getCurrentGroup().equals(GROUP_CREATIVEPOLY)) {
 			if (getDefaultPen().getWidth() < 10) {
 				getDefaultPen().setWidth(10f);
 			}
