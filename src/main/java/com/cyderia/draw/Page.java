@@ -1216,17 +1216,17 @@ public class Page extends JPanel implements MultiplePageView {
      */
     public void setPrimaryInputHandler(final InputHandler inputHandler) {
         if (inputHandler1 != null) {
-            if (isShowing()){
-                final TuioClient client = DrawDomain.getInstance().getTuioClient();
-                if (client != null){
-                    // multi-pointer switches listeners to new handler
-                    client.removeTuioListener(inputHandler1);
-                    client.addTuioListener(inputHandler);
-                }
-            }
-            // The TUIO listener swap above has already happened when this early return is taken.
+            // The old handler keeps the TUIO input too, so the listeners stay in step with it.
             if (inputHandler1 instanceof PenInputHandler && (((PenInputHandler) inputHandler1).isDrawing())){
                 return;
+            }
+            // Swapped even while the page is not showing (as when it moves to or from full
+            // screen), else the old handler stays a TUIO listener after it is replaced.
+            final TuioClient client = DrawDomain.getInstance().getTuioClient();
+            if (client != null){
+                // multi-pointer switches listeners to new handler
+                client.removeTuioListener(inputHandler1);
+                client.addTuioListener(inputHandler);
             }
             if (inputHandler1 instanceof TextInputHandler)
                 resMan.getMainForm().getControls().cancelKeyboard();

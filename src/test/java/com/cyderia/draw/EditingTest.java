@@ -20,6 +20,8 @@ import javax.swing.JPopupMenu;
 import javax.swing.JSlider;
 import javax.swing.SwingUtilities;
 
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
@@ -35,7 +37,29 @@ import com.cyderia.draw.drawshape.TuioPageElement;
 class EditingTest
 {
 	private static long clock = System.currentTimeMillis();
+	private static float width0;
 	private MainForm form;
+
+	/** The sizes checked below are those of shapes drawn with the usual 2.5 pen. */
+	@BeforeAll
+	static void usualPenWidth() throws Exception
+	{
+		App.start();
+		App.edt(() -> {
+			App.domain().getToolshandler().selectSolidPen();
+			width0 = App.domain().getToolshandler().getPenWidth();
+			App.domain().getToolshandler().setPenWidth(2.5f, true);
+		});
+	}
+
+	@AfterAll
+	static void restorePenWidth() throws Exception
+	{
+		App.edt(() -> {
+			App.domain().getToolshandler().selectSolidPen();
+			App.domain().getToolshandler().setPenWidth(width0, true);
+		});
+	}
 
 	@BeforeEach
 	void newWorkbook() throws Exception

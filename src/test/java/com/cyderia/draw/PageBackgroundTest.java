@@ -267,7 +267,11 @@ class PageBackgroundTest
 	@Test
 	void aBackgroundColourForThisPageOrAllPages() throws Exception
 	{
-		App.edt(() -> form.insertPage());
+		App.edt(() -> {
+			App.domain().getToolshandler().selectSolidPen();
+			App.domain().getToolshandler().setPenColour(Color.black);
+			form.insertPage();
+		});
 		App.settle();
 		colourFromMenu(Color.green, "currentpage");
 		assertEquals(Color.green, App.edt(() -> App.domain().getCurrentPage().getBackgroundColour()));

@@ -233,6 +233,8 @@ class PagesTest
 	@Test
 	void pageSorterThumbnailsFollowThePagesReorderThemAndDockOrFloat() throws Exception
 	{
+		// the sorter starts on the right, where the saved settings may not have left it
+		App.edt(() -> form.dockPagesorter("East"));
 		App.edt(() -> form.viewPagesorter(true));
 		PageSorter sorter = App.edt(() -> App.domain().getPageSorter());
 		JButton insert = App.edt(() -> sorterButton(sorter, "inserttt"));

@@ -70,7 +70,9 @@ class PensTest
 		form = App.start();
 		App.edt(() -> {
 			form.createNewWorkbook();
+			ts().selectSolidPen();
 			ts().setPenColour(Color.black);
+			ts().setPenWidth(2.5f, true);
 		});
 		App.settle();
 	}

@@ -15,6 +15,8 @@ import javax.swing.AbstractButton;
 import javax.swing.JPopupMenu;
 import javax.swing.SwingUtilities;
 
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
@@ -30,6 +32,27 @@ import com.cyderia.draw.drawshape.TuioPageElement;
 class TextTest
 {
 	private static long clock = System.currentTimeMillis();
+	private static Color colour0;
+
+	/** The text dialog's colour is the pen colour: it is put back for the classes that run after. */
+	@BeforeAll
+	static void keepPenColour() throws Exception
+	{
+		App.start();
+		colour0 = App.edt(() -> {
+			App.domain().getToolshandler().selectSolidPen();
+			return App.domain().getToolshandler().getPenColour();
+		});
+	}
+
+	@AfterAll
+	static void restorePenColour() throws Exception
+	{
+		App.edt(() -> {
+			App.domain().getToolshandler().selectSolidPen();
+			App.domain().getToolshandler().setPenColour(colour0);
+		});
+	}
 
 	@BeforeEach
 	void newWorkbook() throws Exception
