@@ -72,6 +72,10 @@ public class ButtonPanel extends JPanel {
 				if (!ButtonPanel.this.sorter.isFloating()) {
 					Point p = ButtonPanel.this.sorter.getLocationOnScreen();
 					ButtonPanel.this.sorter.undock();
+					// undock packs the window, which makes its native window at 0,0; that one is
+					// let go so the window is made afresh where it is put (else X may show it at
+					// 0,0, on the left edge, where it docks at once)
+					ButtonPanel.this.sorter.getFloatingPageSorter().dispose();
 					ButtonPanel.this.sorter.getFloatingPageSorter().setLocation(p.x + 40, p.y + 40);
 					ButtonPanel.this.sorter.setVisible(true);
 				}

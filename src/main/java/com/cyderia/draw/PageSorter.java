@@ -834,9 +834,8 @@ public class PageSorter extends JToolBar implements MultiplePageView {
     public class PageSorterComponentListener extends ComponentAdapter
     {
 		public void componentMoved(ComponentEvent ce) {
-            // dock the floating sorter when it has been moved into docking bounds; a move
-            // reported before it shows (where pack put it) is not one
-            if (floatingPageSorter.isShowing() && floatingPageSorter.isAbleToDock()){ 
+            // dock the floating sorter when it has been moved into docking bounds
+            if (floatingPageSorter.isAbleToDock()){ 
             	dockedPosition = domain.getDockPosition();
                 setDockPosition(dockedPosition);
                 dock();

@@ -89,6 +89,8 @@ public class WordWallet
 			{
 				model = new DefaultListModel();
 			}
+			// settings loaded again (after a language change) replace the words, not add to them
+			model.clear();
 
 			for (int i = 0; i < words.length; i++)
 			{

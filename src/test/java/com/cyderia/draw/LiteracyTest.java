@@ -146,6 +146,7 @@ class LiteracyTest
 	void wordWalletTurnsAWordIntoABlankAndTheWordIsDraggedBack() throws Exception
 	{
 		List<TextObject> words = typeSentence();
+		boolean hadCat = App.edt(() -> Arrays.asList(WordWallet.getInstance().getStoredWords()).contains("cat"));
 		press("WORD_WALLET");
 		WordWallet wallet = WordWallet.getInstance();
 		JList<?> list = wallet.list;
@@ -209,6 +210,12 @@ class LiteracyTest
 		// Clear takes the chosen word out of the wallet; leaving the tool hides the wallet
 		App.edt(() -> wallet.clearBtn.doClick());
 		assertFalse(App.edt(() -> Arrays.asList(wallet.getStoredWords()).contains("mat")));
+		// "cat" goes too, so the wallet kept in the settings is left as it was
+		if (!hadCat)
+			App.edt(() -> {
+				list.setSelectedValue("cat", false);
+				wallet.clearBtn.doClick();
+			});
 		App.edt(() -> App.domain().getToolshandler().selectSolidPen());
 		App.settle();
 		assertFalse(App.edt(() -> list.isShowing()));
