@@ -133,11 +133,17 @@ public final class App
 	/** The first component of the type inside the container, depth first. */
 	public static <T> T find(Component c, Class<T> type)
 	{
-		if (type.isInstance(c))
+		return find(c, type, t -> true);
+	}
+
+	/** The first component of the type that matches, inside the container, depth first. */
+	public static <T> T find(Component c, Class<T> type, Predicate<T> match)
+	{
+		if (type.isInstance(c) && match.test(type.cast(c)))
 			return type.cast(c);
 		if (c instanceof Container)
 			for (Component child : ((Container) c).getComponents()) {
-				T found = find(child, type);
+				T found = find(child, type, match);
 				if (found != null)
 					return found;
 			}

@@ -355,28 +355,12 @@ class PensTest
 
 	private static AbstractButton findByTip(Component c, String tip)
 	{
-		if (c instanceof AbstractButton && tip.equals(((AbstractButton) c).getToolTipText()))
-			return (AbstractButton) c;
-		if (c instanceof Container)
-			for (Component child : ((Container) c).getComponents()) {
-				AbstractButton b = findByTip(child, tip);
-				if (b != null)
-					return b;
-			}
-		return null;
+		return App.find(c, AbstractButton.class, b -> tip.equals(b.getToolTipText()));
 	}
 
 	private static JButton button(Component c, String text)
 	{
-		if (c instanceof JButton && text.equals(((JButton) c).getText()))
-			return (JButton) c;
-		if (c instanceof Container)
-			for (Component child : ((Container) c).getComponents()) {
-				JButton b = button(child, text);
-				if (b != null)
-					return b;
-			}
-		return null;
+		return App.find(c, JButton.class, b -> text.equals(b.getText()));
 	}
 
 	/** The first button in the container showing the named icon. */
