@@ -1,6 +1,7 @@
 package com.cyderia.draw;
 
 import javax.swing.JMenu;
+import javax.swing.JMenuItem;
 import javax.swing.JRadioButtonMenuItem;
 
 /**
@@ -43,6 +44,10 @@ public class LinMainMenu extends MainMenu {
     fullScreenViewMenu = new JMenu();
     buildMinimiseMenu();
     viewMenu.add(fullScreenViewMenu);
+
+    JMenuItem protractorViewMenuItem = new JMenuItem(resMan.getString("protractorviewitem"));
+    protractorViewMenuItem.addActionListener(new ReflectiveAction(myForm, "goProtractor"));
+    viewMenu.add(protractorViewMenuItem);
 
     setMnemonics();
   }

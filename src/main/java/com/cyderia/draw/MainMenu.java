@@ -48,6 +48,27 @@ import javax.swing.event.MenuListener;
 public abstract class MainMenu extends JMenuBar {
 
   /**
+   * The ToolsHandler select method of each tool whose method does more than setCurrentTool (shape
+   * flags, line style, dialogs), as the tool's toolbar button calls it.
+   */
+  protected static final String[][] SELECT_METHODS = {
+      {"WIRE_CIRCLE", "selectCircle"}, {"WIRE_PCIRCLE", "selectPerfectCircle"},
+      {"WIRE_SEMICIRCLE", "selectSemiCircle"}, {"WIRE_RECTANGLE", "selectRectangle"},
+      {"WIRE_SQUARE", "selectSquare"}, {"WIRE_TRIANGLE", "selectTriangle"},
+      {"WIRE_RIGHT_TRIANGLE", "selectRightTriangle"}, {"WIRE_PENTAGON", "selectPentagon"},
+      {"WIRE_POLYGON", "selectPolygon"}, {Tool.WIRE_STAR, "selectStar"},
+      {"FILL_CIRCLE", "selectFilledCircle"}, {"FILL_PCIRCLE", "selectFilledPerfectCircle"},
+      {"FILL_SEMICIRCLE", "selectFilledSemiCircle"}, {"FILL_RECTANGLE", "selectFilledRectangle"},
+      {"FILL_SQUARE", "selectFilledSquare"}, {"FILL_TRIANGLE", "selectFilledTriangle"},
+      {"FILL_RIGHT_TRIANGLE", "selectFilledRightTriangle"}, {"FILL_PENTAGON", "selectFilledPentagon"},
+      {Tool.FILL_STAR, "selectFilledStar"}, {"FILL_COLOUR", "selectFillColour"},
+      {"POLY_ARROW1", "selectArrowPen"}, {"POLY_ARROW2", "selectbiArrowPen"},
+      {"POLY_ARROW3", "selectArrowPen3"}, {"POLY_ARROW4", "selectArrowPen4"},
+      {"POLY_ARROW5", "selectArrowPen5"}, {"POLY_ARROW6", "selectArrowPen6"},
+      {"POLY_ARROW7", "selectArrowPen7"}, {"PEN_STYLE5", "selectCreativePen5"},
+      {"PEN_STYLE11", "selectCreativePen11"}, {"PEN_STYLE12", "selectCreativePen12"}};
+
+  /**
    * Binds one tool menu item to a tool command and its group. Clicking selects that tool, and pen
    * change events keep the item's selected state in line with the current tool.
    */
@@ -86,8 +107,16 @@ public abstract class MainMenu extends JMenuBar {
         }
         else {
             // Group first, then tool, so both are current by the time the tool change is handled.
+            // A tool with its own select method goes through it, as its toolbar button does.
             DrawDomain.getInstance().getToolshandler().setCurrentGroup(group);
-            DrawDomain.getInstance().getToolshandler().setCurrentTool(command);
+            String method = null;
+            for (String[] select : SELECT_METHODS)
+                if (select[0].equals(command))
+                    method = select[1];
+            if (method != null)
+                new ReflectiveAction(DrawDomain.getInstance().getToolshandler(), method).perform();
+            else
+                DrawDomain.getInstance().getToolshandler().setCurrentTool(command);
             // The virtual keyboard opens only after the tool switch.
             if (command.equals("TEXT_VIRTKEY"))
                 resMan.runVirtualKeyboard();

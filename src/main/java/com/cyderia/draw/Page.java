@@ -558,6 +558,8 @@ public class Page extends JPanel implements MultiplePageView {
                         }
                     }
                     lastMouseDown = thisMouseDown;
+                    // The page takes the keyboard so its key listener reaches the input handler.
+                    requestFocusInWindow();
                     
                     if (DrawDomain.getInstance().isShowingScreenBlind() && inFillPanel(evt.getPoint())){
                         // then screenBlind is on and pointer is within screened area

@@ -328,6 +328,12 @@ public class SpotlightGlassPane extends JPanel {
 
 	public void doMouseDown(MouseEvent me) {
 		
+		// X reports the popup trigger on the press, other systems on the release.
+		if (me.isPopupTrigger()) {
+			doContextMenu(me);
+			return;
+		}
+		
 		long thisMouseDown = me.getWhen();
 		// A second press within 250 ms of the previous one, or any press reported as a
 		// multi-click, leaves spotlight view. setVisible resets lastMouseDown to 0, so the first

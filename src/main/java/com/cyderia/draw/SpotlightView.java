@@ -10,7 +10,10 @@ public class SpotlightView extends FullScreen {
 	private static final long serialVersionUID = 1L;
 
 	public SpotlightView() throws Exception {
-		setGlassPane(new SpotlightGlassPane());
+		// setGlassPane hides the pane, which stores its shape; it is given the chosen one first.
+		SpotlightGlassPane glassPane = new SpotlightGlassPane();
+		glassPane.setShape(DrawDomain.getInstance().getSpotlightShape());
+		setGlassPane(glassPane);
 	}
 
 	@Override

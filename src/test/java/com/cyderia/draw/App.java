@@ -2,7 +2,10 @@ package com.cyderia.draw;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Point;
+import java.awt.Robot;
 import java.awt.Window;
+import java.awt.event.InputEvent;
 import java.io.File;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
@@ -128,6 +131,25 @@ public final class App
 			find(w, JOptionPane.class).setValue(value);
 			w.dispose();
 		});
+	}
+
+	/**
+	 * Drags the real mouse with the button from (x0,y0) to (x1,y1), in the component's coordinates,
+	 * through a point every 4 pixels, as a hand's drag arrives. Equal ends give a click.
+	 */
+	public static void robotDrag(Component c, int button, int x0, int y0, int x1, int y1) throws Exception
+	{
+		Point o = edt(() -> c.getLocationOnScreen());
+		Robot robot = new Robot();
+		robot.setAutoDelay(5);
+		robot.mouseMove(o.x + x0, o.y + y0);
+		robot.mousePress(button);
+		int steps = Math.max(Math.abs(x1 - x0), Math.abs(y1 - y0)) / 4;
+		for (int i = 1; i <= steps; i++)
+			robot.mouseMove(o.x + x0 + (x1 - x0) * i / steps, o.y + y0 + (y1 - y0) * i / steps);
+		robot.mouseRelease(button);
+		robot.waitForIdle();
+		settle();
 	}
 
 	/** The first component of the type inside the container, depth first. */

@@ -7,8 +7,10 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Point;
 import java.awt.Rectangle;
+import java.awt.Robot;
 import java.awt.Window;
 import java.awt.event.InputEvent;
+import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.util.Vector;
 
@@ -254,6 +256,24 @@ class EditingTest
 		assertEquals(45, App.edt(() -> Math.toDegrees(((RectangleShape) rect).getAngle())), 2);
 		assertTrue(rotated.height > resized.height + 40, "rotated bounds " + rotated);
 		assertEquals("SELECT_TOOL", tool());
+	}
+
+	@Test
+	void aPressOnThePageTakesTheKeysSoBackspaceDeletesTheSelectedShape() throws Exception
+	{
+		TuioPageElement rect = rectangle(100, 100, 200, 180);
+		// the keyboard is on a toolbar control, as after choosing a tool
+		App.edt(() -> App.find(form.getContentPane(), AbstractButton.class, b -> b.isFocusable() && b.isShowing()).requestFocusInWindow());
+		App.settle();
+		App.edt(() -> App.domain().getToolshandler().selectSelectionTool());
+		doubleClick(150, 140);
+		assertEquals("SELECT_EXT", tool());
+		Robot robot = new Robot();
+		robot.keyPress(KeyEvent.VK_BACK_SPACE);
+		robot.keyRelease(KeyEvent.VK_BACK_SPACE);
+		robot.waitForIdle();
+		App.settle();
+		assertFalse(lines().contains(rect));
 	}
 
 	@Test

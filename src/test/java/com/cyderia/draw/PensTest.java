@@ -86,14 +86,17 @@ class PensTest
 		for (Object[] pen : pens) {
 			click((String) pen[0]);
 			assertEquals(pen[0], App.edt(() -> ts().getCurrentToolName()));
-			drag(100, y, 200, y, 300, y + 5, 400, y);
+			App.robotDrag(App.domain().getPageRenderer(), InputEvent.BUTTON1_DOWN_MASK, 100, y, 400, y);
 			TuioPageElement last = last();
 			assertEquals(pen[1], last.getClass(), (String) pen[0]);
-			assertTrue(((PolyLine) last).getNpoints() >= 4);
+			assertTrue(((PolyLine) last).getNpoints() >= 10, "points " + ((PolyLine) last).getNpoints());
 			assertNotEquals(Color.white.getRGB(), pixel(200, y), (String) pen[0]);
 			y += 80;
 		}
 		assertEquals(4, elements().size());
+		// the finished calligraphy stroke leaves the tools free to change
+		click("POLY_LINE");
+		assertEquals("POLY_LINE", App.edt(() -> ts().getCurrentToolName()));
 	}
 
 	@Test

@@ -29,6 +29,7 @@ import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
 import javax.swing.JPasswordField;
+import javax.swing.JPopupMenu;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -171,8 +172,9 @@ class PresentingTest
 		AbstractButton spot = App.edt(() -> toolButton("spotLightBtn"));
 		int shape = App.domain().getSpotlightShape();
 		try {
-			// the spotlight starts as a 300 x 200 shape in the top left corner
-			for (int s = 0; s < 3; s++) {
+			// the spotlight starts as a 300 x 200 shape in the top left corner; the first one
+			// shown is the star chosen before the view was made
+			for (int s = 2; s >= 0; s--) {
 				final int want = s;
 				App.edt(() -> App.domain().setSpotlightShape(want));
 				App.edt(() -> spot.doClick());
@@ -197,6 +199,26 @@ class PresentingTest
 				assertFalse(App.edt(() -> view.isShowing()));
 				assertNormalView();
 			}
+
+			// a right press offers the shapes, and the one picked stays chosen
+			App.edt(() -> spot.doClick());
+			App.settle();
+			SpotlightView view = App.edt(() -> (SpotlightView) ResourceManager.getInstance().getSpotlightView());
+			App.robotDrag(view.getGlassPane(), InputEvent.BUTTON3_DOWN_MASK, 500, 400, 500, 400);
+			JPopupMenu shapes = App.edt(() -> {
+				for (Window w : Window.getWindows())
+					if (w.isShowing() && App.find(w, JPopupMenu.class) != null)
+						return App.find(w, JPopupMenu.class);
+				return null;
+			});
+			assertNotNull(shapes);
+			App.edt(() -> ((JMenuItem) shapes.getComponent(1)).doClick());
+			App.edt(() -> {
+				mouse(view.getGlassPane(), MouseEvent.MOUSE_PRESSED, 150, 100, 1000);
+				mouse(view.getGlassPane(), MouseEvent.MOUSE_PRESSED, 150, 100, 1100);
+			});
+			App.settle();
+			assertEquals(1, App.domain().getSpotlightShape());
 		} finally {
 			App.edt(() -> {
 				if (ResourceManager.getInstance().getSpotlightView().getFrame().isShowing())
@@ -204,6 +226,23 @@ class PresentingTest
 				App.domain().setSpotlightShape(shape);
 			});
 		}
+	}
+
+	@Test
+	void protractorViewOpensFromTheViewMenuAndADoublePressLeavesIt() throws Exception
+	{
+		App.edt(() -> menuItem("goProtractor").doClick());
+		App.settle();
+		ProtractorView view = App.edt(() -> (ProtractorView) ResourceManager.getInstance().getProtractorView());
+		assertTrue(App.edt(() -> view.isShowing() && view.getGlassPane().isVisible()));
+		assertSame(view, App.edt(() -> App.domain().getPageRenderer().getTopLevelAncestor()));
+		App.edt(() -> {
+			mouse(view.getGlassPane(), MouseEvent.MOUSE_PRESSED, 20, 20, 1000);
+			mouse(view.getGlassPane(), MouseEvent.MOUSE_PRESSED, 20, 20, 1100);
+		});
+		App.settle();
+		assertFalse(App.edt(() -> view.isShowing()));
+		assertNormalView();
 	}
 
 	@Test

@@ -158,20 +158,20 @@ class ShapesTest
 	@Test
 	void semicircleRoundedRectangleAndStar() throws Exception
 	{
-		// The side toolbars' shape combo calls the tools handler's select methods.
-		App.edt(() -> ts().selectSemiCircle());
+		// Semicircles and stars are chosen from the Shapes submenu of the Tools menu.
+		menuTool("GROUP_SHAPE", "WIRE_SEMICIRCLE");
 		drag(50, 100, 120, 150, 200, 200);
 		CircleShape semi = (CircleShape) last();
 		assertTrue(semi.isSemiCircle());
 		assertEquals(Color.white.getRGB(), pixel(125, 115), "no top half");
 		assertNotEquals(Color.white.getRGB(), pixel(125, 200));
-		App.edt(() -> ts().selectFilledSemiCircle());
+		menuTool("GROUP_SHAPE", "FILL_SEMICIRCLE");
 		drag(250, 100, 320, 150, 400, 200);
 		assertEquals(FillCircleShape.class, last().getClass());
 		assertTrue(((CircleShape) last()).isSemiCircle());
 		assertEquals(Color.black.getRGB(), pixel(325, 170));
 
-		// Rounded rectangles from the Shapes submenu of the Tools menu.
+		// Rounded rectangles.
 		menuTool("GROUP_SHAPE", "WIRE_ROUNDEDRECTANGLE");
 		drag(450, 100, 520, 150, 580, 180);
 		assertEquals(RoundedRectangleShape.class, last().getClass());
@@ -183,7 +183,7 @@ class ShapesTest
 		assertEquals(Color.black.getRGB(), pixel(725, 150));
 
 		// A star, drawn beside a pentagon of the same box: same class, other outline.
-		App.edt(() -> ts().selectStar());
+		menuTool("GROUP_SHAPE", Tool.WIRE_STAR);
 		drag(50, 300, 150, 350, 200, 450);
 		PolygonShape star = (PolygonShape) last();
 		assertTrue(star.getIsStarShape());
@@ -197,7 +197,7 @@ class ShapesTest
 				if (img.getRGB(45 + x, 295 + y) != img.getRGB(245 + x, 295 + y))
 					differ++;
 		assertTrue(differ > 100, "a star is not a pentagon");
-		App.edt(() -> ts().selectFilledStar());
+		menuTool("GROUP_SHAPE", Tool.FILL_STAR);
 		drag(450, 300, 550, 350, 600, 450);
 		assertTrue(((PolygonShape) last()).getIsStarShape());
 		assertTrue(((PolygonShape) last()).isFilledPolygon());

@@ -101,6 +101,15 @@ public class CalligraphyLine extends PolyLine
 	}
 	
 	/**
+	 * Add a point with amplitude zero, so that the amplitudes grow with the points when a line is
+	 * drawn through PolyLine.addCoordinate.
+	 */
+	public void addPoint(int x, int y) 
+	{
+		addPoint(x, y, 0);
+	}
+	
+	/**
 	 * Add a point at the specified location.
 	 * 
 	 * @param x The x location of the point to add
