@@ -152,6 +152,17 @@ public final class App
 		settle();
 	}
 
+	/** The first showing component of the type, in any window. */
+	public static <T extends Component> T showing(Class<T> type)
+	{
+		for (Window w : Window.getWindows()) {
+			T found = find(w, type, Component::isShowing);
+			if (found != null)
+				return found;
+		}
+		return null;
+	}
+
 	/** The first component of the type inside the container, depth first. */
 	public static <T> T find(Component c, Class<T> type)
 	{

@@ -8,7 +8,6 @@ import java.awt.Container;
 import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.Robot;
-import java.awt.Window;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
@@ -136,38 +135,15 @@ class EditingTest
 		App.edt(() -> App.domain().getToolshandler().selectSelectionTool());
 		mouse(MouseEvent.MOUSE_PRESSED, InputEvent.BUTTON3_DOWN_MASK, x, y, MouseEvent.BUTTON3, 1);
 		mouse(MouseEvent.MOUSE_RELEASED, 0, x, y, MouseEvent.BUTTON3, 1);
-		ShapePopupMenu menu = App.edt(() -> showing(ShapePopupMenu.class));
+		ShapePopupMenu menu = App.edt(() -> App.showing(ShapePopupMenu.class));
 		assertNotNull(menu, "object menu shown");
 		return menu;
-	}
-
-	private static <T extends Component> T showing(Class<T> type)
-	{
-		for (Window w : Window.getWindows()) {
-			T found = showing(w, type);
-			if (found != null)
-				return found;
-		}
-		return null;
-	}
-
-	private static <T extends Component> T showing(Component c, Class<T> type)
-	{
-		if (type.isInstance(c) && c.isShowing())
-			return type.cast(c);
-		if (c instanceof Container)
-			for (Component child : ((Container) c).getComponents()) {
-				T found = showing(child, type);
-				if (found != null)
-					return found;
-			}
-		return null;
 	}
 
 	private static void closePopups()
 	{
 		JPopupMenu p;
-		while ((p = showing(JPopupMenu.class)) != null)
+		while ((p = App.showing(JPopupMenu.class)) != null)
 			p.setVisible(false);
 	}
 
@@ -312,7 +288,7 @@ class EditingTest
 		assertEquals(2, App.edt(() -> all.shapes.size()));
 		assertTrue(App.edt(() -> all.shapes.contains(group) && all.shapes.contains(outside)));
 		assertEquals("SELECT_EXT", tool());
-		assertNull(App.edt(() -> showing(JPopupMenu.class)));
+		assertNull(App.edt(() -> App.showing(JPopupMenu.class)));
 		// and it stays selected: a drag moves everything
 		Rectangle oa = bounds(outside), aa = bounds(a);
 		drag(750, 140, 720, 170);

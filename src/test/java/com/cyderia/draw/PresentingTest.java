@@ -205,12 +205,7 @@ class PresentingTest
 			App.settle();
 			SpotlightView view = App.edt(() -> (SpotlightView) ResourceManager.getInstance().getSpotlightView());
 			App.robotDrag(view.getGlassPane(), InputEvent.BUTTON3_DOWN_MASK, 500, 400, 500, 400);
-			JPopupMenu shapes = App.edt(() -> {
-				for (Window w : Window.getWindows())
-					if (w.isShowing() && App.find(w, JPopupMenu.class) != null)
-						return App.find(w, JPopupMenu.class);
-				return null;
-			});
+			JPopupMenu shapes = App.edt(() -> App.showing(JPopupMenu.class));
 			assertNotNull(shapes);
 			App.edt(() -> ((JMenuItem) shapes.getComponent(1)).doClick());
 			App.edt(() -> {

@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.awt.Color;
 import java.awt.Component;
-import java.awt.Container;
 import java.awt.Font;
 import java.awt.Window;
 import java.awt.event.InputEvent;
@@ -190,7 +189,7 @@ class TextTest
 		App.edt(() -> App.domain().getToolshandler().selectSelectionTool());
 		click(210, 195, true);
 		App.settle();
-		ShapePopupMenu menu = App.edt(() -> showing(ShapePopupMenu.class));
+		ShapePopupMenu menu = App.edt(() -> App.showing(ShapePopupMenu.class));
 		assertNotNull(menu);
 		String font = ResourceManager.getInstance().getString("font");
 		SwingUtilities.invokeLater(() -> {
@@ -234,28 +233,5 @@ class TextTest
 		});
 		App.settle();
 		assertTrue(lines().isEmpty());
-	}
-
-	private static <T extends Component> T showing(Class<T> type)
-	{
-		for (Window w : Window.getWindows()) {
-			T found = showing(w, type);
-			if (found != null)
-				return found;
-		}
-		return null;
-	}
-
-	private static <T extends Component> T showing(Component c, Class<T> type)
-	{
-		if (type.isInstance(c) && c.isShowing())
-			return type.cast(c);
-		if (c instanceof Container)
-			for (Component child : ((Container) c).getComponents()) {
-				T found = showing(child, type);
-				if (found != null)
-					return found;
-			}
-		return null;
 	}
 }
