@@ -221,7 +221,9 @@ public class PageData
 			pageElement.move(x, y);
 		}
 		domain.setPastePoint(new Point(1, 1));
-		domain.getToolshandler().setCurrentTool("SELECT_TOOL");
+		// A clone dragged out with the select tool keeps its handler, which drags the copy on.
+		if (!domain.getToolshandler().getCurrentTool().getName().equals("SELECT_TOOL"))
+			domain.getToolshandler().setCurrentTool("SELECT_TOOL");
 		setPageChanged();
 	}
 

@@ -543,7 +543,7 @@ public class ShapePopupMenu extends JPopupMenu {
 						AffineTransform scat = AffineTransform.getScaleInstance(-1, 1);
 						Shape sh = scat.createTransformedShape(element.getShape());
 						Rectangle shRect = sh.getBounds();
-						Rectangle origBounds = new Rectangle(element.getBounds());
+						Rectangle origBounds = element.getShape().getBounds();
 						double difx = origBounds.getMinX()-shRect.getBounds().getMinX() ;
 						double dify = origBounds.getMinY()-shRect.getBounds().getMinY() ;
 
@@ -569,7 +569,7 @@ public class ShapePopupMenu extends JPopupMenu {
 					AffineTransform scat = AffineTransform.getScaleInstance(1, -1);
 					Shape sh = scat.createTransformedShape(element.getShape());
 					Rectangle shRect = sh.getBounds();
-					Rectangle origBounds = new Rectangle(element.getBounds());
+					Rectangle origBounds = element.getShape().getBounds();
 					double difx = origBounds.getMinX()-shRect.getBounds().getMinX() ;
 					double dify = origBounds.getMinY()-shRect.getBounds().getMinY() ;
 
@@ -591,7 +591,7 @@ public class ShapePopupMenu extends JPopupMenu {
 					AffineTransform scat = AffineTransform.getScaleInstance(-1, -1);
 					Shape sh = scat.createTransformedShape(element.getShape());
 					Rectangle shRect = sh.getBounds();
-					Rectangle origBounds = new Rectangle(element.getBounds());
+					Rectangle origBounds = element.getShape().getBounds();
 					double difx = origBounds.getMinX()-shRect.getBounds().getMinX() ;
 					double dify = origBounds.getMinY()-shRect.getBounds().getMinY() ;
 

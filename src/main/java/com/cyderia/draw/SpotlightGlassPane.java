@@ -278,24 +278,24 @@ public class SpotlightGlassPane extends JPanel {
 					break;
 			}
 		
-			if (bounds.width + difX <= MIN_WIDTH){
-				difX = MIN_WIDTH - bounds.width;
-			}
-			
-			if (bounds.height + difY <= MIN_HEIGHT){
-				difY = MIN_HEIGHT - bounds.height;
-			}
-			
-			if (bounds.width + difX >= MAX_WIDTH){
-				difX = MAX_WIDTH - bounds.width;
-			}
-			
-			if (bounds.height + difY >= MAX_HEIGHT){
-				difY = MAX_HEIGHT - bounds.height;
-			}
-			
 			// grow() applies the delta to both sides, so a delta of 5 widens the bounds by 10 and
-			// the shape stays centred.
+			// the shape stays centred; the clamps below therefore work with half the room left.
+			if (bounds.width + 2 * difX <= MIN_WIDTH){
+				difX = (MIN_WIDTH - bounds.width) / 2;
+			}
+			
+			if (bounds.height + 2 * difY <= MIN_HEIGHT){
+				difY = (MIN_HEIGHT - bounds.height) / 2;
+			}
+			
+			if (bounds.width + 2 * difX >= MAX_WIDTH){
+				difX = (MAX_WIDTH - bounds.width) / 2;
+			}
+			
+			if (bounds.height + 2 * difY >= MAX_HEIGHT){
+				difY = (MAX_HEIGHT - bounds.height) / 2;
+			}
+			
 			bounds.grow(difX, difY);
 			ovalBounds.setBounds(bounds);
 			// ellipse must be reframed whenever ovalBounds changes, because paintComponent clips

@@ -139,9 +139,15 @@ public final class App
 	 */
 	public static void robotDrag(Component c, int button, int x0, int y0, int x1, int y1) throws Exception
 	{
+		robotDrag(c, button, x0, y0, x1, y1, 5);
+	}
+
+	/** The same, with the milliseconds between the points: a slower hand. */
+	public static void robotDrag(Component c, int button, int x0, int y0, int x1, int y1, int delay) throws Exception
+	{
 		Point o = edt(() -> c.getLocationOnScreen());
 		Robot robot = new Robot();
-		robot.setAutoDelay(5);
+		robot.setAutoDelay(delay);
 		robot.mouseMove(o.x + x0, o.y + y0);
 		robot.mousePress(button);
 		int steps = Math.max(Math.abs(x1 - x0), Math.abs(y1 - y0)) / 4;

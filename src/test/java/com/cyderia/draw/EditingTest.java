@@ -360,17 +360,22 @@ class EditingTest
 		choose(lockedMenu, "unlock");
 		assertFalse(App.edt(() -> back.getIsLocked()));
 
-		// clone: dragging a clone leaves it in place and drags out a free copy
+		// clone: a real drag of a clone leaves it in place and drags out one free copy to the end
 		choose(objectMenu(100, 200), "cloneitem");
 		assertTrue(App.edt(() -> back.getIsClone() && back.getIsLocked()));
 		App.edt(() -> App.domain().getToolshandler().selectSelectionTool());
 		int before = lines().size();
-		drag(100, 200, 130, 230);
+		// from the clone's grab margin, outside the copy's, a hand's drag to the left and down
+		App.robotDrag(App.domain().getPageRenderer(), InputEvent.BUTTON1_DOWN_MASK, 88, 150, 40, 230, 20);
 		assertEquals(before + 1, lines().size());
 		TuioPageElement copy = lines().lastElement();
 		assertNotSame(back, copy);
 		assertFalse(App.edt(() -> copy.getIsClone() || copy.getIsLocked()));
 		assertEquals(lockedAt, bounds(back));
+		// the copy starts 10, 5 off the clone and follows the pointer; the select tool drops steps
+		// that come too quickly, so the last one or two may be left out
+		assertEquals(lockedAt.x + 10 - 48, bounds(copy).x, 25);
+		assertEquals(lockedAt.y + 5 + 80, bounds(copy).y, 25);
 
 		// flip: a horizontal flip mirrors the shape within its own bounds
 		Rectangle beforeFlip = bounds(front);

@@ -33,6 +33,8 @@ import com.illposed.osc.OSCPortOut;
 class InputDevicesTest
 {
 	private static final int TUIO_PORT = 3333;
+	/** The tracker's frame number: each frame is 200 on, so that each one renders the page. */
+	private static int frame = 0;
 
 	private MainForm form;
 	private Color colour0;
@@ -101,8 +103,9 @@ class InputDevicesTest
 	}
 
 	/** The stand-in tracker: one TUIO frame placing object s_id at the page point. */
-	private static void track(int sessionId, int fseq, Point p) throws Exception
+	private static void track(int sessionId, Point p) throws Exception
 	{
+		int fseq = frame += 200;
 		Dimension d = App.edt(() -> new Dimension(App.domain().getPageRenderer().displayDimension));
 		float x = (float) p.x / d.width, y = (float) p.y / d.height, zero = 0f;
 		OSCPortOut out = new OSCPortOut(InetAddress.getLoopbackAddress(), TUIO_PORT);
@@ -155,10 +158,10 @@ class InputDevicesTest
 		connectWhenFree(client);
 		int session = 7000 + (int) (System.nanoTime() % 1000);
 		// an object put down away from every object moves nothing
-		track(session + 1, 200, new Point(600, 600));
+		track(session + 1, new Point(600, 600));
 		// an object put down on the line takes it, and the line follows it
-		track(session, 400, new Point(300, 200));
-		track(session, 600, new Point(500, 420));
+		track(session, new Point(300, 200));
+		track(session, new Point(500, 420));
 		for (int i = 0; i < 50 && bounds(line).x != 500; i++)
 			Thread.sleep(100);
 		App.settle();
@@ -168,6 +171,23 @@ class InputDevicesTest
 		assertEquals(1, elements().size());
 		assertEquals(Color.white.getRGB(), pixel(300, 200));
 		assertEquals(Color.black.getRGB(), pixel(500 + before.width / 2, 420 + (200 - before.y)));
+	}
+
+	@Test
+	void tuioTouchDrawsAPenStrokeFromWhereItIsPutDown() throws Exception
+	{
+		connectWhenFree(App.domain().getTuioClient());
+		int session = 8000 + (int) (System.nanoTime() % 1000);
+		for (int x = 200; x <= 400; x += 50)
+			track(session, new Point(x, 300));
+		for (int i = 0; i < 50 && (elements().isEmpty() || bounds(elements().lastElement()).getMaxX() < 400); i++)
+			Thread.sleep(100);
+		App.settle();
+		assertEquals(1, elements().size());
+		Rectangle stroke = bounds(elements().lastElement());
+		assertTrue(stroke.x > 190 && stroke.getMaxX() < 410, stroke.toString());
+		assertTrue(stroke.y > 290 && stroke.getMaxY() < 310, stroke.toString());
+		assertEquals(Color.black.getRGB(), pixel(210, 300));
 	}
 
 	/** The board's driver library: absent here, so the test plays its part. */

@@ -224,6 +224,47 @@ class PresentingTest
 	}
 
 	@Test
+	void spotlightBorderDragStopsAtTheLeastSizeAndGrowsBack() throws Exception
+	{
+		AbstractButton spot = App.edt(() -> toolButton("spotLightBtn"));
+		int shape = App.domain().getSpotlightShape();
+		App.edt(() -> App.domain().setSpotlightShape(1));
+		App.edt(() -> spot.doClick());
+		App.settle();
+		SpotlightView view = App.edt(() -> (SpotlightView) ResourceManager.getInstance().getSpotlightView());
+		JComponent pane = view.getGlassPane();
+		try {
+			// a press away from the hole centres the 300 x 200 hole on (600, 400)
+			App.robotDrag(pane, InputEvent.BUTTON1_DOWN_MASK, 600, 400, 600, 400);
+			Thread.sleep(300);
+			// a quick drag from its right border 400 px inwards arrives as one step
+			Point o = App.edt(() -> pane.getLocationOnScreen());
+			Robot robot = new Robot();
+			robot.mouseMove(o.x + 750, o.y + 400);
+			robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
+			robot.mouseMove(o.x + 350, o.y + 400);
+			robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
+			robot.waitForIdle();
+			App.settle();
+			BufferedImage im = paint(pane);
+			assertFalse(dark(im.getRGB(600, 400)), "the hole stays, 80 px wide");
+			assertTrue(dark(im.getRGB(650, 400)));
+			// its border drags out again, and a press puts it back in the top left corner
+			Thread.sleep(300);
+			App.robotDrag(pane, InputEvent.BUTTON1_DOWN_MASK, 640, 400, 750, 400);
+			assertFalse(dark(paint(pane).getRGB(740, 400)));
+			Thread.sleep(300);
+			App.robotDrag(pane, InputEvent.BUTTON1_DOWN_MASK, 150, 100, 150, 100);
+			assertFalse(dark(paint(pane).getRGB(290, 190)));
+		} finally {
+			App.edt(() -> {
+				form.exitSpotlightView();
+				App.domain().setSpotlightShape(shape);
+			});
+		}
+	}
+
+	@Test
 	void protractorViewOpensFromTheViewMenuAndADoublePressLeavesIt() throws Exception
 	{
 		App.edt(() -> menuItem("goProtractor").doClick());

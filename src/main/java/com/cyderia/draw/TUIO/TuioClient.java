@@ -206,7 +206,8 @@ public class TuioClient implements OSCListener {
 
 			if (forceRepaint) {
 				System.out.println("fseq msg - forcing render");
-				DrawDomain.getInstance().getPageRenderer().render();				
+				// on the event thread, where a paint may be building the page images at the same time
+				javax.swing.SwingUtilities.invokeLater(() -> DrawDomain.getInstance().getPageRenderer().render());
 				int i = 0;
 				while (i < listenerList.size()) {
 					TuioListener listener = (TuioListener) listenerList

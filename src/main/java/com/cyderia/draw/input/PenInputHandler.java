@@ -32,8 +32,8 @@ public class PenInputHandler extends InputHandler {
     
     public void addTuioObject(com.cyderia.draw.TUIO.TuioObject tobj){
         System.out.println("pen add TUIO-Object");
-        int x = tobj.getScreenX(outputDevice.screenDimension.width);
-        int y = tobj.getScreenY(outputDevice.screenDimension.height);
+        int x = tobj.getScreenX(outputDevice.displayDimension.width);
+        int y = tobj.getScreenY(outputDevice.displayDimension.height);
         
         TuioPageElement tpe = createNewShape();
         if(tpe != null){

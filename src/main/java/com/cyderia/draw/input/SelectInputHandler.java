@@ -326,6 +326,7 @@ public class SelectInputHandler extends InputHandler {
 			pe.setIsLocked(false);
 			outputDevice.pageData.addCopyPageElement(pe);
 			selectedObject = pe;
+			selectedObjects.add(pe);
 			cloned = true;
 		}
 		int diffx;
