@@ -3,8 +3,10 @@ package com.cyderia.draw;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.cyderia.draw.downloads.DirectoryTool;
+import com.cyderia.draw.drawshape.DrawingGroup;
 import com.cyderia.draw.drawshape.FillCircleShape;
 import com.cyderia.draw.drawshape.FillRectangleShape;
+import com.cyderia.draw.drawshape.ImageObject;
 import com.cyderia.draw.drawshape.TextObject;
 import com.cyderia.draw.drawshape.TuioPageElement;
 
@@ -13,6 +15,7 @@ import java.awt.Dimension;
 import java.awt.Graphics2D;
 import java.awt.Rectangle;
 import java.awt.Window;
+import java.awt.event.InputEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileInputStream;
@@ -25,6 +28,7 @@ import java.util.concurrent.Callable;
 import java.util.zip.ZipFile;
 
 import javax.imageio.ImageIO;
+import javax.swing.AbstractButton;
 import javax.swing.JFileChooser;
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
@@ -289,6 +293,23 @@ class ImportExportTest
 	{
 		freshWorkbook();
 		fillWorkbook();
+		// the first page also gets a pen stroke, and a picture inserted and dragged off the corner
+		Page page = App.edt(() -> App.domain().getPageRenderer());
+		App.edt(() -> App.find(form.getContentPane(), AbstractButton.class,
+				b -> ResourceManager.getInstance().getString("POLY_LINE").equals(b.getToolTipText())).doClick());
+		App.robotDrag(page, InputEvent.BUTTON1_DOWN_MASK, 450, 420, 700, 470);
+		Rectangle stroke = App.edt(() -> App.domain().getCurrentPage().getLines().lastElement().getBounds());
+		File png = dir.resolve("green.png").toFile();
+		BufferedImage green = new BufferedImage(120, 80, BufferedImage.TYPE_INT_RGB);
+		Graphics2D g = green.createGraphics();
+		g.setColor(Color.green);
+		g.fillRect(0, 0, 120, 80);
+		ImageIO.write(green, "png", png);
+		App.chooseFile(png);
+		click(form.mainMenu.pictureFromFileMenuItem);
+		waitFor(() -> App.domain().getCurrentPage().getLines().size() == 4);
+		App.robotDrag(page, InputEvent.BUTTON1_DOWN_MASK, 60, 50, 560, 150);
+		Rectangle picture = App.edt(() -> App.domain().getCurrentPage().getLines().lastElement().getBareBounds());
 		File file = dir.resolve("lesson.iwb").toFile();
 		chooseAndList(file);
 		click(form.mainMenu.exportWorkBookMenuItem);
@@ -297,15 +318,43 @@ class ImportExportTest
 		freshWorkbook();
 		App.chooseFile(file);
 		click(form.mainMenu.iwbMenuItem);
-		waitFor(() -> App.domain().numPages() == 4 && !App.domain().getPageAt(3).getLines().isEmpty());
+		waitFor(() -> App.domain().numPages() == 4 && App.domain().getPageAt(1).getLines().size() == 4
+				&& !App.domain().getPageAt(3).getLines().isEmpty());
 		App.settle();
 		// each object of a page comes back as one group, where it was
 		assertEquals("", kinds(0));
-		assertEquals("DrawingGroup DrawingGroup", kinds(1));
+		assertEquals("DrawingGroup DrawingGroup DrawingGroup DrawingGroup", kinds(1));
 		assertEquals("DrawingGroup", kinds(2));
 		assertEquals("DrawingGroup", kinds(3));
-		near(RED, App.edt(() -> App.domain().getPageAt(1).getLines().get(0).getBounds()));
-		near(BLUE, App.edt(() -> App.domain().getPageAt(2).getLines().get(0).getBounds()));
+		near(RED, objectAt(1, RED).getBounds());
+		near(BLUE, objectAt(2, BLUE).getBounds());
+		// the stroke is a line alone, with no fill shape; the picture is an image object
+		near(stroke, objectAt(1, stroke).getBounds());
+		assertEquals(1, ((DrawingGroup) objectAt(1, stroke)).getSize());
+		TuioPageElement image = ((DrawingGroup) objectAt(1, picture)).getShapeAt(0);
+		assertInstanceOf(ImageObject.class, image);
+		near(picture, image.getBareBounds());
+		showsShape(App.edt(() -> page.onScreenImage), picture, Color.green);
+		// and the thumbnails show the pages
+		showsShape(thumbnail(1), picture, Color.green);
+		showsShape(thumbnail(1), RED, Color.red);
+		showsShape(thumbnail(2), BLUE, Color.blue);
+	}
+
+	/** The object of the page whose bounds hold the middle of the area. */
+	private static TuioPageElement objectAt(int page, Rectangle area) throws Exception
+	{
+		return App.edt(() -> {
+			for (TuioPageElement e : App.domain().getPageAt(page).getLines())
+				if (e.getBounds().contains(area.getCenterX(), area.getCenterY()))
+					return e;
+			return null;
+		});
+	}
+
+	private static BufferedImage thumbnail(int page) throws Exception
+	{
+		return App.edt(() -> App.domain().getPageAt(page).getThumbNail());
 	}
 
 	@Test

@@ -1190,7 +1190,7 @@ public class IWBExporter extends ImageFileExporter {
 			}
 			
 			StringBuffer pathstr = getPath(pe);
-			append_line = "\n\t\t\t\t<svg:polyline" + " id=\"" + shapeid + "\" transform=\"rotate(" + transform + ")" +"\" points=\"" + pathstr + "\" stroke=\"" + color + "\"" + " stroke-width=\""  +stroke_width + "\" stroke-opacity=\"" + alpha
+			append_line = "\n\t\t\t\t<svg:polyline" + " id=\"" + shapeid + "\" transform=\"rotate(" + transform + ")" +"\" points=\"" + pathstr + "\" fill=\"" + fillcolor + "\" stroke=\"" + color + "\"" + " stroke-width=\""  +stroke_width + "\" stroke-opacity=\"" + alpha
 					+ "\" stroke-linejoin= \"" + line_join + "\" stroke-linecap=\"" + line_cap  + "\" stroke-dasharray=\"" + dasharray  + "\">";	
 			
 			if (link != null) {
@@ -1287,9 +1287,9 @@ public class IWBExporter extends ImageFileExporter {
 			StringBuffer pathstr = getPath(pe);
 			// A filled smooth shape with no stroke width is written with a stroke colour only.
 			if ((pe instanceof FillSmoothShape) && (stroke_width == 0)) {
-				append_line = "\n\t\t\t\t<svg:polyline" + " id=\"" + shapeid + "\" transform=\"rotate(" + transform + ")" +"\" " + "points=\"" + pathstr + "\" stroke=\"" + color + "\"/>";
+				append_line = "\n\t\t\t\t<svg:polyline" + " id=\"" + shapeid + "\" transform=\"rotate(" + transform + ")" +"\" " + "points=\"" + pathstr + "\" fill=\"" + fillcolor + "\" stroke=\"" + color + "\"/>";
 			} else {
-				append_line = "\n\t\t\t\t<svg:polyline" + " id=\"" + shapeid + "\" transform=\"rotate(" + transform + ")" +"\" " + "points=\"" + pathstr + "\" stroke=\"" + color
+				append_line = "\n\t\t\t\t<svg:polyline" + " id=\"" + shapeid + "\" transform=\"rotate(" + transform + ")" +"\" " + "points=\"" + pathstr + "\" fill=\"" + fillcolor + "\" stroke=\"" + color
 						+ "\" stroke-width=\"" + stroke_width + "\" stroke-opacity=\"" + alpha + "\"" + "/>";
 			}
 
@@ -1725,10 +1725,11 @@ public class IWBExporter extends ImageFileExporter {
 	
 	public String addImage(PageElement pe) throws IOException {
 		
-		int x = pe.getBounds().x;
-		int y = pe.getBounds().y;
-		int width = pe.getBounds().width;
-		int height = pe.getBounds().height;
+		// into the viewbox, as getPath does for shapes
+		int x = (int)(pe.getBounds().x * scalex);
+		int y = (int)(pe.getBounds().y * scaley);
+		int width = (int)(pe.getBounds().width * scalex);
+		int height = (int)(pe.getBounds().height * scaley);
 		
 		shapeid = "image" + refid;
 		BufferedImage img = null;	

@@ -4,9 +4,12 @@ import com.cyderia.draw.DrawDomain;
 import com.cyderia.draw.PageData;
 import com.cyderia.draw.PixelImage;
 import com.cyderia.draw.ResourceManager;
+import com.cyderia.draw.drawshape.ImageObject;
+import com.cyderia.draw.imaging.ImageImporter;
 
 import java.awt.Color;
 import java.awt.Dimension;
+import java.awt.Image;
 import java.awt.Rectangle;
 import java.awt.geom.Point2D;
 import java.awt.image.BufferedImage;
@@ -20,6 +23,8 @@ import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 import javax.xml.parsers.DocumentBuilderFactory;
 
+import org.apache.batik.swing.svg.GVTTreeBuilderAdapter;
+import org.apache.batik.swing.svg.GVTTreeBuilderEvent;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
@@ -29,8 +34,9 @@ import org.w3c.dom.NodeList;
  * Imports an IWB document (content.xml, as IWBExporter writes it): one new page for each
  * svg:page. Every shape, text and picture of a page, or every member of an IWB group, is cut out
  * into a small SVG file of its own and read by IWBImporter, which adds it to the page as one
- * group. The iwb element entries make pictures and rectangles page backgrounds, and lock,
- * replicate or hide the objects they name. Movies are left to the platform subclass.
+ * group; pictures join that group as image objects read from their files. The iwb element
+ * entries make pictures and rectangles page backgrounds, and lock, replicate or hide the objects
+ * they name. Movies are left to the platform subclass.
  */
 public abstract class IWBtoSVG {
 
@@ -50,6 +56,9 @@ public abstract class IWBtoSVG {
 	/** The document's viewbox, which is mapped onto the page. */
 	private double viewWidth = 800, viewHeight = 600;
 	private int pieces = 0;
+	/** The reading of the document and the pieces IWBImporter has not finished; see finish. */
+	private int pending;
+	private int firstPage;
 
 	protected abstract void importMovie(Node shapeElement, String mlink);
 
@@ -83,6 +92,7 @@ public abstract class IWBtoSVG {
 			return;
 		}
 		zipFilePath = new File(contentXml).getAbsoluteFile().getParent() + File.separator;
+		pending = 1;
 
 		NodeList svgs = doc.getElementsByTagNameNS(SVG_NS, "svg");
 		if (svgs.getLength() > 0) {
@@ -106,7 +116,7 @@ public abstract class IWBtoSVG {
 		}
 
 		NodeList pages = doc.getElementsByTagNameNS(SVG_NS, "page");
-		int firstPage = -1;
+		firstPage = -1;
 		for (int i = 0; i < pages.getLength(); i++) {
 			final PageData[] page = new PageData[1];
 			onEventThread(new Runnable() {
@@ -129,15 +139,26 @@ public abstract class IWBtoSVG {
 			importPage((Element)pages.item(i), page[0]);
 		}
 
-		final int first = firstPage;
 		onEventThread(new Runnable() {
 			public void run() {
-				if (first >= 0) {
-					domain.goToPage(first);
-				}
-				domain.getPageSorter().rebuild();
+				finish();
 			}
 		});
+	}
+
+	/**
+	 * Runs on the event thread once the document is read and once each piece is built. After the
+	 * last, every imported page is drawn once, which draws its thumbnail, the first is shown and
+	 * the page sorter is rebuilt.
+	 */
+	private void finish() {
+		if (--pending > 0) {
+			return;
+		}
+		for (int i = domain.numPages() - 1; firstPage >= 0 && i >= firstPage; i--) {
+			domain.goToPage(i);
+		}
+		domain.getPageSorter().rebuild();
 	}
 
 	/**
@@ -238,7 +259,13 @@ public abstract class IWBtoSVG {
 				"width", Integer.toString(size.width), "height", Integer.toString(size.height)});
 		Element g = SvgGraphics.makeNode(svg, root, "g", new String[] {"transform",
 				"scale(" + size.width / viewWidth + "," + size.height / viewHeight + ")"});
+		final ArrayList<Element> pictures = new ArrayList<Element>();
 		for (Element e : elements) {
+			if (e.getLocalName().equals("image")) {
+				// a picture goes on the page as an image object, not through the SVG
+				pictures.add(e);
+				continue;
+			}
 			Element copy = (Element)g.appendChild(svg.importNode(e, true));
 			// pictures are found from the document's folder
 			NodeList images = copy.getElementsByTagNameNS(SVG_NS, "image");
@@ -260,7 +287,27 @@ public abstract class IWBtoSVG {
 			public void run() {
 				// Batik reports the built document on this thread, so the settings are in place
 				// before the shapes are added.
-				IWBImporter importer = new IWBImporter(file, new Point2D.Double(0, 0), page);
+				pending++;
+				IWBImporter importer = new IWBImporter(file, new Point2D.Double(0, 0), page) {
+					{
+						canvas.addGVTTreeBuilderListener(new GVTTreeBuilderAdapter() {
+							public void gvtBuildFailed(GVTTreeBuilderEvent e) {
+								finish();
+							}
+						});
+					}
+
+					public void addShapesToPage() {
+						super.addShapesToPage();
+						finish();
+					}
+				};
+				for (Element e : pictures) {
+					Rectangle r = getBounds(e);
+					BufferedImage im = ImageImporter.importImage(zipFilePath + e.getAttributeNS(XLINK_NS, "href").trim());
+					if (im != null)
+						importer.shapes.add(new ImageObject(im.getScaledInstance(r.width, r.height, Image.SCALE_DEFAULT), im, r.x, r.y, 1.0, 1.0));
+				}
 				importer.setZOrder(zOrder);
 				if (link != null && link.length() > 0) {
 					boolean local = !link.startsWith("#") && !link.startsWith("http") && !link.startsWith("www") && !link.contains(":");
