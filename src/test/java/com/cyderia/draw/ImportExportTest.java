@@ -6,7 +6,7 @@ import com.cyderia.draw.downloads.DirectoryTool;
 import com.cyderia.draw.drawshape.DrawingGroup;
 import com.cyderia.draw.drawshape.FillCircleShape;
 import com.cyderia.draw.drawshape.FillRectangleShape;
-import com.cyderia.draw.drawshape.ImageObject;
+import com.cyderia.draw.drawshape.PolyLine;
 import com.cyderia.draw.drawshape.TextObject;
 import com.cyderia.draw.drawshape.TuioPageElement;
 
@@ -25,6 +25,7 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.stream.Collectors;
 import java.util.zip.ZipFile;
 
 import javax.imageio.ImageIO;
@@ -175,12 +176,8 @@ class ImportExportTest
 
 	private static String kinds(int page) throws Exception
 	{
-		return App.edt(() -> {
-			StringBuilder s = new StringBuilder();
-			for (TuioPageElement e : App.domain().getPageAt(page).getLines())
-				s.append(e.getClass().getSimpleName()).append(' ');
-			return s.toString().trim();
-		});
+		return App.edt(() -> App.domain().getPageAt(page).getLines().stream().map(e -> e.getClass().getSimpleName()).sorted()
+				.collect(Collectors.joining(" ")));
 	}
 
 	@Test
@@ -321,19 +318,19 @@ class ImportExportTest
 		waitFor(() -> App.domain().numPages() == 4 && App.domain().getPageAt(1).getLines().size() == 4
 				&& !App.domain().getPageAt(3).getLines().isEmpty());
 		App.settle();
-		// each object of a page comes back as one group, where it was
+		// each object of a page comes back as one group, a picture as an image object, where it was
 		assertEquals("", kinds(0));
-		assertEquals("DrawingGroup DrawingGroup DrawingGroup DrawingGroup", kinds(1));
+		assertEquals("DrawingGroup DrawingGroup DrawingGroup ImageObject", kinds(1));
 		assertEquals("DrawingGroup", kinds(2));
 		assertEquals("DrawingGroup", kinds(3));
 		near(RED, objectAt(1, RED).getBounds());
 		near(BLUE, objectAt(2, BLUE).getBounds());
-		// the stroke is a line alone, with no fill shape; the picture is an image object
+		// the stroke is an open line alone, with no fill shape
 		near(stroke, objectAt(1, stroke).getBounds());
 		assertEquals(1, ((DrawingGroup) objectAt(1, stroke)).getSize());
-		TuioPageElement image = ((DrawingGroup) objectAt(1, picture)).getShapeAt(0);
-		assertInstanceOf(ImageObject.class, image);
-		near(picture, image.getBareBounds());
+		PolyLine line = (PolyLine) ((DrawingGroup) objectAt(1, stroke)).getShapeAt(0);
+		assertTrue(Math.abs(line.getXpoints()[0] - line.getXpoints()[line.getNpoints() - 1]) > 200);
+		near(picture, objectAt(1, picture).getBareBounds());
 		showsShape(App.edt(() -> page.onScreenImage), picture, Color.green);
 		// and the thumbnails show the pages
 		showsShape(thumbnail(1), picture, Color.green);

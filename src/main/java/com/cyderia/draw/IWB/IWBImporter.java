@@ -282,9 +282,10 @@ public class IWBImporter {
             }
             pit.next();
         }
-        // The output is always closed. A rectangle path (0,0) (10,0) (10,10) (0,10) with or
-        // without a close segment gives five points, the last repeating (0,0).
-        if (type != 4) {
+        // A filled outline is always closed: a rectangle path (0,0) (10,0) (10,10) (0,10) with
+        // or without a close segment gives five points, the last repeating (0,0). A stroke, such
+        // as a pen line, is closed only by a close segment.
+        if (type != 4 && filled) {
             poly.addPoint(poly.oxpoints.firstElement().intValue(), poly.oypoints.firstElement().intValue());
         }
         // Paths made only of straight segments are rebuilt as angle shapes; any curve keeps the

@@ -32,11 +32,11 @@ import org.w3c.dom.NodeList;
 
 /**
  * Imports an IWB document (content.xml, as IWBExporter writes it): one new page for each
- * svg:page. Every shape, text and picture of a page, or every member of an IWB group, is cut out
- * into a small SVG file of its own and read by IWBImporter, which adds it to the page as one
- * group; pictures join that group as image objects read from their files. The iwb element
- * entries make pictures and rectangles page backgrounds, and lock, replicate or hide the objects
- * they name. Movies are left to the platform subclass.
+ * svg:page. Every shape and text of a page, or every member of an IWB group, is cut out into a
+ * small SVG file of its own and read by IWBImporter, which adds it to the page as one group; a
+ * picture is read from its file and placed as an image object. The iwb element entries make
+ * pictures and rectangles page backgrounds, and lock, replicate or hide the objects they name.
+ * Movies are left to the platform subclass.
  */
 public abstract class IWBtoSVG {
 
@@ -262,7 +262,7 @@ public abstract class IWBtoSVG {
 		final ArrayList<Element> pictures = new ArrayList<Element>();
 		for (Element e : elements) {
 			if (e.getLocalName().equals("image")) {
-				// a picture goes on the page as an image object, not through the SVG
+				// a picture goes on the page as an image object, as Insert Picture makes it
 				pictures.add(e);
 				continue;
 			}
@@ -285,6 +285,15 @@ public abstract class IWBtoSVG {
 		final int zOrder = pieces;
 		onEventThread(new Runnable() {
 			public void run() {
+				for (Element e : pictures) {
+					Rectangle r = getBounds(e);
+					BufferedImage im = ImageImporter.importImage(zipFilePath + e.getAttributeNS(XLINK_NS, "href").trim());
+					if (im != null)
+						page.addPageElement(new ImageObject(im.getScaledInstance(r.width, r.height, Image.SCALE_DEFAULT), im, r.x, r.y, 1.0, 1.0));
+				}
+				if (!g.hasChildNodes()) {
+					return;
+				}
 				// Batik reports the built document on this thread, so the settings are in place
 				// before the shapes are added.
 				pending++;
@@ -302,12 +311,6 @@ public abstract class IWBtoSVG {
 						finish();
 					}
 				};
-				for (Element e : pictures) {
-					Rectangle r = getBounds(e);
-					BufferedImage im = ImageImporter.importImage(zipFilePath + e.getAttributeNS(XLINK_NS, "href").trim());
-					if (im != null)
-						importer.shapes.add(new ImageObject(im.getScaledInstance(r.width, r.height, Image.SCALE_DEFAULT), im, r.x, r.y, 1.0, 1.0));
-				}
 				importer.setZOrder(zOrder);
 				if (link != null && link.length() > 0) {
 					boolean local = !link.startsWith("#") && !link.startsWith("http") && !link.startsWith("www") && !link.contains(":");
