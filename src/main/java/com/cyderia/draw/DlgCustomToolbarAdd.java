@@ -158,11 +158,11 @@ public class DlgCustomToolbarAdd extends JDialog {
 		filePathTf.setText(path);
 		int startndx = path.lastIndexOf(File.separatorChar);
 		int endndx = path.lastIndexOf('.');		
-		if (endndx < 0) {
+		if (endndx <= startndx) {
 			endndx = path.length();
 		}
 		// With "\" as the separator, "C:\tools\app.exe" gives "app"; with no separator the name
-		// starts at index 0, and with no '.' it runs to the end.
+		// starts at index 0, and with no '.' in the file name it runs to the end.
 		String app = path.substring(startndx + 1, endndx);
 		
 		if(path.toLowerCase().indexOf("office11") != -1)

@@ -53,7 +53,8 @@ public class LinCommonControls implements PlatformControls {
 
 	/**
 	 * path is a command line, so options may follow the program, as in "xvkbd -compact". A
-	 * keyboard that is still running is left as it is, so repeated requests open only one.
+	 * keyboard that is still running is left as it is, so repeated requests open only one. A
+	 * program that cannot be started gets the no-keyboard notice.
 	 */
 	public void runKeyboard(String path) {
 		if (keyboard != null && keyboard.isAlive())
@@ -65,6 +66,7 @@ public class LinCommonControls implements PlatformControls {
 		} catch (IOException e) {
 			keyboard = null;
 			System.out.println(e.getMessage());
+			new DlgNoVK(ResourceManager.getInstance().getMainForm()).setVisible(true);
 		}
 	}
 }

@@ -105,8 +105,8 @@ public class LinMainForm extends MainForm {
 
 	/**
 	 * Get the desktop to run the link: web pages in the browser, addresses in the mail program,
-	 * sounds in Draw, anything else (a file) in the program the desktop has for it. Annotation
-	 * starts afterwards, unless a sound was played.
+	 * sounds in Draw, a program file is run, anything else (a file) in the program the desktop
+	 * has for it. Annotation starts afterwards, unless a sound was played.
 	 */
 	public void runLink(final String link) {
 		if (!link.equals("")) {
@@ -127,6 +127,8 @@ public class LinMainForm extends MainForm {
 						} else if (newLink.toLowerCase().endsWith(".mid") || newLink.toLowerCase().endsWith(".smf") || newLink.toLowerCase().endsWith(".rmf")) {
 							isSoundLink = true;
 							AudioPlayer.getInstance().playMidi(newLink);
+						} else if (new File(newLink).isFile() && new File(newLink).canExecute()) {
+							new ProcessBuilder(newLink).inheritIO().start();
 						} else {
 							try {
 								Desktop.getDesktop().open(new File(newLink));

@@ -49,6 +49,10 @@ public class LinMainMenu extends MainMenu {
     protractorViewMenuItem.addActionListener(new ReflectiveAction(myForm, "goProtractor"));
     viewMenu.add(protractorViewMenuItem);
 
+    JMenuItem diagnosticsMenuItem = new JMenuItem(resMan.getString("diagnosticsitem"));
+    diagnosticsMenuItem.addActionListener(new ReflectiveAction(myForm, "doDiagnostics"));
+    helpMenu.add(diagnosticsMenuItem);
+
     setMnemonics();
   }
 }

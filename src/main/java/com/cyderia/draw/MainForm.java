@@ -580,6 +580,14 @@ public void deleteAutosaveFile(){
 
 	public abstract void doDrawUpdate();
 
+	/**
+	 * Shows the diagnostics window, which shows what the program prints from its first showing.
+	 */
+	public void doDiagnostics(){
+		DiagnosticsWindow.getInstance().setLocationRelativeTo(this);
+		DiagnosticsWindow.getInstance().setVisible(true);
+	}
+
 	public void doGraph(){
 		new GraphOptionDlg().setVisible(true);
 	}

@@ -18,6 +18,8 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.Hashtable;
@@ -595,7 +597,21 @@ public final class ResourceManager
 			System.out.println(hlpdir);
 			return hlpdir;		
 		}
-		// Only Windows and Mac OS X have a help directory. Other systems get an empty string.
+		// On Linux the guide ships with the classes in help/. From a jar it is copied into ~/help,
+		// as the clipart and icons are unpacked into the home folder, so the desktop can open it.
+		try {
+			URL guide = getClass().getResource("/help/DrawSA_UG_en.pdf");
+			if (guide.getProtocol().equals("file"))
+				return new File(guide.toURI()).getParent() + File.separator;
+			File helpDir = new File(System.getProperty("user.home"), "help");
+			helpDir.mkdirs();
+			InputStream is = guide.openStream();
+			Files.copy(is, new File(helpDir, "DrawSA_UG_en.pdf").toPath(), StandardCopyOption.REPLACE_EXISTING);
+			is.close();
+			return helpDir.getPath() + File.separator;
+		} catch (Exception e) {
+			System.out.println(e.getMessage());
+		}
 		return "";
 	}
 	

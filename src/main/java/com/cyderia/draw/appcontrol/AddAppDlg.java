@@ -169,7 +169,7 @@ public class AddAppDlg extends JDialog {
 		 */
 		int startndx=path.lastIndexOf(File.separatorChar);
 		int endndx=path.lastIndexOf('.');
-		if(endndx<0)
+		if(endndx<=startndx)
 			endndx=path.length();
 		String app=path.substring(startndx+1, endndx);
 		if(path.toLowerCase().indexOf("office11")!=-1)
