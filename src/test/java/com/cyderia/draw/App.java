@@ -35,6 +35,9 @@ public final class App
 			Draw.main(new String[0]);
 			for (int i = 0; i < 200 && !edt(() -> DrawDomain.getInstance().getApplicationRunning()); i++)
 				Thread.sleep(50);
+			// The default on-screen keyboard is not installed here, and the text editor starts the
+			// keyboard as it opens; "true" is a keyboard program that starts, so no notice stops it.
+			edt(() -> DrawDomain.getInstance().setVirtualKeyboardPath("true"));
 		}
 		return edt(() -> ResourceManager.getInstance().getMainForm());
 	}

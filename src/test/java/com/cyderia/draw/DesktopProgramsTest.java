@@ -12,11 +12,15 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Consumer;
 
 import javax.swing.AbstractButton;
+import javax.swing.Icon;
 import javax.swing.JLabel;
 import javax.swing.JList;
 import javax.swing.JMenuItem;
@@ -98,6 +102,16 @@ class DesktopProgramsTest
 		return found;
 	}
 
+	/** A program of the user's own in ~/.local/bin, a folder whose name has a dot; a copy of the xdg-open stand-in. */
+	private static File userProgram() throws Exception
+	{
+		Path program = Paths.get(System.getProperty("user.home"), ".local", "bin", "lesson-timer");
+		Files.createDirectories(program.getParent());
+		Files.copy(Paths.get("src/test/bin/xdg-open"), program, StandardCopyOption.REPLACE_EXISTING);
+		program.toFile().setExecutable(true);
+		return program.toFile();
+	}
+
 	/** Presses "Back to Draw" on the annotation bar. */
 	private static void backFromAnnotation(MainForm form) throws Exception
 	{
@@ -134,11 +148,17 @@ class DesktopProgramsTest
 			Thread.sleep(100);
 		assertTrue(running("sleep 120").isEmpty());
 
-		// a keyboard program that is not there starts nothing and leaves Draw as it was
+		// a keyboard program that is not there starts nothing and shows the no-keyboard notice
 		App.edt(() -> App.domain().setVirtualKeyboardPath("no-such-keyboard"));
 		App.edt(() -> App.domain().getToolshandler().selectTextTool());
+		AtomicBoolean notice = new AtomicBoolean();
+		App.when(w -> w instanceof DlgNoVK, w -> {
+			notice.set(true);
+			w.dispose();
+		});
 		App.edt(() -> button(form, str("virtual_keyboardtt")).doClick());
 		App.settle();
+		assertTrue(notice.get());
 		assertTrue(running("keyboard").isEmpty());
 		assertTrue(App.edt(() -> form.isShowing()));
 		App.edt(() -> App.domain().setVirtualKeyboardPath(before));
@@ -177,6 +197,61 @@ class DesktopProgramsTest
 		App.settle();
 		assertTrue(App.domain().annotating());
 		backFromAnnotation(form);
+	}
+
+	@Test
+	void customToolbarProgramBrowsedInAFolderWithADotRunsFromTheToolbar() throws Exception
+	{
+		MainForm form = App.start();
+		File program = userProgram();
+		AtomicReference<Icon> icon = new AtomicReference<Icon>();
+		App.when(w -> w instanceof DlgCustomToolbarAdd, w -> {
+			DlgCustomToolbarAdd add = (DlgCustomToolbarAdd) w;
+			try {
+				App.chooseFile(program);
+				button(add, str("filesearchtt")).doClick();
+				icon.set(add.imageWell.getIcon());
+			} finally {
+				add.okBtn.doClick();
+			}
+		});
+		options("customtoolbaritem", w -> App.find(w, CustomToolbarPanel.class).addBtn.doClick());
+		// browsing filled in the program's own icon in place of the search icon
+		assertNotNull(icon.get());
+		assertNotSame(ResourceManager.getInstance().getIcon("filesearch.png"), icon.get());
+
+		App.edt(() -> {
+			if (!form.mainMenu.customToolbarMenuItem.isSelected())
+				form.mainMenu.customToolbarMenuItem.doClick();
+		});
+		App.settle();
+		AbstractButton programButton = App.edt(() -> button(form.getCustomToolbar(), program.getPath()));
+		int mark = log().length();
+		App.edt(() -> programButton.doClick());
+		for (int i = 0; i < 50 && !logSince(mark).contains("lesson-timer"); i++)
+			Thread.sleep(100);
+		// the program itself ran, rather than being handed to the desktop's opener
+		assertEquals("lesson-timer \n", logSince(mark));
+		App.settle();
+		backFromAnnotation(form);
+	}
+
+	@Test
+	void applicationBrowsedInAFolderWithADotGetsTheProgramsName() throws Exception
+	{
+		File program = userProgram();
+		AtomicReference<String> name = new AtomicReference<String>();
+		App.when(w -> w instanceof AddAppDlg, w -> {
+			try {
+				App.chooseFile(program);
+				button(w, str("filesearchtt")).doClick();
+				name.set(all(w, JTextField.class).get(1).getText());
+			} finally {
+				button(w, str("Cancel")).doClick();
+			}
+		});
+		options("appcontrolitem", w -> button(App.find(w, ControledAppsPanel.class), str("add")).doClick());
+		assertEquals("lesson-timer", name.get());
 	}
 
 	@Test

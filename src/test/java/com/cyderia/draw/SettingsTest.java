@@ -28,6 +28,7 @@ import java.util.stream.Stream;
 import javax.swing.AbstractButton;
 import javax.swing.JCheckBox;
 import javax.swing.JLabel;
+import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
 import javax.swing.JRadioButton;
 import javax.swing.JSlider;
@@ -199,34 +200,15 @@ class SettingsTest
 	void helpOpensInTheDesktopsProgramAndAboutShowsTheVersion() throws Exception
 	{
 		MainForm form = App.start();
+		// the user guide ships with the program, and Help Contents opens it in the desktop's program
 		File help = new File(ResourceManager.getInstance().getHelpDir() + "DrawSA_UG_en.pdf");
-		boolean made = !help.exists();
-
-		// no help file: the user is told, and nothing is opened
-		if (made) {
-			String before = log();
-			AtomicReference<Object> message = new AtomicReference<>();
-			Thread t = App.when(w -> App.find(w, JOptionPane.class) != null, w -> {
-				message.set(App.find(w, JOptionPane.class).getMessage());
-				w.dispose();
-			});
-			App.edt(() -> form.mainMenu.helpMenuItem.doClick());
-			t.join(20000);
-			assertTrue(String.valueOf(message.get()).contains("DrawSA_UG_en.pdf"), String.valueOf(message.get()));
-			assertEquals(before, log());
-		}
-
-		try {
-			if (made)
-				Files.write(help.toPath(), "%PDF-1.4\n%%EOF\n".getBytes());
-			App.edt(() -> form.mainMenu.helpMenuItem.doClick());
-			for (int i = 0; i < 100 && !log().contains("xdg-open DrawSA_UG_en.pdf"); i++)
-				Thread.sleep(50);
-			assertTrue(log().contains("xdg-open DrawSA_UG_en.pdf"), log());
-		} finally {
-			if (made)
-				help.delete();
-		}
+		assertTrue(help.isAbsolute() && help.isFile(), help.getPath());
+		assertEquals("%PDF-", new String(Files.readAllBytes(help.toPath()), 0, 5, "ISO-8859-1"));
+		int mark = log().length();
+		App.edt(() -> form.mainMenu.helpMenuItem.doClick());
+		for (int i = 0; i < 100 && !log().substring(mark).contains("xdg-open"); i++)
+			Thread.sleep(50);
+		assertEquals("xdg-open " + help.getPath() + "\n", log().substring(mark));
 
 		List<String> texts = new ArrayList<>();
 		Thread t = App.when(w -> w instanceof AboutDraw, w -> {
@@ -239,6 +221,26 @@ class SettingsTest
 		assertTrue(texts.contains(str("appName") + " " + str("drawversion")), texts.toString());
 		assertTrue(texts.contains("UPDD " + str("unknown")), texts.toString());
 		assertFalse(App.edt(() -> Stream.of(Window.getWindows()).anyMatch(w -> w instanceof AboutDraw && w.isShowing())));
+	}
+
+	@Test
+	void helpDiagnosticsShowsWhatTheProgramPrints() throws Exception
+	{
+		MainForm form = App.start();
+		JMenuItem item = App.edt(() -> App.find(form.mainMenu.helpMenu.getPopupMenu(), JMenuItem.class, m -> str("diagnosticsitem").equals(m.getText())));
+		App.edt(() -> item.doClick());
+		App.settle();
+		DiagnosticsWindow window = DiagnosticsWindow.instance;
+		try {
+			assertTrue(App.edt(() -> window.isShowing()));
+			// what the program prints from then on, here the guide it opens, shows in the window
+			App.edt(() -> form.mainMenu.helpMenuItem.doClick());
+			App.settle();
+			assertTrue(App.edt(() -> window.textArea.getText()).contains("DrawSA_UG_en.pdf"));
+		} finally {
+			DiagnosticsWindow.cleanUp();
+			DiagnosticsWindow.instance = null;
+		}
 	}
 
 	/** Fills in the sign-up form, sends it, and gives back the message the program answered with. */
