@@ -292,7 +292,7 @@ public class CyderiaController {
 			// x = 6300 gives 100 before the page origin is subtracted.
 			x = x / (cydeRiaResolution.width  / dim.width) - p.x; 
 			y = y / (cydeRiaResolution.height / dim.height) - p.y;
-			if (!dd.getPageRenderer().getBounds().contains (x, y))
+			if (!new Rectangle (dd.getPageRenderer().getSize()).contains (x, y))
 				return;
 			interactiveEx = true;
 			whiteboardMode = false;
@@ -1041,9 +1041,9 @@ public class CyderiaController {
 		if (!pr.contains (x, y))
 		{
 			// When the stylus leaves the page, a held button is released with a synthetic up at
-			// 0,0, so a stroke never stays open off the page. Stylus 0 goes to the primary
-			// handler, any other stylus to the secondary one.
-			if (stylus == 0) {
+			// 0,0, so a stroke never stays open off the page. The release goes to the same
+			// handler that the stylus draws with below.
+			if (!(stylus == 1 && dd.getDualToolbarVisible () && p1.getSecondaryInputHandler() != null)) {
 				if (p1.getPrimaryInputHandler().isButtonDown(stylus))
 					p1.getPrimaryInputHandler().upDateFromUPDD (stylus, 0, 0, 1.0f, false);
 			}
