@@ -4,6 +4,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.io.PrintStream;
+import java.nio.charset.StandardCharsets;
 import java.util.Calendar;
 import java.util.Enumeration;
 import java.util.Vector;
@@ -30,16 +31,16 @@ public class DiagnosticsLogger {
 	 
 	  public void write(byte[] b) {
 		  for (int i=0; i < b.length; i++)
-			  buf.append((char)b[i]);
+			  buf.append((char)(b[i] & 0xFF));
 	  }
 
 	  public void write(int b) {
-		  buf.append((char)b);
+		  buf.append((char)(b & 0xFF));
 	  }
 	  
 	  public void write(byte[] b, int off, int len) {
 	    for (int i=0; i<len; ++i) {
-	      buf.append((char)b[off+i]);
+	      buf.append((char)(b[off+i] & 0xFF));
 	    }
 	  }
 
@@ -49,7 +50,7 @@ public class DiagnosticsLogger {
 		    synchronized (buf) {
 		      // Taking the text and clearing the buffer under one lock means concurrent flushes
 		      // never send the same text twice.
-		      bytes = buf.toString().getBytes();
+		      bytes = buf.toString().getBytes(StandardCharsets.ISO_8859_1);
 		      buf.setLength(0);
 		    }
 		    // Send to each internal stream
@@ -145,10 +146,13 @@ public class DiagnosticsLogger {
 	}
 	@Override
 	protected void finalize() {
+		if (out == null) return;
 		err.close();
 		out.close();
 		System.setErr(oerr);
 		System.setOut(oout);
+		out = null;
+		err = null;
 	}
 
 }
