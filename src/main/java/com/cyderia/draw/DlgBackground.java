@@ -185,7 +185,7 @@ public class DlgBackground extends JDialog
 					rb.setSelected(i == 1);
 				else if (backgroundPosture.equals("repeated"))
 					rb.setSelected(i == 2);
-				else if (backgroundPosture.equals("by-position"))
+				else if (backgroundPosture.equals("center"))
 					rb.setSelected(i == 3);
 				posturePanel.add(rb);
 				bgPostureBtnGroup.add(rb);
