@@ -51,6 +51,7 @@ public class DlgCustomToolbarAdd extends JDialog {
 	        // The drop counts as successful only when the transfer held a file list whose first
 	        // element is a File.
 	        if (filename != null) {
+	            doFilePath(filename);
 	            dtde.dropComplete(true);
 	        } else {
 	            dtde.dropComplete(false);
@@ -115,6 +116,7 @@ public class DlgCustomToolbarAdd extends JDialog {
 		myParent = parent;
 		
 		initComponents();
+		okBtn.setEnabled(false);
 		setLocationRelativeTo(ResourceManager.getInstance().getMainForm());
 		pack();
 	}
