@@ -220,9 +220,28 @@ public class DockingClipart extends JPanel implements ImageFileImporter
       {
         // show category exists message 
        JOptionPane.showMessageDialog(null, ResourceManager.getInstance().getString("directoryExist"));
+        // The node's old label is restored so it doesn't point at another category's folder. A
+        // node that still has no folder of its own, or shares its label with a sibling, is dropped.
+        super.valueForPathChanged (path, old_value);
+        if (!olddir.exists() || hasSameNamedSibling(renamedNode))
+        {
+          removeNodeFromParent(renamedNode);
+        }
       }
       tree.revalidate();
       
+    }
+
+    private boolean hasSameNamedSibling(DefaultMutableTreeNode node)
+    {
+      TreeNode parent = node.getParent();
+      if (parent == null) return false;
+      for (int i = 0; i < parent.getChildCount(); i++)
+      {
+        TreeNode child = parent.getChildAt(i);
+        if (child != node && child.toString().equals(node.toString())) return true;
+      }
+      return false;
     }
   }
 
