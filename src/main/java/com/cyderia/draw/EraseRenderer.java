@@ -11,15 +11,24 @@ public class EraseRenderer {
 
 	public static Color bgColour = Color.white;
 	/**
-	 * Starts as the sum of the channels, 255 + 255 + 255 = 765 for white. setBackgroundColour
-	 * stores the packed ARGB value instead.
+	 * Packed ARGB value of the background colour, as also stored by
+	 * setBackgroundColour.
 	 */
-	protected static int bgRGB = bgColour.getRed() + bgColour.getGreen()
-			+ bgColour.getBlue();
+	protected static int bgRGB = bgColour.getRGB();
 
 	public static void eraseArea(int x, int y, int width, int height,
 			BufferedImage destImage, PixelImage sourceImage) {
 		int pixel;
+		if (x < 0) {
+			width += x;
+			x = 0;
+		}
+		if (y < 0) {
+			height += y;
+			y = 0;
+		}
+		width = Math.min(width, destImage.getWidth() - x);
+		height = Math.min(height, destImage.getHeight() - y);
 		int[] pixels = getPixels(x, y, width, height, destImage);
 		for (int i = 0; i < width; i++) {
 			for (int j = 0; j < height; j++) {

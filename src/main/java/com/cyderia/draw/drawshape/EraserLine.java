@@ -166,13 +166,7 @@ public class EraserLine extends PolyLine{
 			int height = (boundingBox.height + boundingBox.y > h) ? h - boundingBox.y : boundingBox.height;
 
 			if (sourceImage != null){
-			int[]  pixels = EraseRenderer.getPixels(boundingBox.x, boundingBox.y, width, height,  destImage);
-
-			for (int i = 0; i < width; i++){
-				for (int j = 0; j < height; j++){
-					EraseRenderer.handlesinglepixel(boundingBox.x + i, boundingBox.y +j, pixels[j*width+i], destImage, sourceImage);
-				}
-			}
+			EraseRenderer.eraseArea(boundingBox.x, boundingBox.y, width, height, destImage, sourceImage);
 			}
 			// The clipped rectangle is returned even when no source image was supplied.
 			return  new Rectangle(boundingBox.x, boundingBox.y, width, height);

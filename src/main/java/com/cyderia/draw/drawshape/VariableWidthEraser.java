@@ -153,13 +153,7 @@ public class VariableWidthEraser extends EraserLine
 			height = (boundingBox.height + boundingBox.y > h) ? (h - boundingBox.y) : boundingBox.height;
 			if (sourceImage != null)
 			{
-				// Pixels come back row by row with a stride of width, hence j * width + i below.
-				int[] pixels = EraseRenderer.getPixels(boundingBox.x, boundingBox.y, width, height, destImage);
-				for (int i = 0; i < width; i++) {
-					for (int j = 0; j < height; j++) {
-						EraseRenderer.handlesinglepixel(boundingBox.x + i, boundingBox.y + j, pixels[j * width + i], destImage, sourceImage);
-					}
-				}
+				EraseRenderer.eraseArea(boundingBox.x, boundingBox.y, width, height, destImage, sourceImage);
 			}
 			// Null is returned when neither image is given.
 			return new Rectangle(boundingBox.x, boundingBox.y, width, height);
