@@ -178,6 +178,18 @@ private BufferedImage rescaleScreenCap (BufferedImage mscreenCap)
 				finalw = finalh / r;
 			}
 			
+			if (finalw > pageWidth)
+			{
+				finalh = finalh * pageWidth / finalw;
+				finalw = pageWidth;
+			}
+			
+			if (finalh > pageHeight)
+			{
+				finalw = finalw * pageHeight / finalh;
+				finalh = pageHeight;
+			}
+			
 			Image im = Toolkit.getDefaultToolkit().createImage(mscreenCap.getSource());			
 			im = mscreenCap.getScaledInstance((int)finalw, (int)finalh, Image.SCALE_DEFAULT);
 			
@@ -332,6 +344,14 @@ doMouseUp(MouseEvent me)
 
 	if (dragging)
 	{
+		if (lastx != 0 || lasty != 0)
+		{
+			if (freeHand) dragRect.setBounds(myShape.getBounds());
+			else dragRect.setBounds(Math.min(origx, lastx), Math.min(origy, lasty),
+					Math.abs(lastx - origx), Math.abs(lasty - origy));
+		}
+		dragRect = dragRect.intersection(new Rectangle(0, 0, screen.getWidth(), screen.getHeight()));
+
 		// An empty selection closes the overlay and brings the annotation dialog back instead of
 		// capturing.
 		if ((dragRect.width <=0) || (dragRect.height <=0) )
