@@ -9,7 +9,7 @@ public class FileNameToolbox {
 	public FileNameToolbox ()
 	{
 		tempDir = System.getProperty("java.io.tmpdir");
-		currentDir = System.getProperty("user.dir");
+		String workDir = System.getProperty("user.dir");
 		
 		homeDir = System.getProperty("user.home");			
 
@@ -19,7 +19,7 @@ public class FileNameToolbox {
 		// Directory strings end with the separator so that file names can be appended directly.
 		if (!tempDir.endsWith(fileSeparatorChar)) {tempDir = tempDir + fileSeparatorChar;}
 		if (!homeDir.endsWith(fileSeparatorChar)) {homeDir = homeDir + fileSeparatorChar;}
-		if (!currentDir.endsWith(fileSeparatorChar)) {homeDir = homeDir + fileSeparatorChar;}
+		currentDir = workDir.endsWith(fileSeparatorChar) ? workDir : workDir + fileSeparatorChar;
 	}
 	
 	public String getCurrentDir() {return currentDir;}
