@@ -55,6 +55,18 @@ public class FilteredDocument extends PlainDocument
 	{
 		if ((str == null) || (str.length() == 0)) return;
 
+		// A document built from letters accepts an insertion only if every character is allowed.
+		if (format == null)
+		{
+			String letters = getLetters();
+			for (int i = 0; i < str.length(); i++)
+			{
+				if (letters.indexOf(str.charAt(i)) < 0) return;
+			}
+			super.insertString(offs, str, a);
+			return;
+		}
+
 		AbstractDocument.Content content = getContent();
 		int length = content.length();
 		int originalLength = length;
