@@ -5,6 +5,8 @@ import java.awt.Color;
 import java.awt.Container;
 import java.awt.Font;
 import java.awt.Frame;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
 import java.io.IOException;
 
 import javax.swing.Box;
@@ -42,6 +44,10 @@ public class DlgNoFlash extends JDialog {
 	private void initComponents() { 
 	    
 			setDefaultCloseOperation(DlgNoFlash.DISPOSE_ON_CLOSE);
+			// The close button disposes without calling setVisible(false), so the menu state is reset here.
+			addWindowListener(new WindowAdapter() {
+				public void windowClosing(WindowEvent e) { setVisible(false); }
+			});
 			final JLabel errLbl = new JLabel
 			(ResourceManager.getInstance().getString("noflash"));
 			errLbl.setFont(labelFont);

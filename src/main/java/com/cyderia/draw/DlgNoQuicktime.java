@@ -7,6 +7,8 @@ import java.awt.Font;
 import java.awt.Frame;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
 import java.io.IOException;
 
 import javax.swing.Box;
@@ -47,6 +49,10 @@ public class DlgNoQuicktime extends JDialog
 	private void initComponents()
 	{
 		setDefaultCloseOperation(DISPOSE_ON_CLOSE);
+		// The close button disposes without calling setVisible(false), so the menu state is reset here.
+		addWindowListener(new WindowAdapter() {
+			public void windowClosing(WindowEvent e) { setVisible(false); }
+		});
 
 		JLabel errLbl = new JLabel(ResourceManager.getInstance().getString("qtnothere")); 
 		errLbl.setFont(labelFont);

@@ -7,6 +7,8 @@ import java.awt.Font;
 import java.awt.Frame;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
 
 import javax.swing.Box;
 import javax.swing.JButton;
@@ -46,6 +48,10 @@ public class DlgNoVK extends JDialog
 	private void initComponents()
 	{
 		setDefaultCloseOperation(DISPOSE_ON_CLOSE);
+		// The close button disposes without calling setVisible(false), so the menu state is reset here.
+		addWindowListener(new WindowAdapter() {
+			public void windowClosing(WindowEvent e) { setVisible(false); }
+		});
 
 		JLabel errLbl = new JLabel(ResourceManager.getInstance().getString("vknothere")); 
 		errLbl.setFont(labelFont);

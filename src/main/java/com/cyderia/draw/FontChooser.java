@@ -74,9 +74,7 @@ public class FontChooser extends JDialog
 	/** Creates new form FontChooser */
 	public FontChooser(Frame myParent, String title, boolean modal)
 	{
-		super(myParent, title, modal);
-		setupComponents();
-		setLocationRelativeTo(myParent);
+		this(myParent, title, modal, "", DrawDomain.getInstance().getToolshandler());
 	}
 
 	/**
@@ -396,6 +394,12 @@ public class FontChooser extends JDialog
 			public void windowOpened(WindowEvent e)
 			{
 				textArea.requestFocus();
+			}
+
+			@Override
+			public void windowClosing(WindowEvent e)
+			{
+				setVisible(false);
 			}
 		});
 		// Pack before setting the default button. updateDisplay runs last because it reads every
