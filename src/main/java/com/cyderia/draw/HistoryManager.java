@@ -226,7 +226,9 @@ public class HistoryManager {
 				((MoviePlayer) element).hideWindow();
 			}
 			currentDisplayed.remove(element);
-			myPageData.scShapes.remove(Long.valueOf(element.getSessionID()));
+			if (myPageData.scShapes.get(Long.valueOf(element.getSessionID())) == element) {
+				myPageData.scShapes.remove(Long.valueOf(element.getSessionID()));
+			}
 		}
 
 		@Override
@@ -770,7 +772,9 @@ public class HistoryManager {
 				Change chg = undone.elementAt(i);
 				if (chg.element != null) {
 					if (chg.element instanceof MoviePlayer) {
-						((MoviePlayer) chg.element).freeResources();
+						if (!currentDisplayed.contains(chg.element)) {
+							((MoviePlayer) chg.element).freeResources();
+						}
 						chg.element = null;
 					}
 				}
@@ -1217,6 +1221,7 @@ public class HistoryManager {
 	}
 
 	public void changeStrokeStyle(TuioPageElement element, int newStrokeStyle) {
+		deleteFuture();
 		StrokeChange chg = new StrokeChange();
 		chg.element = element;
 		chg.oldStroke = element.getStrokeStyle();
