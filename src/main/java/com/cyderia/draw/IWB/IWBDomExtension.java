@@ -13,7 +13,7 @@ implements DomExtension {
      * a TextAreaElement instead of a generic element.
      */
     public void registerTags(ExtensibleDOMImplementation di) {
-        di.registerCustomElementFactory("http:/www.w3.org/2000/svg", TextAreaElement.TEXT_AREA_ELEMENT, new TextAreaElementFactory());
+        di.registerCustomElementFactory("http://www.w3.org/2000/svg", TextAreaElement.TEXT_AREA_ELEMENT, new TextAreaElementFactory());
     }
 
     public float getPriority() {
