@@ -535,7 +535,7 @@ public void deleteAutosaveFile(){
 
 			SwingWorker worker = new SwingWorker(){
 				public Object construct() {
-					twain.start();
+					twain.run();
 					return null;
 				}
 
@@ -1096,21 +1096,6 @@ public void deleteAutosaveFile(){
 	public void exit(){
 		AudioPlayer.getInstance().destroy();
 
-		// The temp directory is deleted before the change check. It is skipped while an update of
-		// the program is in progress.
-		String tempdir = domain.getTempDirectory();
-		if (tempdir != null)
-		{
-			if(!domain.isUpdatingDraw())
-			{
-				File tempDir = new File(tempdir);
-
-				if ( tempDir.exists() && tempDir.isDirectory())
-				{
-					DirectoryTool.deleteDirectory(tempDir);
-				}
-			}
-		}
 		boolean stencilsBefore=false;
 
 		// Exits at once only when nothing changed and either the workbook has a file name or
@@ -1143,6 +1128,25 @@ public void deleteAutosaveFile(){
 	}
 
 	/**
+	 * The temp directory is skipped while an update of the program is in progress.
+	 */
+	protected void deleteTempDirectory(){
+		String tempdir = domain.getTempDirectory();
+		if (tempdir != null)
+		{
+			if(!domain.isUpdatingDraw())
+			{
+				File tempDir = new File(tempdir);
+
+				if ( tempDir.exists() && tempDir.isDirectory())
+				{
+					DirectoryTool.deleteDirectory(tempDir);
+				}
+			}
+		}
+	}
+
+	/**
 	 * Shutdown order: hide the window, store settings with the current location and size, delete
 	 * the autosave and temp files, then release the subsystems. It ends the VM with status 0.
 	 */
@@ -1152,6 +1156,7 @@ public void deleteAutosaveFile(){
 		//delete autosave file
 		deleteAutosaveFile();
 		deleteIWBTempFiles();
+		deleteTempDirectory();
 		domain.cleanUp();
 		DiagnosticsLogger.cleanUp();
 
@@ -1691,12 +1696,6 @@ public void deleteAutosaveFile(){
 			}
 			domain.setTwainDevice(src.toString());
 			TwainManager.close();
-			if (ResourceManager.getInstance().M$Windoze()){
-				f = new File("C:\\Windows\\twain_32\\SMARTDocCamera.dsd");
-				if (f.exists()){
-					f.renameTo(new File("C:\\Windows\\twain_32\\SMARTDocCamera.ds"));
-				}
-			}
 			return src;
 		}
 		catch(Exception e){
@@ -1707,6 +1706,14 @@ public void deleteAutosaveFile(){
 				ex.printStackTrace();
 			}
 			return null;
+		}
+		finally{
+			if (ResourceManager.getInstance().M$Windoze()){
+				f = new File("C:\\Windows\\twain_32\\SMARTDocCamera.dsd");
+				if (f.exists()){
+					f.renameTo(new File("C:\\Windows\\twain_32\\SMARTDocCamera.ds"));
+				}
+			}
 		}
 	}
 
@@ -1819,7 +1826,7 @@ public void deleteAutosaveFile(){
 					// other image is placed as a resized object at p.
 					String clipPath = resourceManager.getClipartDirPath() +File.separatorChar+"Background";
 					clipPath = clipPath.toLowerCase();
-					String curDirPath = filename.substring(0, filename.lastIndexOf(File.separatorChar));
+					String curDirPath = filename.substring(0, filename.replace('/',File.separatorChar).lastIndexOf(File.separatorChar));
 
 					clipPath = clipPath.replace('/',File.separatorChar);
 					curDirPath= curDirPath.replace('/',File.separatorChar);
@@ -2338,8 +2345,6 @@ public void deleteAutosaveFile(){
 				if (changed)
 					domain.setChanges();
 
-				domain.setBlockingIO(false);
-
 			}
 		};
 		doSave.start();
@@ -2374,7 +2379,7 @@ public void deleteAutosaveFile(){
 				// marked as changed again and the user is still asked to save it properly.
 				if (domain.getCurrentFileName() == null)
 					domain.setChanges();
-				domain.setBlockingIO(false);
+				// saveToNamedFile clears the blocking flag when its own save thread finishes.
 			}
 		};
 		doSave.start();
@@ -2536,7 +2541,8 @@ public void deleteAutosaveFile(){
 				openNamedFile(fileName);
 			startAutosaveTimer();
 		}
-		domain.setBlockingIO(false);
+		else
+			domain.setBlockingIO(false);
 	}
 
 	public void paste(){
@@ -2702,7 +2708,6 @@ public void deleteAutosaveFile(){
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		domain.setBlockingIO(false);
 		startAutosaveTimer();
 	}
 
@@ -2744,8 +2749,8 @@ public void deleteAutosaveFile(){
 				if ((saveOk) && (!filename.equals(domain.getDefaultFileName())) && !(filename.startsWith(new FileNameToolbox().getTempDir())))
 					setCurrentFile(filename);
                 // The follow-up action runs on the save thread, after the save has finished,
-                // whether or not it succeeded.
-                if (postSaveAction!=null) {
+                // and only when it succeeded.
+                if (saveOk && postSaveAction!=null) {
 
 					postSaveAction.perform();
 				}
@@ -3023,7 +3028,10 @@ public void deleteAutosaveFile(){
 
 		dialog.setVisible(true);
 		dialog.requestFocus();
-		return ((Integer)overwriteDlg.getValue()).intValue();
+		Object value = overwriteDlg.getValue();
+		if (!(value instanceof Integer))
+			return JOptionPane.CANCEL_OPTION;
+		return ((Integer)value).intValue();
 	}
 
 	public void showPageAt(int pageno){
@@ -3053,7 +3061,10 @@ public void deleteAutosaveFile(){
 		dialog.setVisible(true);
 		dialog.toFront();
 		dialog.requestFocus();
-		return ((Integer)saveAsDlg.getValue()).intValue();
+		Object value = saveAsDlg.getValue();
+		if (!(value instanceof Integer))
+			return JOptionPane.CANCEL_OPTION;
+		return ((Integer)value).intValue();
 	}
 
 	public void showScreen(boolean flag){
@@ -3424,7 +3435,8 @@ public void deleteAutosaveFile(){
 			 	showCustometoolbar=true;
 
 			//remove the custom toolbar panel from the wordbar panel
-			wordbarPanel.remove(customToolbar);
+			if (customToolbar != null)
+				wordbarPanel.remove(customToolbar);
 			wordbarPanel.validate();
 			customToolbar=null;
 

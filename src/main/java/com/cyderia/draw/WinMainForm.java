@@ -282,6 +282,7 @@ public class WinMainForm extends MainForm {
 		// -------------------------------------------------------------------------
 		saveSettings();
 		deleteAutosaveFile();
+		deleteTempDirectory();
 		domain.cleanUp();
 		domain.displayingAnnotDlg(false);
 		domain.annotating(false);

@@ -300,7 +300,7 @@ class WorkbookFileTest
 		App.edt(() -> form.onTimer());
 		waitFor(() -> autosave.exists() && idle());
 
-		// Exit with changes: the temp folder goes first; cancelling the save prompt keeps the program
+		// Exit with changes: cancelling the save prompt keeps the program and its temp files
 		Thread asked = App.answerOption(JOptionPane.CANCEL_OPTION);
 		App.edt(() -> {
 			// without changes Exit would end the JVM
@@ -310,7 +310,7 @@ class WorkbookFileTest
 		});
 		asked.join(5000);
 		assertFalse(asked.isAlive());
-		assertFalse(temp.exists());
+		assertTrue(swap.list().length > 0);
 		assertTrue(App.edt(() -> form.isShowing()));
 		assertEquals(3, App.edt(() -> App.domain().numPages()));
 
@@ -319,6 +319,7 @@ class WorkbookFileTest
 			App.edt(() -> {
 				form.saveSettings();
 				form.deleteAutosaveFile();
+				form.deleteTempDirectory();
 				ImageCacheManager.getInstance().removeSwapSpace();
 			});
 			Properties settings = new Properties();
@@ -327,6 +328,7 @@ class WorkbookFileTest
 			}
 			assertEquals("7", settings.getProperty("autosave"));
 			assertFalse(autosave.exists());
+			assertFalse(temp.exists());
 			assertFalse(swap.exists());
 		} finally {
 			App.edt(() -> form.setAutosave(autosaveBefore));
