@@ -920,7 +920,8 @@ public abstract class MainMenu extends JMenuBar {
             @Override
             public void menuDeselected(MenuEvent e) {
                 // Closing the menu applies whatever font is selected in the list.
-                ResourceManager.getInstance().getFontManager().setCurrentFont((String)fontList.getSelectedValue());
+                if (fontList.getSelectedValue() != null)
+                    ResourceManager.getInstance().getFontManager().setCurrentFont((String)fontList.getSelectedValue());
             }
 
             @Override
@@ -988,7 +989,8 @@ public abstract class MainMenu extends JMenuBar {
             @Override
             public void menuDeselected(MenuEvent e) {
                 // Closing the menu applies the selected size.
-                ResourceManager.getInstance().getFontManager().setFontSize(Integer.parseInt((String)fontSizeList.getSelectedValue()));
+                if (fontSizeList.getSelectedValue() != null)
+                    ResourceManager.getInstance().getFontManager().setFontSize(Integer.parseInt((String)fontSizeList.getSelectedValue()));
                 }
 
             @Override
