@@ -313,12 +313,10 @@ myParent.doHelp();
   //handles changes to the grid unit selection
 public void doUnitSelection (String unitSelected){
 
-    // Width and height are converted from the unit currently in the domain to the chosen one,
+    // Width and height are converted from the last selected unit to the chosen one,
     // using 2.54 cm per inch and the screen dpi. At 96 dpi, 15 px becomes 0.156 in or 0.397 cm.
-    // The domain unit must be non-null here; setLastSelectedUnit sets it to pixels before any
+    // lastGridUnit must be non-null here; setLastSelectedUnit sets it to pixels before any
     // button can fire.
-    lastGridUnit =  domain.getGridUnit();
-
     double centi = 2.54;
     double dpi = Toolkit.getDefaultToolkit().getScreenResolution();
     double w;
@@ -353,7 +351,7 @@ public void doUnitSelection (String unitSelected){
         if (lastGridUnit.equals(resMan.getString("pixels"))){
             w = centi*w/dpi;
             h = centi*h/dpi;
-        }else if (domain.getGridUnit().equals(resMan.getString("inches"))){
+        }else if (lastGridUnit.equals(resMan.getString("inches"))){
             w = centi*w;
             h = centi*h;
         }
@@ -369,11 +367,10 @@ public void doUnitSelection (String unitSelected){
         }
         lastGridUnit = resMan.getString("pixels");
     }
-    // The converted sizes go only to the text fields; the unit is written to the domain at once,
-    // but the sizes reach it only through doGridOptions.
+    // The converted sizes go only to the text fields; the unit and the sizes reach the domain
+    // only through doGridOptions.
     gridwidthTf.setText(decFormat.format(w));
     gridheightTf.setText(decFormat.format(h));
-    domain.setGridUnit(lastGridUnit);
   }
 
 
@@ -732,8 +729,8 @@ gridOps.add(whPanel);
 
     spotpanel.add (sjp, BorderLayout.CENTER);
     
-    //transparency in percent derived from the spotlight alpha
-    double alpha =  100 - ( 100 * ((double)domain.getSpotAlpha() /255 ) );
+    //slider position derived from the spotlight alpha, the inverse of doSpotlight
+    double alpha =  Math.max(0, Math.min(100, (255 - domain.getSpotAlpha()) / 2.0));
     slider = new JSlider(JSlider.HORIZONTAL, 0,
                          100, (int)Math.round(alpha));
       slider.setBorder( new CompoundBorder(
@@ -852,6 +849,7 @@ gridOps.add(whPanel);
 			// domain before any Apply.
 			pixelsButton.setSelected(true);
 			domain.setGridUnit((resMan.getString("pixels")));
+			lastGridUnit = resMan.getString("pixels");
 			domain.setGridHeight(15);
 			domain.setGridWidth(15);
     }
