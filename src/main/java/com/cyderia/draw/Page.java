@@ -148,7 +148,7 @@ public class Page extends JPanel implements MultiplePageView {
                     mf.openRecentFile(filename);
                 // && binds tighter than ||. The localized name check applies only under a locale
                 // ending in "ES", while a name containing "Background" matches in any locale.
-                if (filename.contains("Background") || resMan.currentLocale.toString().endsWith("ES") && filename.contains(resMan.getString("backimport")))
+                else if (filename.contains("Background") || resMan.currentLocale.toString().endsWith("ES") && filename.contains(resMan.getString("backimport")))
                     mf.importBackground(filename);
                 else {
                     if (filename.toLowerCase().endsWith(".svg"))
