@@ -164,12 +164,12 @@ public class PageSorter extends JToolBar implements MultiplePageView {
 	}
     
     /**
-     * Removes components from the end down to index 2. This keeps the leading SepPanel (0) and the
-     * first page panel (1) that currentSelection then points at.
+     * Removes components from the end down to index 3. This keeps the leading SepPanel (0), the
+     * first page panel (1) that currentSelection then points at, and its trailing SepPanel (2).
      */
     public void doNew() {
     	// now delete all but the first page in the sorter
-    	for(int i = box.getComponentCount()-1; i > 1; i--)
+    	for(int i = box.getComponentCount()-1; i > 2; i--)
     		box.remove(i);
     	currentSelection = 1;
     	updateUI();
@@ -471,7 +471,8 @@ public class PageSorter extends JToolBar implements MultiplePageView {
 			Rectangle r = new Rectangle(0, 0, d.width, d.height);
 			r.grow(-10, -10);
 
-			while ( ! r.contains(p)) p.translate(-10, -10);
+			p.x = Math.max(r.x, Math.min(p.x, r.x + r.width - 1));
+			p.y = Math.max(r.y, Math.min(p.y, r.y + r.height - 1));
 
 			if (floatingPageSorter != null) {
 				floatingPageSorter.setLocation(p.x, p.y);
@@ -708,6 +709,8 @@ public class PageSorter extends JToolBar implements MultiplePageView {
 					dockingClipart = new DockingClipart();
 				}
 				if (floating) {
+					displayingClipart = true;
+					displayingTutorial = false;
 					floatingPageSorter.setContentPane(dockingClipart);
 					dockingClipart.showCloseLabel(false);						
 					floatingPageSorter.pack();
@@ -735,6 +738,8 @@ public class PageSorter extends JToolBar implements MultiplePageView {
 				//do nothing.
 			}
 			else if (floating) {
+				displayingSorter = true;
+				displayingTutorial = false;
 				floatingPageSorter.setContentPane(jp);
 				floatingPageSorter.pack();
 			}
