@@ -844,14 +844,16 @@ class ProtractorGlassPane extends JPanel {
 			atRot.transform(anglePnt, anglePnt);
 			int dispX = round(anglePnt.x);
 			int dispY = round(anglePnt.y);
-			displayAngleRect.setLocation(dispX - 25, dispY - 25);
+			if (!isDisplayingAngle)
+				displayAngleRect.setLocation(dispX - 25, dispY - 25);
 
 			Point2D.Double SWpnt = new Point2D.Double(resizeSWBounds.getX(),
 					resizeSWBounds.getY());
 			atRot.transform(SWpnt, SWpnt);
 			int wx = round(SWpnt.x);
 			int wy = round(SWpnt.y);
-			resizeSWBounds.setLocation(wx - 25, wy - 25);
+			if (!isDisplayingAngle)
+				resizeSWBounds.setLocation(wx - 25, wy - 25);
 
 			Point2D.Double rotateCentrepnt = new Point2D.Double(rotateCentreX, rotateCentreY);
 			atRot.transform(rotateCentrepnt, rotateCentrepnt);
