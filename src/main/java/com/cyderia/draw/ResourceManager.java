@@ -1441,7 +1441,7 @@ public final class ResourceManager
 			    System.out.println(path);
 	            path = path + File.separator + "TBALT.EXE";
 
-	            Runtime.getRuntime().exec(path);
+	            Runtime.getRuntime().exec(new String[] {path});
 			} catch (Exception ex) {
 				System.out.println(ex.getMessage());
 				JOptionPane.showMessageDialog(null, ex.getMessage());     

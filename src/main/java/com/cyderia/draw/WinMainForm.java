@@ -776,7 +776,7 @@ public class WinMainForm extends MainForm {
 			promptToSaveChangesAndForceExit();
 		exitDraw();
 		try {
-			Runtime.getRuntime().exec(resourceManager.getExe("JDrawKiller"));
+			Runtime.getRuntime().exec(new String[] {resourceManager.getExe("JDrawKiller")});
 		} catch (Exception e) {
 			// do nothing if it fails
 		}

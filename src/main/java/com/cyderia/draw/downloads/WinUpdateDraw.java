@@ -29,7 +29,7 @@ public class WinUpdateDraw extends Frame {
 	
 	public static void jdrawkiller() {
 		try {
-			 Process p = Runtime.getRuntime().exec(drawPath+"jdrawkiller.exe");
+			 Process p = Runtime.getRuntime().exec(new String[] {drawPath+"jdrawkiller.exe"});
 			 p.waitFor();
 			 flag=true;
 		} catch (IOException e1) {
@@ -107,7 +107,7 @@ public class WinUpdateDraw extends Frame {
 
 	protected void launchDraw() {
 		try {
-			 Process p = Runtime.getRuntime().exec(drawPath+"draw.exe");
+			 Process p = Runtime.getRuntime().exec(new String[] {drawPath+"draw.exe"});
 			 p.waitFor();
 			 flag=true;
 		} catch (IOException e1) {
