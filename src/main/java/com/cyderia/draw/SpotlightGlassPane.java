@@ -911,6 +911,7 @@ public class SpotlightGlassPane extends JPanel {
 				// save the current point
 				
 				lastPoint.put(stylusInt, new Point (x, y));
+				lastTouchTime.remove(stylusInt);
 				
 				// moving
 				
