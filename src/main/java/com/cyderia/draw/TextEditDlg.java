@@ -146,11 +146,14 @@ public class TextEditDlg extends JDialog {
 			
 			// Right-to-left groups are stored in logical order and reversed before editing.
 			// dealWithFormat reverses them back when saving.
+			// A copy is reversed, so the page element itself is never changed.
+			DrawingGroup textGroup = myDrawingGroup;
 			if (Bidi.requiresBidi(myDrawingGroup.getTextToSpeak().toCharArray(), 0, myDrawingGroup.getTextToSpeak().length())) {
-				((Sentance)myDrawingGroup).reverseOrder();
+				textGroup = (DrawingGroup) myDrawingGroup.clone();
+				reverseRows(textGroup);
 			}
 			// Rows are sorted by their top edge so the text is rebuilt from top to bottom.
-			TuioPageElement[] shapeArray = myDrawingGroup.shapes.toArray(new TuioPageElement[0]);
+			TuioPageElement[] shapeArray = textGroup.shapes.toArray(new TuioPageElement[0]);
 			Arrays.sort(shapeArray, new Comparator<TuioPageElement>() {	
 				public int compare(TuioPageElement tpe1, TuioPageElement tpe2) {
 					return tpe1.getBounds().y - tpe2.getBounds().y;
@@ -213,6 +216,19 @@ public class TextEditDlg extends JDialog {
 	
 	}
 	
+	// Reverses a single row, or each row of a multi-row group.
+	private void reverseRows(DrawingGroup group) {
+		if (group instanceof Sentance) {
+			((Sentance) group).reverseOrder();
+			return;
+		}
+		for (TuioPageElement tpe : group.shapes.toArray(new TuioPageElement[0])) {
+			if (tpe instanceof Sentance) {
+				((Sentance) tpe).reverseOrder();
+			}
+		}
+	}
+
 	// adds the text from each selected (existing) TextObject to a single textarea
 	private void addTextToTextArea(TuioPageElement[] shapes) {
 		
