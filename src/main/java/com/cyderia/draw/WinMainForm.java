@@ -427,15 +427,8 @@ public class WinMainForm extends MainForm {
 			domain.setBlockingIO(true);
 			if (domain.getCurrentFileName() == null || !domain.getCurrentFileName().toLowerCase().endsWith("tmb"))
 				saveFileAsAndExit();
-			else {
-				Thread doSave = new Thread() {
-					public void run() {
-						saveToNamedFile(domain.getCurrentFileName(), null, false);
-						exitDraw();
-					}
-				};
-				doSave.start();
-			}
+			else
+				saveToNamedFile(domain.getCurrentFileName(), exitAction, false);
 		} else
 			exitDraw();
 		return true;
@@ -448,15 +441,8 @@ public class WinMainForm extends MainForm {
 			domain.setBlockingIO(true);
 			if (domain.getCurrentFileName() == null || !domain.getCurrentFileName().toLowerCase().endsWith("tmb"))
 				saveFileAsAndExit();
-			else {
-				Thread doSave = new Thread() {
-					public void run() {
-						saveToNamedFile(domain.getCurrentFileName(), null, false);
-						exitDraw();
-					}
-				};
-				doSave.start();
-			}
+			else
+				saveToNamedFile(domain.getCurrentFileName(), exitAction, false);
 		} else
 			exitDraw();
 		return true;
@@ -515,8 +501,7 @@ public class WinMainForm extends MainForm {
 			if (fileName != null && fileName != "") {
 				if (!fileName.toLowerCase().endsWith("tmb"))
 					fileName += ".tmb";
-				saveToNamedFile(fileName, null, true);
-				exitDraw();
+				saveToNamedFile(fileName, exitAction, true);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -685,6 +670,8 @@ public class WinMainForm extends MainForm {
 		dialog.toFront();
 		dialog.requestFocus();
 
+		if (!(saveAsDlg.getValue() instanceof Integer))
+			return JOptionPane.CLOSED_OPTION;
 		return ((Integer) saveAsDlg.getValue()).intValue();
 	}
 
@@ -715,6 +702,8 @@ public class WinMainForm extends MainForm {
 		dialog.toFront();
 		dialog.requestFocus();
 
+		if (!(saveAsDlg.getValue() instanceof Integer))
+			return JOptionPane.CANCEL_OPTION;
 		return ((Integer) saveAsDlg.getValue()).intValue();
 	}
 
@@ -772,8 +761,11 @@ public class WinMainForm extends MainForm {
 	 * Terminate the current Draw process
 	 */
 	public void terminate() {
-		if (domain.queryChanges())
+		if (domain.queryChanges()) {
+			// exits from the save thread once the save has finished
 			promptToSaveChangesAndForceExit();
+			return;
+		}
 		exitDraw();
 		try {
 			Runtime.getRuntime().exec(new String[] {resourceManager.getExe("JDrawKiller")});
