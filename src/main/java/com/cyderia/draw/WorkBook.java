@@ -96,11 +96,11 @@ public class WorkBook
 
 	public void clearCurrentPage()
 	{
-		// A fresh page is inserted at the old index, and the previous page shifts to index + 1.
+		// A fresh page replaces the previous page at the old index.
 		int index = getIndex(workingPage);
 		workingPage = null;
 		workingPage = new PageData();
-		collectionOfPageData.add(index, workingPage);
+		collectionOfPageData.set(index, workingPage);
 	}
 
 	public PageData currentPage()
