@@ -193,10 +193,10 @@ public class AppKeystrokesPanel extends JPanel {
 			return;
 		System.out.println("adding keystroke - AppKeystrokesPanel");
 		String temp=keystrokeTf.getText().trim();
-		// Drops one character on each side of the last slash in the trimmed text, so "A / B"
+		// Drops the spaces on each side of the last slash in the trimmed text, so "A / B"
 		// becomes "A/B". A slash at index 0 is left alone.
 		if(temp.lastIndexOf('/')>0){
-			temp=temp.substring(0,temp.lastIndexOf('/')-1)+'/'+temp.substring(temp.lastIndexOf('/')+2,temp.length());
+			temp=temp.substring(0,temp.lastIndexOf('/')).trim()+'/'+temp.substring(temp.lastIndexOf('/')+1).trim();
 			keystrokeTf.setText(temp);
 		}
 		Object obj=new Object[]{keystrokeTf.getText(),imageWell.getIcon()};
@@ -212,7 +212,7 @@ public class AppKeystrokesPanel extends JPanel {
 		System.out.println("replacing keystroke");
 		String temp=keystrokeTf.getText().trim();
 		if(temp.lastIndexOf('/')>0){
-			temp=temp.substring(0,temp.lastIndexOf('/')-1)+'/'+temp.substring(temp.lastIndexOf('/')+2,temp.length());
+			temp=temp.substring(0,temp.lastIndexOf('/')).trim()+'/'+temp.substring(temp.lastIndexOf('/')+1).trim();
 			keystrokeTf.setText(temp);
 		}
 		Object obj=new Object[]{keystrokeTf.getText(),imageWell.getIcon()};
