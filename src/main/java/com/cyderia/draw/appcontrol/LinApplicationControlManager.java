@@ -258,7 +258,9 @@ public void decodeKeyString(String appShortName, String keyString, ActionEvent e
             
             // ch is widened to int and used as the key code as is; getKeyCode returns that same
             // value.
-            keyTyped(new KeyEvent(annotDlg.getContainer(),KeyEvent.KEY_PRESSED,
+            boolean navKey = mod1.startsWith("Home") || mod2.startsWith("Home") || mod1.startsWith("End") || mod2.startsWith("End");
+            if (!(navKey && ch == ' '))
+                keyTyped(new KeyEvent(annotDlg.getContainer(),KeyEvent.KEY_PRESSED,
                                                System.currentTimeMillis(),0,ch).getKeyCode());
             
             if (mod1.startsWith("Shift") || mod2.startsWith("Shift"))
@@ -266,12 +268,22 @@ public void decodeKeyString(String appShortName, String keyString, ActionEvent e
                 keyUp(KeyEvent.VK_SHIFT);
             }
         
-            if ((mod1.startsWith("Ctrl") || mod2.startsWith("Ctrl")) && (mod1.startsWith("Alt") || mod2.startsWith("Alt")))
+            if ((mod1.startsWith("Ctrl") || mod2.startsWith("Ctrl")) && (mod1.startsWith("Option") || mod2.startsWith("Option")))
             {
                 keyUp(KeyEvent.VK_SPACE);
             }
             else
             {
+                if (mod1.startsWith("End") || mod2.startsWith("End"))
+                {
+                    keyUp(KeyEvent.VK_END);
+                }
+
+                if (mod1.startsWith("Home") || mod2.startsWith("Home"))
+                {
+                    keyUp(KeyEvent.VK_HOME);
+                }
+
                 if (mod1.startsWith("Option") || mod2.startsWith("Option"))
                 {
                     keyUp(KeyEvent.VK_ALT);
