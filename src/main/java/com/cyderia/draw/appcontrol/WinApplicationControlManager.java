@@ -269,21 +269,29 @@ public class WinApplicationControlManager extends ApplicationControlManager {
 				}
 				// The char itself is used as the key code, so only uppercase letters and digits
 				// map to their own keys: 'A' is 65, which is VK_A, while 'a' is 97, which is not.
-				// When a name such as "Home" follows the '+', ch stays ' ' and the typed code is
-				// 32, VK_SPACE. The container from annotDlg must be non-null, since an event with
-				// a null source throws IllegalArgumentException.
+				// When "Home" or "End" follows the '+', ch stays ' ' and no key is typed. The
+				// container from annotDlg must be non-null, since an event with a null source
+				// throws IllegalArgumentException.
 				KeyEvent localKeyEvent = new KeyEvent(annotDlg.getContainer(),
 						KeyEvent.KEY_PRESSED, System.currentTimeMillis(), 0, ch,
 						ch);
-				keyTyped(localKeyEvent.getKeyCode());
+				boolean navKey = mod1.startsWith("Home") || mod2.startsWith("Home") || mod1.startsWith("End") || mod2.startsWith("End");
+				if (!(navKey && ch == ' '))
+					keyTyped(localKeyEvent.getKeyCode());
 				if (mod1.startsWith("Shift") || mod2.startsWith("Shift")) {
 					keyUp(KeyEvent.VK_SHIFT);
 				}
 				if ((mod1.startsWith("Ctrl") || mod2.startsWith("Ctrl"))
-						&& (mod1.startsWith("Alt") || mod2.startsWith("Alt"))) {
+						&& (mod1.startsWith("Option") || mod2.startsWith("Option"))) {
 					// on windows this is CTL-Alt
 					keyUp(KeyEvent.VK_SPACE);
 				} else {
+					if (mod1.startsWith("End") || mod2.startsWith("End")) {
+						keyUp(KeyEvent.VK_END);
+					}
+					if (mod1.startsWith("Home") || mod2.startsWith("Home")) {
+						keyUp(KeyEvent.VK_HOME);
+					}
 					if (mod1.startsWith("Option") || mod2.startsWith("Option")) {
 						keyUp(KeyEvent.VK_ALT);
 					}
