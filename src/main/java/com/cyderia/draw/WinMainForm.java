@@ -138,7 +138,7 @@ public class WinMainForm extends MainForm {
 							if (isUpdateavailable && domain.isUpdatingDraw()) {
 								exit();
 								try {
-									File tempUpdateExe = new File(domain.getTempDirectory() + "UpdateDraw.exe");
+									File tempUpdateExe = new File(domain.getTempDirectory(), "UpdateDraw.exe");
 									if (tempUpdateExe.exists()) {
 										String[] params = { tempUpdateExe.getAbsolutePath(), "/VERYSILENT" };
 										Process p = Runtime.getRuntime().exec(params);

@@ -131,7 +131,7 @@ public void extractUpdatePatch(final String fAddress, final String fileName,fina
     
     final String destinationDir = tempDir;
     
-    final File zipFile = new File(destinationDir+"\\"+fileName);
+    final File zipFile = new File(destinationDir, fileName);
  
     File f = new File(destinationDir);
     
@@ -178,7 +178,7 @@ public boolean fileUrl(String fAddress, String localFileName,
 	InputStream is = null;
 	boolean success=false;
 	   
-	File file = new File(destinationDir+localFileName);
+	File file = new File(destinationDir, localFileName);
 	if(file.exists()&file.isFile()){
 		file.delete();
 	}
@@ -194,7 +194,7 @@ public boolean fileUrl(String fAddress, String localFileName,
 		int ByteRead;
 		
 		Url= new URL(fAddress);
-		outStream = new BufferedOutputStream(new FileOutputStream(destinationDir+localFileName));
+		outStream = new BufferedOutputStream(new FileOutputStream(file));
 		
 		uCon = Url.openConnection();
 		is = uCon.getInputStream();
@@ -236,7 +236,8 @@ public void unzip(File zipFile, final String drawPath, String tempDir) {
 	final ZipFolder zip = new ZipFolder();
 	if(zip.isZipped(zipFile)){
 	final File zipFolder = new File(tempDir);
-	if(zipFolder.exists()&zipFolder.isDirectory()){
+	if(zipFolder.exists()&zipFolder.isDirectory()
+			&& !zipFolder.getAbsoluteFile().equals(zipFile.getAbsoluteFile().getParentFile())){
 		DirectoryTool.deleteDirectory(zipFolder);
 	}
 	try{
