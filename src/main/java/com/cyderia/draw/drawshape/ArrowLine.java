@@ -166,7 +166,7 @@ public class ArrowLine extends ShapePageElement implements Cloneable
         if (filled)
         {
             g2D.setColor(fillcolour);
-            g2D.fill(this.getShape());
+            g2D.fill(this.getScaledShape(pscalex, pscaley));
         }
         g2D.setColor(colour);
         g2D.draw(this.getScaledShape(pscalex, pscaley));
@@ -179,7 +179,7 @@ public class ArrowLine extends ShapePageElement implements Cloneable
 		// fill ellipse at start
 		if (arrowLine == 4)
 		{
-			g2D.fill(new  Ellipse2D.Float(x - lineWidth, y - (lineWidth/2), (lineWidth *3f/2f), (lineWidth *3f/2f)));			
+			g2D.fill(new  Ellipse2D.Double((x - lineWidth) * pscalex, (y - (lineWidth/2)) * pscaley, (lineWidth *3f/2f) * pscalex, (lineWidth *3f/2f) * pscaley));
 		}
 	}
 
