@@ -183,8 +183,20 @@ public class CircleShape extends ShapePageElement
       this.colour = pcolour;
       //sort the linewidth
       this.lineWidth = plineWidth;
+      //save the points in thier origional form
+      ox = x; oy = y; ox1 = x1; oy1 = y1;
+      ox2 = x2; oy2 = y2; ox3 = x3; oy3 = y3;
       init();
       calculatePoints();
+      //scale returns early at scale 1, so start from the unscaled points
+      start.setLocation(ostart);
+      for (int i = 0; i < 3; i++)
+      {
+         cub1[i].setLocation(ocub1[i]);
+         cub2[i].setLocation(ocub2[i]);
+         cub3[i].setLocation(ocub3[i]);
+         cub4[i].setLocation(ocub4[i]);
+      }
       scale(pscalex, pscaley);
    }
    /**
@@ -1156,13 +1168,8 @@ public class CircleShape extends ShapePageElement
       at.transform(this.cub4[0], this.cub4[0]);
       at.transform(this.cub4[1], this.cub4[1]);
       at.transform(this.cub4[2], this.cub4[2]);
-      //recalculate the unscaled points when the shape is scaled
-      if (scalex != 1 && scaley != 1)
-      {
-         // Runs only when both scales differ from 1. With scalex 1 and scaley 2, the o points keep
-         // their values from before this rotation.
-         this.reverseScale();
-      }
+      //recalculate the unscaled points from the rotated points
+      this.reverseScale();
       // Rebuilds myShape from the rotated points so the drawn path follows them.
       this.makeShape();
    }
