@@ -243,7 +243,9 @@ public class DrawingGroup extends TuioPageElement {
 		// scat = scale × transform, so points pass through the group transform first and are then
 		// scaled. Members draw with drawAll, so the scaling comes only from g2D.
 		AffineTransform scat = AffineTransform.getScaleInstance(scalex, scaley);
-		scat.concatenate(transform);
+		if (transform != null) {
+			scat.concatenate(transform);
+		}
 		AffineTransform def = g2D.getTransform();
 		g2D.transform(scat);
 
@@ -588,7 +590,7 @@ public class DrawingGroup extends TuioPageElement {
 	 */
 	@Override
 	public java.awt.Shape getThumbShape() {
-		return null;
+		return getThumbBounds();
 	}
 
 	@Override
