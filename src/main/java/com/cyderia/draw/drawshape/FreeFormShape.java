@@ -76,11 +76,9 @@ public class FreeFormShape extends ShapePageElement implements Serializable{
 		nodes  = new Point[total_Points];
 		onodes  = new Point[total_Points];
 		for(int i=0; i<total_Points; i++){
-			nodes[i] =  new Point();
-			onodes[i] = new Point();
+			nodes[i] =  new Point(pPoints[i]);
+			onodes[i] = new Point(pPoints[i]);
 		}
-		onodes = pPoints;
-		nodes = pPoints;
 		lineWidth = pWidth;
 		scale(1f,1f);
 		init();
@@ -124,11 +122,9 @@ public class FreeFormShape extends ShapePageElement implements Serializable{
 		onodes  = new Point[total_Points];
 		nodes  = new Point[total_Points];
 		for(int i=0; i<total_Points; i++){
-			nodes[i] =  new Point();
-			onodes[i] = new Point();
+			nodes[i] =  new Point(points[i]);
+			onodes[i] = new Point(points[i]);
 		}
-		onodes = points;
-		nodes = points;
 		scale(pscalex,pscaley);
 	}
 	/* (non-Javadoc)
@@ -427,7 +423,7 @@ public class FreeFormShape extends ShapePageElement implements Serializable{
 		nodes  = new Point[pnodes.length];
 		total_Points = pnodes.length;
 		for(int i = 0; i < pnodes.length ; i++){
-			onodes[i]  = new Point();
+			onodes[i]  = new Point(pnodes[i]);
 			nodes[i] = pnodes[i];
 		}
 		scale(1f,1f);
