@@ -138,12 +138,12 @@ public class GraphShape extends com.cyderia.draw.drawshape.RectangleShape
 		g2D.setStroke(axisStroke);
 		int yaxis = horizGap*2;
 		for (int k=0; (startx+(stepx*k))<0; k++) {
-			yaxis += horizGap;
+			yaxis += horizGap*xdivisions;
 		}
 		g2D.drawLine(yaxis,dheight-(vertGap*2),yaxis, round((dheight-(vertGap*((yrange/stepy)+2)))));
 		int xaxis = dheight-(vertGap*2);
 		for (int k=0; (starty+(stepy*k))<0; k++) {
-			xaxis -= vertGap;
+			xaxis -= vertGap*ydivisions;
 		}
 		g2D.drawLine(horizGap*2,xaxis,dwidth-(horizGap*3),xaxis);
 		for (int m=2; m<((xrange/stepx)+3); m++) {
@@ -377,6 +377,10 @@ public class GraphShape extends com.cyderia.draw.drawshape.RectangleShape
 		labelAxis = in.readBoolean();
 		isClone = in.readBoolean();
 		isLocked = in.readBoolean();
+		axisStroke = new BasicStroke(3,BasicStroke.CAP_ROUND,BasicStroke.JOIN_ROUND);
+		labelFont = new Font("Dialog",Font.BOLD,13);
+		axisFont = new Font("Dialog",Font.BOLD,18);
+		decFormat = new DecimalFormat("#.##");
 		init();
 	}
 
