@@ -150,25 +150,26 @@ public class ImageObject extends FillRectangleShape {
 			return getBounds();
 		}
 		
+		BufferedImage drawImg = myImage;
 		if(flip!=null && flip.equals("horizontal")){
-			this.myImage=this.horizontalflip(myImage);
+			drawImg=this.horizontalflip(myImage);
 		}else if(flip!=null  && flip.equals("vertical")){
-			this.myImage=this.verticalflip(myImage);
+			drawImg=this.verticalflip(myImage);
 		}else if(flip!=null  && flip.equals("both")){
-			this.myImage=this.horizontalflip(myImage);
-			this.myImage=this.verticalflip(myImage);
+			drawImg=this.horizontalflip(myImage);
+			drawImg=this.verticalflip(drawImg);
 		}
 		// Rotation about the bounds centre is composed with the current transform. The old
 		// transform is restored before paintExtraImages, so overlays and later shapes are not
 		// rotated.
 		AffineTransform def = g2D.getTransform();
 		AffineTransform rota = AffineTransform.getRotateInstance(angle, getBounds().getCenterX(), getBounds().getCenterY());
-		rota.concatenate(def);
+		rota.preConcatenate(def);
 		g2D.setTransform(rota);
 		g2D.setComposite(makeComposite(alpha));
 		// The image is stretched into the unrotated corner box, and the transform supplies the
 		// turn.
-		g2D.drawImage(myImage, unrotx, unroty, unrotx2, unroty2, 0, 0, myImage.getWidth(), myImage.getHeight(), null);
+		g2D.drawImage(drawImg, unrotx, unroty, unrotx2, unroty2, 0, 0, drawImg.getWidth(), drawImg.getHeight(), null);
 		g2D.setTransform(def);
 
 		paintExtraImages(g2D);
@@ -182,9 +183,8 @@ public class ImageObject extends FillRectangleShape {
 		AffineTransform at = AffineTransform.getScaleInstance(pscalex, pscaley);
 		AffineTransform rota = AffineTransform.getRotateInstance(angle, getBounds().getCenterX(), getBounds()
 				.getCenterY());
-		// preConcatenate applies the rotation after the scale. Corners are scaled first, then
-		// turned about the centre of the unscaled bounds.
-		at.preConcatenate(rota);
+		// concatenate turns the corners about the centre of their bounds, then scales them.
+		at.concatenate(rota);
 
 		AffineTransform def = g2D.getTransform();
 		g2D.transform(at);
@@ -200,8 +200,7 @@ public class ImageObject extends FillRectangleShape {
 		AffineTransform at = AffineTransform.getScaleInstance(thumbscaleX, thumbscaleY);
 		AffineTransform rota = AffineTransform.getRotateInstance(angle, getBounds().getCenterX(), getBounds()
 				.getCenterY());
-		// concatenate applies the rotation first and the thumbnail scale second, the reverse order
-		// of drawScaled.
+		// concatenate applies the rotation first and the thumbnail scale second, as drawScaled does.
 		at.concatenate(rota);
 
 		AffineTransform def = g2D.getTransform();
