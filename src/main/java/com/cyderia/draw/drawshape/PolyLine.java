@@ -390,9 +390,11 @@ public class PolyLine extends TuioPageElement {
         newBounds.grow(diffx, diffy);
         double scaleX = newBounds.getWidth() / bounds.getWidth();
         double scaleY = newBounds.getHeight() / bounds.getHeight();
-        scale(scaleX, scaleY);
-        // Shifts the points back by the growth, so the left and top edges stay put.
-        move(-diffx, -diffy);
+        scale(scalex * scaleX, scaley * scaleY);
+        makeShape();
+        Rectangle scaledBounds = getBounds();
+        // Moves the scaled points onto the grown bounds, like ShapePageElement.dragScale.
+        move(newBounds.x - scaledBounds.x, newBounds.y - scaledBounds.y);
         drawAll(g2D, destImage, sourceImage);
 
     }
@@ -484,6 +486,10 @@ public class PolyLine extends TuioPageElement {
     public Rectangle drawPartial(Graphics2D g2D, boolean forceDraw, BufferedImage destImage, PixelImage sourceImage) {
         g2D.setRenderingHints(renderingHints);
         g2D.setComposite(makeComposite(alpha));
+        if (filled && destImage != null) {
+            g2D.setColor(fillcolour);
+            g2D.fill(getShape());
+        }
         g2D.setColor(colour);
         g2D.setStroke(stroke);
         
@@ -497,17 +503,13 @@ public class PolyLine extends TuioPageElement {
        	 g2D.setColor(colour);
         }
         
-        if (filled) {
-            g2D.setColor(fillcolour);
-            g2D.fill(getShape());
-        }
         // Without a destination image the whole shape is drawn and the full bounds are returned.
         if (destImage == null) {
+            g2D.draw(getShape());
             if (filled) {
                 g2D.setColor(fillcolour);
                 g2D.fill(getShape());
             }
-            g2D.draw(getShape());
             return getBounds();
         }
         
@@ -1055,14 +1057,14 @@ public class PolyLine extends TuioPageElement {
     }
 
     /**
-     * Points are recomputed from the originals only when both factors differ from 1.0; otherwise
-     * only the factors are stored.
+     * Points are recomputed from the originals when either factor differs from 1.0; when both are
+     * 1.0 only the factors are stored.
      */
     @Override
     public void scale(double pscalex, double pscaley) {
         scalex = pscalex;
         scaley = pscaley;
-        if ((scalex != 1.0) && (scaley != 1.0)) {
+        if ((scalex != 1.0) || (scaley != 1.0)) {
             for (int i = 0; i < getNpoints(); i++) {
                 getXpoints()[i] = round(oxpoints.elementAt(i).intValue() * scalex);
                 getYpoints()[i] = round(oypoints.elementAt(i).intValue() * scaley);
@@ -1211,10 +1213,8 @@ public class PolyLine extends TuioPageElement {
             getXpoints()[i] = round(pnt.x);
             getYpoints()[i] = round(pnt.y);
         }
-        // The originals are rebuilt only when both scale factors differ from 1.0.
-        if ((scalex != 1.0) && (scaley != 1.0)) {
-            reverseScale();
-        }
+        // The originals are rebuilt from the rotated points.
+        reverseScale();
         makeShape();
     }
    
