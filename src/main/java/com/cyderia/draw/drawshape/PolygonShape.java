@@ -702,7 +702,7 @@ public class PolygonShape extends ShapePageElement implements Serializable {
 		nodes = new Point2D.Double[nsides];
 
 		for (int i = 0; i < nsides; i++) {
-			ocub1[i] = new Point2D.Double();
+			ocub1[i] = new Point2D.Double(pnodes[i].x, pnodes[i].y);
 		}
 		for (int i = 0; i < nsides; i++) {
 			// Later moves and transforms change these objects in place, so the caller sees the
@@ -730,10 +730,8 @@ public class PolygonShape extends ShapePageElement implements Serializable {
 			}
 		}
 
-		// ocub1 is refreshed only when both scales differ from 1.0.
-		if (scalex != 1.0 && scaley != 1.0) {
-			reverseScale();
-		}
+		// ocub1 is refreshed from the rotated nodes.
+		reverseScale();
 
 		makeShape();
 	}
