@@ -417,9 +417,11 @@ Externalizable
 	public Image grabMovieImage() 
 	{
 		// A screen capture would not show the movie here, so the last capture is rescaled instead.
-		// This needs an earlier capture to exist.
+		// Without an earlier capture, null is returned.
 		if (!myWindow.isVisible() || DrawDomain.getInstance().inFullScreen()) 
 		{
+			if (storedImage == null)
+				return null;
 			return storedImage.getScaledInstance(myWidth, myHeight,
 					Image.SCALE_SMOOTH);
 		}
