@@ -98,6 +98,15 @@ public class RectangleShape extends ShapePageElement
       // Built from axis-aligned extents, then rotated below. Arc size is side length mod 50, e.g.
       // width 120 gives arc 20, and width 100 gives square corners.
       RoundRectangle2D roundedRectangle = new RoundRectangle2D.Double(x, y, x1-x, y2-y, (x1-x)%50, (y2-y)%50);
+      AffineTransform cornerAt = null;
+      if(angle!=0)
+      {
+        // Corners are already rotated, so build from the side lengths and place along the top edge.
+        roundedRectangle = new RoundRectangle2D.Double(0, 0, width, height, width%50, height%50);
+        // Maps (width,0) onto x1,y1 and (0,height) onto x3,y3, so a flipped shape stays on its side.
+        cornerAt = new AffineTransform((x1-x)/(double)Math.max(width,1), (y1-y)/(double)Math.max(width,1),
+            (x3-x)/(double)Math.max(height,1), (y3-y)/(double)Math.max(height,1), x, y);
+      }
       double[] pnts = new double[6];
       PathIterator pit = roundedRectangle.getPathIterator(null);  
       int type = PathIterator.SEG_MOVETO;
@@ -105,13 +114,12 @@ public class RectangleShape extends ShapePageElement
       while (type != PathIterator.SEG_CLOSE && !pit.isDone()) 
       {    
         type = pit.currentSegment(pnts);
-        // rectAt is only set by setRotationTransform, which must run before a nonzero angle
-        // reaches this path.
+        // cornerAt places the unrotated shape onto the rotated corners.
         if(angle!=0)
         {
           for (int i = 0; i <= 4; i=i+2) {
             Point2D.Double pnt1 = new Point2D.Double(pnts[i], pnts[i+1]);
-            rectAt.transform(pnt1, pnt1);
+            cornerAt.transform(pnt1, pnt1);
             pnts[i] = round(pnt1.x);
             pnts[i+1] = round(pnt1.y);   
           }
