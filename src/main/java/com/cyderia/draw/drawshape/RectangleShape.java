@@ -234,11 +234,8 @@ public class RectangleShape extends ShapePageElement
     y2 = round(pnt3.y);
     x3 = round(pnt4.x);
     y3 = round(pnt4.y);
-    // Runs only when both scales differ from 1.
-    if(scalex!=1 && scaley!=1)
-    {
-      reverseScale();
-    }
+    // Originals are refreshed from the rotated points so a later scale keeps the rotation.
+    reverseScale();
     makeShape();
   }
   

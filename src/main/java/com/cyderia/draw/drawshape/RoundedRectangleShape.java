@@ -883,10 +883,8 @@ public class RoundedRectangleShape extends ShapePageElement {
 		at.transform(this.cub4[1], this.cub4[1]);
 		at.transform(this.cub4[2], this.cub4[2]);
 
-		// Originals are refreshed only when both scales differ from 1, so with either scale
-		// exactly 1 the o-prefixed points keep their values from before the rotation.
-		if (scalex != 1D && scaley != 1D)
-			this.reverseScale();
+		// Originals are refreshed from the rotated points so a later scale keeps the rotation.
+		this.reverseScale();
 		makeShape();
 	}
 

@@ -1069,12 +1069,8 @@ public abstract class ShapePageElement extends TuioPageElement
         y2 = round(pnt3.y);
         x3 = round(pnt4.x);
         y3 = round(pnt4.y);
-        // The originals are only rederived when both scales differ from 1. If either scale is 1,
-        // ox..oy3 keep their pre-rotation values.
-        if (scalex != 1 && scaley != 1)
-        {
-            reverseScale();
-        }
+        // Originals are refreshed from the rotated points so a later scale keeps the rotation.
+        reverseScale();
         makeShape();
     }
 
