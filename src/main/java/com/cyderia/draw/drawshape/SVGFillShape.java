@@ -77,6 +77,7 @@ public class SVGFillShape extends FillSmoothShape {
 	public SVGFillShape(SVGFillShape srcSh) {
 		super(srcSh);
 		setPaint(srcSh.paint);
+		oPaint = srcSh.oPaint;
 	}
 	
 	public Object clone(){
@@ -154,11 +155,10 @@ public class SVGFillShape extends FillSmoothShape {
 		CycleMethodEnum cycleMethod = lgp.getCycleMethod();
 		ColorSpaceEnum colorSpace = lgp.getColorSpace();
 		AffineTransform ptransform = lgp.getTransform();
-		ptransform.translate(deltaX, deltaY);
-		// This replaces the whole transform, dropping the translate above and any rotation, with a
-		// pure translation scaled by the old factors. For example, scaleX 2 and deltaX 5 give a
-		// translation of 10.
-		ptransform.setToTranslation(ptransform.getScaleX() * deltaX, ptransform.getScaleY() * deltaY);
+		ptransform.preConcatenate(AffineTransform.getTranslateInstance(deltaX, deltaY));
+		// The transform is conjugated by the move, so shifting the points below by the same delta
+		// moves the fill by exactly that delta in user space and keeps any rotation or skew.
+		ptransform.translate(-deltaX, -deltaY);
 		
 		Point2D ps = lgp.getStartPoint();
 		ps.setLocation(ps.getX() +deltaX, ps.getY()+deltaY);
@@ -181,7 +181,8 @@ public class SVGFillShape extends FillSmoothShape {
 		Point2D pf = rgp.getFocusPoint();
 		pf.setLocation(pf.getX()+deltaX, pf.getY()+deltaY);
 
-		ptransform.setToTranslation(ptransform.getScaleX() * deltaX, ptransform.getScaleY() * deltaY);
+		ptransform.preConcatenate(AffineTransform.getTranslateInstance(deltaX, deltaY));
+		ptransform.translate(-deltaX, -deltaY);
 
 		paint = (Paint)new RadialGradientPaint(p2,rgp.getRadius(),pf,rgp.getFractions(),rgp.getColors(),cycleMethod,colorSpace, ptransform);
 	}
@@ -303,8 +304,8 @@ public class SVGFillShape extends FillSmoothShape {
 	}
 
 	/**
-	 * For a linear gradient, paint is rebuilt from the new oPaint with factors of 1, so both end
-	 * up with the same geometry.
+	 * For a linear gradient, paint is rebuilt from the new oPaint with the same factors, so it
+	 * keeps the current scaled geometry.
 	 */
 	public void reverseScale(double pscalex, double pscaley) {
 		super.reverseScale(pscalex, pscaley);
@@ -313,7 +314,7 @@ public class SVGFillShape extends FillSmoothShape {
 			reverseScaleRadialGradientPaint( pscalex, pscaley);
 		else if (paint instanceof LinearGradientPaint){
 			reverseScaleLinearGradientPaint(pscalex, pscaley);
-			scaleLinearGradientPaint(1.0, 1.0);
+			scaleLinearGradientPaint(pscalex, pscaley);
 		}		
 	}
 
@@ -322,9 +323,10 @@ public class SVGFillShape extends FillSmoothShape {
 		CycleMethodEnum cycleMethod = lgp.getCycleMethod();
 		ColorSpaceEnum colorSpace = lgp.getColorSpace();
 		AffineTransform ptransform = lgp.getTransform();
-		// The existing transform is multiplied by its own scale divided by the factor. For
-		// example, scaleX 1 and pscalex 2 halve it.
-		ptransform.scale(ptransform.getScaleX()/pscalex, ptransform.getScaleY()/pscaley);
+		// The transform is conjugated by the inverse factors, so together with the divided points
+		// the fill shrinks by exactly those factors in user space.
+		ptransform.preConcatenate(AffineTransform.getScaleInstance(1.0/pscalex, 1.0/pscaley));
+		ptransform.scale(pscalex, pscaley);
 		Point2D ps = lgp.getStartPoint();
 		ps.setLocation(ps.getX()/pscalex, ps.getY()/pscaley);
 		Point2D pe = lgp.getEndPoint();
@@ -338,7 +340,8 @@ public class SVGFillShape extends FillSmoothShape {
 		CycleMethodEnum cycleMethod = rgp.getCycleMethod();
 		ColorSpaceEnum colorSpace = rgp.getColorSpace();
 		AffineTransform ptransform = rgp.getTransform();
-		ptransform.scale(ptransform.getScaleX()/pscalex, ptransform.getScaleY()/pscaley);
+		ptransform.preConcatenate(AffineTransform.getScaleInstance(1.0/pscalex, 1.0/pscaley));
+		ptransform.scale(pscalex, pscaley);
 		Point2D p2 = rgp.getCenterPoint();
 		p2.setLocation(p2.getX()/pscalex, p2.getY()/pscaley);
 		Point2D pf = rgp.getFocusPoint();
@@ -368,8 +371,9 @@ public class SVGFillShape extends FillSmoothShape {
 		CycleMethodEnum cycleMethod = lgp.getCycleMethod();
 		ColorSpaceEnum colorSpace = lgp.getColorSpace();
 		AffineTransform ptransform = lgp.getTransform();
-		// This mirrors reverseScaleLinearGradientPaint, with multiplication in place of division.
-		ptransform.scale(ptransform.getScaleX()*pscalex, ptransform.getScaleY()*pscaley);
+		// This mirrors reverseScaleLinearGradientPaint, with the factors in place of their inverses.
+		ptransform.preConcatenate(AffineTransform.getScaleInstance(pscalex, pscaley));
+		ptransform.scale(1.0/pscalex, 1.0/pscaley);
 		Point2D ps = lgp.getStartPoint();
 		ps.setLocation(ps.getX()*pscalex, ps.getY()*pscaley);
 		Point2D pe = lgp.getEndPoint();
@@ -384,7 +388,8 @@ public class SVGFillShape extends FillSmoothShape {
 		CycleMethodEnum cycleMethod = rgp.getCycleMethod();
 		ColorSpaceEnum colorSpace = rgp.getColorSpace();
 		AffineTransform ptransform = rgp.getTransform();
-		ptransform.scale(ptransform.getScaleX()*pscalex, ptransform.getScaleY()*pscaley);
+		ptransform.preConcatenate(AffineTransform.getScaleInstance(pscalex, pscaley));
+		ptransform.scale(1.0/pscalex, 1.0/pscaley);
 		Point2D p2 = rgp.getCenterPoint();
 		p2.setLocation(p2.getX()*pscalex, p2.getY()*pscaley);
 		Point2D pf = rgp.getFocusPoint();
@@ -540,8 +545,8 @@ public class SVGFillShape extends FillSmoothShape {
 			else out.writeInt(100);
 			
 		}
-		else if (( type ==COLOUR )&&(paint instanceof Color)){
-			out.writeInt(((Color)paint).getRGB());
+		else if ( type ==COLOUR ){
+			out.writeInt((paint instanceof Color) ? ((Color)paint).getRGB() : colour.getRGB());
 		}
 		out.writeBoolean(filled);
 		if (filled) out.writeInt(fillcolour.getRGB());

@@ -2594,12 +2594,7 @@ public class WorkBookFile
         else if ( type == SVGFillShape.COLOUR || type == 0 )
         {
           Paint paint = pl.getPaint();
-          if (paint instanceof Color)
-          {
-            out.writeInt( ((Color)paint).getRGB() );
-          }
-          else
-            System.out.println("paint not colour, is " + paint.getClass().getName());
+          out.writeInt( (paint instanceof Color) ? ((Color)paint).getRGB() : pl.getColour().getRGB() );
         }
         else if ( type == SVGFillShape.PATTERNPAINT )
         {
@@ -2700,10 +2695,7 @@ public class WorkBookFile
         else if ( type == SVGFillShape.COLOUR )
         {
           Paint paint = pl.getPaint();
-          if (paint instanceof Color)
-          {
-            out.writeInt( ((Color)paint).getRGB() );
-          }
+          out.writeInt( (paint instanceof Color) ? ((Color)paint).getRGB() : pl.getColour().getRGB() );
         }
       }
       catch (IOException e)
