@@ -532,7 +532,11 @@ public class TextObject extends TuioPageElement
 
         g2D.setRenderingHints(renderingHints);
 
-        Shape thsh = getThumbShape();
+        if (myShape == null)
+            this.makeShape();
+
+        Shape thsh = AffineTransform.getScaleInstance(thumbscaleX,
+            thumbscaleY).createTransformedShape(myShape);
 
         Rectangle r = thsh.getBounds();
 
@@ -742,6 +746,8 @@ public class TextObject extends TuioPageElement
      */
     public String getUnpunctuatedString(){
     	String string = textBuffer.toString();
+		if (string.length() == 0)
+			return "";
 		int ndx = 0;
 		char c = (char) string.charAt(ndx);
 		// Strips characters below '0', between '9' and 'A', between 'Z' and '`', and from '{' to
@@ -1081,7 +1087,7 @@ public class TextObject extends TuioPageElement
 
         int style = in.readInt();
 
-        int size = in.readInt();
+        size = in.readInt();
 
         this.font = new Font(fontName, style, size);
 
@@ -1151,7 +1157,7 @@ public class TextObject extends TuioPageElement
         	if(c == '_'){
         		break;
         	}
-        	string = c + string;
+        	string = string.substring(0, i) + c + string.substring(i);
         }
         
         String postFix = "";
