@@ -45,6 +45,8 @@ public class VariableArrowShape extends ArrowLine {
 		this.strokeStyle = srcShape.strokeStyle;
 		this.isVariableColour = srcShape.isVariableColour;
 		this.isVariableWidth = srcShape.isVariableWidth;
+		this.firstZValue = srcShape.firstZValue;
+		this.lastZValue = srcShape.lastZValue;
 	}
 
 	
@@ -101,15 +103,15 @@ public class VariableArrowShape extends ArrowLine {
 		double angle = Math.atan2(dy,dx);
 		Point2D.Double C,D;
 
-		// tailWidth/2 is integer division, so an odd width loses half a pixel: 15 gives 7 on each
+		// widthToUse/2 is integer division, so an odd width loses half a pixel: 15 gives 7 on each
 		// side.
-		double t2sina2 = ((tailWidth/2)*Math.sin(angle));
-		double t2cosa2 = ((tailWidth/2)*Math.cos(angle));
+		double t2sina2 = ((widthToUse/2)*Math.sin(angle));
+		double t2cosa2 = ((widthToUse/2)*Math.cos(angle));
 		// Integer division by 3 truncates toward zero, so the head offset can shrink by up to a
 		// pixel in each axis.
 		Point startHead = new Point((int)((x2-x3)/3), (int)((y2-y1)/3));
 		// C and D are offset along (-sin, cos), which is perpendicular to the line, so the head's
-		// base is tailWidth wide.
+		// base is widthToUse wide.
 		C = new Point2D.Double((double)x2-startHead.x-t2sina2, (double)y2-startHead.y+t2cosa2);
 		D = new Point2D.Double((double)x2-startHead.x+t2sina2, (double)y2-startHead.y-t2cosa2);
 
