@@ -71,6 +71,7 @@ public class VariableColourLine extends VariableWidthLine {
 		blue = colour.getBlue();
 		green =colour.getGreen();
 		lastAlpha = MAXALPHA*zpoints[0];
+		g2D.setColor(new Color(red, green, blue, (int)lastAlpha));
 		
 		// Each segment takes the alpha of its starting point. For example, z 0.5 gives 127.5,
 		// which is truncated to 127.
