@@ -72,6 +72,7 @@ public class VariableWidthColourLine extends VariableColourLine {
 		blue = colour.getBlue();
 		green =colour.getGreen();
 		lastAlpha = MAXALPHA*zpoints[0];
+		g2D.setColor(new Color(red, green, blue, (int)lastAlpha));
 		// Round caps and joins make segments of differing widths meet without gaps or notches.
 		BasicStroke bs = new BasicStroke(lastWidth, BasicStroke.CAP_ROUND, BasicStroke.JOIN_ROUND);
 		g2D.setStroke(bs);
