@@ -375,6 +375,7 @@ public class FastWorkBookFile extends WorkBookFile {
             }
             
         } catch (Exception e) {
+            e.printStackTrace();
             return null;
         }
         
@@ -478,6 +479,15 @@ public class FastWorkBookFile extends WorkBookFile {
                 } catch(Exception e) {
                     e.printStackTrace();
                 }
+            } else {
+                System.out.println("readPageData failed for page " + i);
+                try {
+                    inFile.close();
+                } catch(IOException e) {
+                    e.printStackTrace();
+                }
+                deleteFile(pageDataFilename);
+                return false;
             }
         }
         
