@@ -757,6 +757,7 @@ public class WorkBookFile
         case 5:
         case 6:
         case 7:
+        case 9:
           readShapePageElement(shapes, in, shapeType, pageNum);
           break;
 
