@@ -261,7 +261,7 @@ public class PPTExporter extends ImageFileExporter {
 	    	if (element instanceof GraphShape){
 	    		getGraphShape((GraphShape)element);
 	    	}else if (element instanceof MoviePlayer){	    			    
-	    		slide.addShape(getImage(element));
+	    		addToSlide(getImage(element));
 	    	}else if (element instanceof TextObject){
 	    		slide.addShape(getTextBox(element));
 	    	}else if (element instanceof Sentance){
@@ -270,9 +270,9 @@ public class PPTExporter extends ImageFileExporter {
 	    		// ImageObject must be tested inside this branch, or images would go to getShape as
 	    		// outlines.
 	    		if (element instanceof ImageObject){
-	    			slide.addShape(getImage(element));
+	    			addToSlide(getImage(element));
 	    		}else{
-	    			slide.addShape(getShape(element));
+	    			addToSlide(getShape(element));
 	    		}
 	    	} else if (element instanceof DrawingGroup){
 	    		readGroupedObjects(element);
@@ -282,6 +282,10 @@ public class PPTExporter extends ImageFileExporter {
     }
     
     
+    private void addToSlide(Shape shape) {
+        if (shape != null) slide.addShape(shape);
+    }
+
     /**
      * The element's shape must be a Rectangle. The group is added to the slide and becomes the
      * target of graphics, which getShape later reuses.
@@ -300,7 +304,8 @@ public class PPTExporter extends ImageFileExporter {
             	
             	if ((subelement instanceof ShapePageElement) || (subelement instanceof PolyLine)){
                 	if (subelement instanceof ImageObject){
-                		group.addShape(getImage(subelement));
+                		Shape image = getImage(subelement);
+                		if (image != null) group.addShape(image);
                 	}else{
             			Freeform subShape = getShape(subelement);        	                	
             			if (subShape!=null){
