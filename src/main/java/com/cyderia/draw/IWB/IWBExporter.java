@@ -1607,9 +1607,10 @@ public class IWBExporter extends ImageFileExporter {
 						d = d.append(" " + seg[0] + "," + seg[1]);
 						d = d.append(" " + seg[2] + "," + seg[3]);
 					break;
-				case PathIterator.SEG_CUBICTO: // first two of the three points
+				case PathIterator.SEG_CUBICTO: // two control points and end point
 						d = d.append(" " + seg[0] + "," + seg[1]);
 						d = d.append(" " + seg[2] + "," + seg[3]);
+						d = d.append(" " + seg[4] + "," + seg[5]);
 						break;					
 				// Writes nothing. svg:polygon closes itself, and svg:polyline stays open.
 				case PathIterator.SEG_CLOSE:

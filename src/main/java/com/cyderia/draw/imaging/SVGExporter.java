@@ -665,14 +665,9 @@ public class SVGExporter extends WorkBookExporter
 			e1.printStackTrace();
 		}
 		System.out.println("transform: " + transform);
-		
-		// Angles under 10, including zero and negative ones, are multiplied by 100. For example,
-		// 0.35 becomes 35.0, while 12.0 stays 12.0. Text angles in addTextBox and addGroupOfText
-		// bypass this step.
-		if (transform < 10)
-		{
-			transform = transform * 100;
-		}
+		// getShape() gives the outline already rotated (setRotationTransform moves the points,
+		// the angle is only a record in radians), so no further rotation is written.
+		transform = 0;
 
 		if (pe.getFilled())
 		{
@@ -890,7 +885,7 @@ public class SVGExporter extends WorkBookExporter
 				}
 
 				desc = new String[]
-				{ "ref", shapeid, "transform", "rotate(" + transform + ")", "d", pathstr, "fill", fillcolor, "fill-opacity", Double.toString(alpha), "stroke", color, "stroke-width",
+				{ "ref", shapeid, "transform", "rotate(" + transform + ")", "points", pathstr, "fill", fillcolor, "fill-opacity", Double.toString(alpha), "stroke", color, "stroke-width",
 						Float.toString(stroke_width), "stroke-opacity", Double.toString(alpha), "stroke-linejoin", line_join, "stroke-linecap", line_cap, "stroke-dasharray", dasharray,
 						"stroke-dashoffset", stroke_dashoffset };
 			}
@@ -985,8 +980,8 @@ public class SVGExporter extends WorkBookExporter
 					}
 					else
 					{
-						d = d.append(" c " + (seg[0]) + " " + (seg[1]));
-						d = d.append("  " + (seg[2]) + " " + (seg[3]));
+						d = d.append(" " + (seg[0]) + "," + (seg[1]));
+						d = d.append(" " + (seg[2]) + "," + (seg[3]));
 					}
 							
 					break;
@@ -1000,6 +995,7 @@ public class SVGExporter extends WorkBookExporter
 					{
 						d = d.append(" " + (seg[0]) + "," + (seg[1]));
 						d = d.append(" " + (seg[2]) + "," + (seg[3]));
+						d = d.append(" " + (seg[4]) + "," + (seg[5]));
 					}
 					break;
 					// With pathflag false a closing segment adds nothing, so a closed outline ends
@@ -1211,10 +1207,9 @@ public class SVGExporter extends WorkBookExporter
 		}
 		else if (element instanceof DrawingGroup)
 		{
-			// transform is a field, so this rotation is whatever value the most recently exported
-			// shape or text left there, or 0 if nothing has been exported yet.
+			// The group itself is not rotated; its shapes carry their own rotation.
 			final Element group = SvgGraphics.makeNode(document, svg, "svg:g", new String[]
-			{ "transform", "rotate(" + transform + ")" });
+			{ "transform", "rotate(0)" });
 			svg.appendChild(group);
 			// Appending a node that is already a child only moves it to the end, so the root still
 			// holds this group once.
