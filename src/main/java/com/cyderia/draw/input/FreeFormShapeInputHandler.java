@@ -405,8 +405,11 @@ public class FreeFormShapeInputHandler extends ShapeInputHandler {
 	protected void selectRects(Rectangle prev, Rectangle sel) {
 		if (prev != null && sel != null) {
 			// Repaint the previous rectangle to remove the xor fill
-			prev.grow(2, 2);
-			outputDevice.paintImmediately(prev);
+			Rectangle area = new Rectangle(Math.min(prev.x, prev.x + prev.width),
+					Math.min(prev.y, prev.y + prev.height), Math.abs(prev.width),
+					Math.abs(prev.height));
+			area.grow(2, 2);
+			outputDevice.paintImmediately(area);
 			Graphics2D g2 = (Graphics2D) outputDevice.getGraphics();
 
 			g2.setColor(myHandler.getPenColour());
@@ -476,6 +479,7 @@ public class FreeFormShapeInputHandler extends ShapeInputHandler {
 					return;
 				}
 
+				isTouchDown.put(stylusInt, new Boolean(true));
 				Point nextpoint = new Point(x, y);
 				vec.add(nextpoint); // add the new point to the vector
 				mtPoints.put(stylusInt, vec);
