@@ -302,7 +302,7 @@ public class MagnifyInputHandler extends InputHandler implements ImageObserver {
 			boxY = height - this.boxWidth / 2;
 		}
 
-		drawBox(evt.getX(), evt.getY());
+		drawBox(this.boxX, this.boxY);
 	}
 
 	public void mouseExit(MouseEvent evt) {
