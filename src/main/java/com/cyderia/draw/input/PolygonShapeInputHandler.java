@@ -145,7 +145,7 @@ public class PolygonShapeInputHandler extends ShapeInputHandler {
         }
 
         //for star shape use alternate algorithm to calc node points for section between user drawn points
-        if (myHandler.getIsStarShape()) {
+        if (myHandler.getIsStarShape() && sides == 5) {
             for (int i = 0; i < sides; i++) {
                 Point2D.Double[] star = new Point2D.Double[sides * 2];
 
@@ -202,7 +202,9 @@ public class PolygonShapeInputHandler extends ShapeInputHandler {
                     g.drawLine((int) nodes[i - 1].x, (int) nodes[i - 1].y, (int) nodes[i].x, (int) nodes[i].y);
                 }
             }
-            g.drawLine((int) nodes[sides - 1].x, (int) nodes[sides - 1].y, (int) nodes[0].x, (int) nodes[0].y);
+            if (sides > 0) {
+                g.drawLine((int) nodes[sides - 1].x, (int) nodes[sides - 1].y, (int) nodes[0].x, (int) nodes[0].y);
+            }
         }
     }
 
