@@ -838,6 +838,7 @@ public class SelectInputHandler extends InputHandler {
 					pe.setIsLocked(false);
 					outputDevice.pageData.addCopyPageElement(pe);
 					currentMTShapes.put(new Integer(stylus),pe);
+					tpe=pe;
 				}
 				Point lastMT=lastMTPt.get(stylusInt);
 				if (lastMT==null) {
@@ -1162,6 +1163,7 @@ public class SelectInputHandler extends InputHandler {
 				}
 				Point p=new Point(x,y);
 				originMTPt.put(stylusInt, p);
+				lastMTPt.put(stylusInt, new Point(x,y));
 				int resize=calcResizeDirection(r, p);
 				// Side handles (1, 3, 5, 7) would stretch only one axis, so circles, squares,
 				// polygons and movies touched there are moved instead of resized.
@@ -1228,6 +1230,10 @@ public class SelectInputHandler extends InputHandler {
 					tpe.stopManipulating();
 					isManipulating.remove(stylusInt);
 					lastTouchUpTime.remove(stylusInt);
+					currentMTShapes.remove(stylusInt);
+					selectionMTRects.remove(stylusInt);
+					previousMTSelectionRects.remove(stylusInt);
+					origMTBounds.remove(stylusInt);
 					if(tpe.usingLink())
 						ResourceManager.getInstance().getMainForm().runLink(tpe.getLink());
 					else if(tpe.usingGotoPage()) {
@@ -1235,6 +1241,7 @@ public class SelectInputHandler extends InputHandler {
 						tpe.picked(false);
 						DrawDomain.getInstance().getPageSorter().rebuild();
 					}
+					return;
 				}
 				nearEnough=new Rectangle(r);
 				nearEnough.grow(12, 12);
@@ -1263,13 +1270,17 @@ public class SelectInputHandler extends InputHandler {
 			if(tpe.isManipulating()) {
 				if(tpe.isDisplacing()) {
 					tpe.reverseScale();
+					Point origPt=originMTPt.get(stylusInt);
+					Point lastPt=lastMTPt.get(stylusInt);
 					if((tpe instanceof DrawingGroup)&&((DrawingGroup)tpe).getSize()>1) {
 						Object vShapes[] = ((DrawingGroup)tpe).shapes.toArray();
 						TuioPageElement pShapes[] = new TuioPageElement[vShapes.length];
-						outputDevice.pageData.move(pShapes,(lastX-originX), (lastY-originY));	
+						for (int count = 0; count < vShapes.length; count++)
+							pShapes[count] = (TuioPageElement)vShapes[count];
+						outputDevice.pageData.move(pShapes,(lastPt.x-origPt.x), (lastPt.y-origPt.y));	
 					}
 					else
-						outputDevice.pageData.move(tpe,(lastX-originX), (lastY-originY));	
+						outputDevice.pageData.move(tpe,(lastPt.x-origPt.x), (lastPt.y-origPt.y));	
 				}
 				else if(tpe.isResizing()) {
 					System.out.println("manip touchup - was resizing");
@@ -1279,9 +1290,9 @@ public class SelectInputHandler extends InputHandler {
 
 					double origw=origBounds.getWidth();
 					double origh=origBounds.getHeight();
-					// The final size is the selection frame less the 12-px tolerance.
-					double finalw=selRect.getWidth()-tolerance;
-					double finalh=selRect.getHeight()-tolerance;
+					// The final size is the selection frame, as in the preview.
+					double finalw=selRect.getWidth();
+					double finalh=selRect.getHeight();
 					int resize=tpe.getResize();
 					// Corner drags 4, 6 and 8 keep the original aspect ratio by shrinking
 					// whichever side overshoots. A 100x50 frame stretched to 120x80 has ratio 1.5
