@@ -132,6 +132,8 @@ public abstract class ShapeInputHandler extends InputHandler {
 		        }
 		        // Cleared so the next drag anchors afresh.
 		        previousSelectionRect = null;
+		        endX = beginX;
+		        endY = beginY;
 			}
 		}
 
