@@ -184,7 +184,7 @@ public void upDateFromUPDD(int stylus, int x, int y, float zvalue, boolean butto
 			SwingUtilities.invokeLater(new Runnable()
 			{
 				public void run(){
-					selectRects(previousMTSelectionRects.get(stylusInt), r2);
+					selectRects(r, r2);
 				}
 			});
 		} else {

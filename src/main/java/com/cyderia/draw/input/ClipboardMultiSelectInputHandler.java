@@ -178,7 +178,7 @@ public class ClipboardMultiSelectInputHandler extends MultiSelectInputHandler {
 				SwingUtilities.invokeLater(
 						new Runnable() {
 							public void run() {
-								selectRects((Rectangle) previousMTSelectionRects.get(stylusInt), (Rectangle) r2);
+								selectRects(r, r2);
 							}
 						});
 

@@ -184,7 +184,7 @@ public abstract class ShapeInputHandler extends InputHandler {
 					// Drawing is queued onto the Swing event thread.
 					SwingUtilities.invokeLater(new Runnable() {
 			            public void run() {
-			            	selectRects((Rectangle) previousMTSelectionRects.get(stylusInt), r2);
+			            	selectRects(r, r2);
 			            }
 					});
 				}

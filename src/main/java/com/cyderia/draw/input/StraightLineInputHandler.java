@@ -169,14 +169,14 @@ public class StraightLineInputHandler extends ShapeInputHandler {
                       return;
                   }
                   lastMTPt.put(stylusInt, new Point(x, y));
-            previousMTSelectionRects.put(stylusInt, (Rectangle) selectionMTRects.get(stylusInt));
+            final Rectangle prevSelection = (Rectangle) selectionMTRects.get(stylusInt);
+            previousMTSelectionRects.put(stylusInt, prevSelection);
     		final Rectangle newSelection = new Rectangle(origPnt.x, origPnt.y, x - origPnt.x, y - origPnt.y);
     		selectionMTRects.put(stylusInt, newSelection);
 
-                final int temp = stylus;
-                // Painting is done later on the event dispatch thread. The stylus id is copied to
-                // a final local for use inside the Runnable.
-                SwingUtilities.invokeLater(new Runnable() { public void run() {selectRects(previousMTSelectionRects.get(temp), newSelection);}});
+                // Painting is done later on the event dispatch thread. The previous and new
+                // rectangles are held in final locals for use inside the Runnable.
+                SwingUtilities.invokeLater(new Runnable() { public void run() {selectRects(prevSelection, newSelection);}});
 
     	      }
     	      else {
