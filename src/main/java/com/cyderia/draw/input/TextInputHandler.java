@@ -20,6 +20,7 @@ import java.awt.event.MouseEvent;
 import java.awt.geom.Point2D;
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
+import java.beans.PropertyChangeListenerProxy;
 
 /**
  * Text tool. A press opens TextEditDlg for the text under it, or for a new TextObject. Font and
@@ -76,7 +77,7 @@ implements PropertyChangeListener
 
 	public void cleanUp() {
             fontManager.removePropertyChangeListener(this);
-            myHandler.removePropertyChangeListener(this);
+            myHandler.removePropertyChangeListener(new PropertyChangeListenerProxy("penColour", this));
             // The controller may be absent, so the area-change notice is sent only if one exists.
             if (DrawDomain.getInstance().getController() != null) {
                 DrawDomain.getInstance().getController().clientAreaChanged(true);
