@@ -167,7 +167,7 @@ public class TriangleInputHandler extends ShapeInputHandler {
 				
 				SwingUtilities.invokeLater(new Runnable() {
 					public void run() {
-						selectRects(previousMTSelectionRects.get(stylusInt), r2);
+						selectRects(r, r2);
 					}
 				});
 			} else { // stylus up
