@@ -173,6 +173,8 @@ public class Protractor extends MathTool {
 		// gives facX 1.5.
 		double facX = dimension.getWidth() / lastW; 
 		double facY = dimension.getHeight() / lastH; 
+		int oldX = protractorX;
+		int oldY = protractorY;
 	    
 		protractorX = (int) (protractorX *  facX);
 		protractorY = (int) (protractorY * facY);
@@ -195,8 +197,8 @@ public class Protractor extends MathTool {
 		protractorY = cy - (protractorHeight/2);
 
 	    //update toolDataPoint
-	    int tx = (int) (toolDataPoint.getX() * facX);
-	    int ty = (int) (toolDataPoint.getY() * facY);
+	    int tx = toolDataPoint.getX() + protractorX - oldX;
+	    int ty = toolDataPoint.getY() + protractorY - oldY;
 	    toolDataPoint.alongWithMove(tx, ty, toolDataPoint.getX(), toolDataPoint.getY());
 	    
 	    //update lastW and lastH

@@ -210,6 +210,8 @@ public class Ruler extends MathTool {
 	public void reLocate() {
 		double facX = dimension.getWidth() / (double) lastW;
 		double facY = dimension.getHeight() / (double) lastH;
+		int oldX = rulerRotateCenterPoint.x;
+		int oldY = rulerRotateCenterPoint.y;
 
 		// The compound assignment truncates the product back to int.
 		rulerRotateCenterPoint.x *= facX;
@@ -233,8 +235,8 @@ public class Ruler extends MathTool {
 		rulerEndPoint = new Point(rulerRotateCenterPoint.x + rulerWidth,
 				rulerRotateCenterPoint.y + rulerHeight);
 
-		int tx = (int) ((double) toolDataPoint.getX() * facX);
-		int ty = (int) ((double) toolDataPoint.getY() * facY);
+		int tx = toolDataPoint.getX() + rulerRotateCenterPoint.x - oldX;
+		int ty = toolDataPoint.getY() + rulerRotateCenterPoint.y - oldY;
 
 		toolDataPoint.alongWithMove(tx, ty, toolDataPoint.getX(),
 				toolDataPoint.getY());
@@ -301,7 +303,7 @@ public class Ruler extends MathTool {
 				Point datapoint_point = ToolGeom.getDrawLineXYFromCenter(
 						rulerRotateCenterPoint.x, rulerRotateCenterPoint.y,
 						datapoint_distance, -90.0 + datapoint_rotate
-								- rulerRotateAngle);
+								- (rulerRotateAngle - datapoint_rotate_last));
 
 				toolDataPoint.setX((int) (datapoint_point.getX()));
 				toolDataPoint.setY((int) (datapoint_point.getY()));
