@@ -282,9 +282,9 @@ public class ToolDataPoint extends Tools {
             xPressed = this.x;
             yPressed = this.y;
         }
-        // Only the horizontal offset from the pre-resize mid decides whether the point lies on or
+        // The distance from the pre-resize mid decides whether the point lies on or
         // beyond the protractor radius.
-        int dataPointRadius = xPressed - lpPreMidX;
+        int dataPointRadius = (int) ToolGeom.getRadius(lpPreMidX, lpPreMidY, xPressed, yPressed);
         int radius_Pre = (int) ToolGeom.getRadius(lpPreMidX - 1, lpPreMidY - 1, xPressed, yPressed);
 
         // points at or beyond the protractor radius grow by half the width change, inner points by a quarter
