@@ -23,6 +23,7 @@ import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
+import java.util.Arrays;
 
 import javax.swing.JDialog;
 import javax.swing.JToolBar;
@@ -47,6 +48,7 @@ public class DockableToolbar extends JToolBar {
 	protected Robot robot;
 	protected DockableToolbar toolbar;
 	protected FocusListener focusListener;
+	private WindowAdapter closeListener;
 	
 	protected boolean hasFocus = false;
 	
@@ -141,6 +143,15 @@ public class DockableToolbar extends JToolBar {
 			}
 		};
 		
+		closeListener = new WindowAdapter() {
+			@Override
+			public void windowClosing(WindowEvent e) {
+				// Closing a floating window calls viewCustomToolbar(true, true) on
+				// the main form.
+				ResourceManager.getInstance().getMainForm().viewCustomToolbar(true, true);
+			}
+		};
+		
 		this.addHierarchyListener(
 			new HierarchyListener() {
 				public void hierarchyChanged(HierarchyEvent e) {
@@ -163,17 +174,14 @@ public class DockableToolbar extends JToolBar {
 						if(DrawDomain.getInstance().getController() != null && DrawDomain.getInstance().getController().isCyderia3()) {
 							setStencil();
 						}
-						addFocusListener(focusListener);
+						if (!Arrays.asList(getFocusListeners()).contains(focusListener)) {
+							addFocusListener(focusListener);
+						}
 					}
 					if(window != null && (window instanceof MainForm == false)) {
-						window.addWindowListener(new WindowAdapter() {
-							@Override
-							public void windowClosing(WindowEvent e) {
-								// Closing a floating window calls viewCustomToolbar(true, true) on
-								// the main form.
-								ResourceManager.getInstance().getMainForm().viewCustomToolbar(true, true);
-							}
-						});
+						if (!Arrays.asList(window.getWindowListeners()).contains(closeListener)) {
+							window.addWindowListener(closeListener);
+						}
 					}
 					// Once the toolbar is back in MainForm, the stencils are cleared.
 					if(window instanceof MainForm) {
