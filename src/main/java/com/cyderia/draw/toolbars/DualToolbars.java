@@ -64,6 +64,10 @@ public class DualToolbars {
 	public void toggleDirection(){
 		this.isGoingDown = !isGoingDown;
 		initComponents();
+		leftToolbar.revalidate();
+		rightToolbar.revalidate();
+		leftToolbar.repaint();
+		rightToolbar.repaint();
 	}
 
 	public void display( boolean flag ){
