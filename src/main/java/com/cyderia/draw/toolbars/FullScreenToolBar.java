@@ -652,6 +652,14 @@ public class FullScreenToolBar extends JDialog implements PropertyChangeListener
 		{
 
 			setDefaultCloseOperation(WindowConstants.DISPOSE_ON_CLOSE);
+			addWindowListener(new WindowAdapter()
+			{
+				@Override
+				public void windowClosing(WindowEvent e)
+				{
+					setShowingToolWindow(false);
+				}
+			});
 
 			passLbl = new JLabel(ResourceManager.getInstance()
 					.getString("enterpasswordtoquitfullscreen"));
@@ -679,6 +687,7 @@ public class FullScreenToolBar extends JDialog implements PropertyChangeListener
 											.getFullscreenPassword()))
 					{
 						// Hide the toolbar and close this dialog before leaving annotation.
+						setShowingToolWindow(false);
 						myToolbar.setVisible(false);
 						dispose();
 						myParent.returnFromAnnotation();
