@@ -134,7 +134,7 @@ import javax.swing.event.PopupMenuListener;
 			// notify the handler.
 			for (int i = 0; i < GROUPS.length; i++) {
 				if (GROUPS[i].equals(group)) {
-					if (this.currentNdx != i){
+					if (this.currentNdx != i || this.getIcon() == null){
 						this.currentNdx = i;
 						this.setIcon(images[i]);
 					}
