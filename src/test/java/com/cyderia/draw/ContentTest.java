@@ -26,6 +26,7 @@ import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.function.Consumer;
 
@@ -35,10 +36,13 @@ import javax.sound.sampled.AudioFormat;
 import javax.sound.sampled.AudioInputStream;
 import javax.sound.sampled.AudioSystem;
 import javax.swing.JButton;
+import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JTextField;
+import javax.swing.tree.TreeNode;
+import javax.swing.tree.TreePath;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -245,6 +249,32 @@ class ContentTest
 		});
 		App.settle();
 		assertEquals(new Rectangle(300, 200, 40, 30), elements().get(2).getBareBounds());
+
+		// a picture red on the left and green on the right, flipped from its popup menu, shows
+		// green on the left, and still does when the page is drawn again
+		BufferedImage halves = new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB);
+		Graphics g = halves.getGraphics();
+		g.setColor(Color.red);
+		g.fillRect(0, 0, 20, 30);
+		g.setColor(Color.green);
+		g.fillRect(20, 0, 20, 30);
+		g.dispose();
+		File two = new File(dir, "halves.png");
+		ImageIO.write(halves, "png", two);
+		App.chooseFile(two);
+		App.edt(() -> form.mainMenu.pictureFromFileMenuItem.doClick());
+		App.settle();
+		TuioPageElement flipped = elements().get(3);
+		App.edt(() -> {
+			ShapePopupMenu popup = new ShapePopupMenu(App.domain().getPageRenderer(), flipped, App.domain().getToolshandler());
+			JMenu flip = App.find(popup, JMenu.class, m -> ResourceManager.getInstance().getString("flip").equals(m.getText()));
+			App.find(flip.getPopupMenu(), JMenuItem.class, m -> ResourceManager.getInstance().getString("fliphorizontal").equals(m.getText())).doClick();
+		});
+		Rectangle r = flipped.getBareBounds();
+		for (int i = 0; i < 2; i++) {
+			App.edt(() -> App.domain().getPageRenderer().render());
+			assertEquals(0x00ff00, pixel(r.x + 5, r.y + 15));
+		}
 	}
 
 	@Test
@@ -265,6 +295,20 @@ class ContentTest
 		File category = new File(App.edt(() -> clip.getCurrentCategory()));
 		assertEquals(name, category.getName());
 		assertTrue(category.isDirectory());
+
+		// the same name typed for a second new category: the program says it exists, and the
+		// tree keeps one node for the folder
+		TreePath made = App.edt(() -> clip.tree.getSelectionPath());
+		App.answerOption(JOptionPane.OK_OPTION);
+		App.edt(() -> { clip.tree.setSelectionRow(0); clip.addCategory(); });
+		App.edt(() -> {
+			App.find(clip.tree, JTextField.class).setText(name);
+			clip.tree.stopEditing();
+		});
+		App.settle();
+		TreeNode root = (TreeNode) clip.tree.getModel().getRoot();
+		assertEquals(1, App.edt(() -> Collections.list(root.children()).stream().filter(n -> name.equals(n.toString())).count()));
+		App.edt(() -> clip.tree.setSelectionPath(made));
 
 		// an image added to the category is copied there and shown
 		App.chooseFile(picture("green.png", 40, 30, Color.green));
@@ -362,6 +406,29 @@ class ContentTest
 		}
 		assertEquals(b.x + b.width * 7 / 15.0, bestCol, b.width / 30.0);
 		assertEquals(b.y + b.height * 13 / 25.0, bestRow, b.height / 50.0);
+
+		// with 2 divisions a cell is half a unit: x runs over 20 cells with 5 to spare, and the
+		// y axis is still at zero, 12 of 25 cells in
+		App.edt(() -> form.createNewWorkbook());
+		App.when(w -> w instanceof GraphOptionDlg, w -> {
+			GraphOptionDlg d = (GraphOptionDlg) w;
+			d.startxSpinner.setValue(-5.0);
+			d.endxSpinner.setValue(5.0);
+			d.xdivSpinner.setValue(2);
+			ok(d);
+		});
+		App.edt(() -> form.mainMenu.graphMenuItem.doClick());
+		App.settle();
+		Rectangle h = elements().get(0).getBounds();
+		BufferedImage halves = App.edt(() -> App.domain().getPageRenderer().onScreenImage);
+		most = 0;
+		for (int x = h.x + 5; x < h.x + h.width - 5; x++) {
+			int n = 0;
+			for (int y = h.y; y < h.y + h.height; y++)
+				n += (halves.getRGB(x, y) & 0xffffff) == 0 ? 1 : 0;
+			if (n > most) { most = n; bestCol = x; }
+		}
+		assertEquals(h.x + h.width * 12 / 25.0, bestCol, h.width / 50.0);
 	}
 
 	private static void ok(java.awt.Container c)

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.*;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
+import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
@@ -266,11 +267,26 @@ class DesktopProgramsTest
 			fields.get(1).setText("Key sink");
 			button(w, str("OK")).doClick();
 		});
+		AtomicReference<String> toggle = new AtomicReference<String>();
 		App.when(w -> w instanceof EditAppDlg, w -> {
 			KeystrokeTextField keys = App.find(w, KeystrokeTextField.class);
-			keys.dispatchEvent(new KeyEvent(keys, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), 0, KeyEvent.VK_RIGHT, KeyEvent.CHAR_UNDEFINED));
-			button(w, str("add")).doClick();
-			button(w, str("OK")).doClick();
+			try {
+				keys.dispatchEvent(new KeyEvent(keys, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), 0, KeyEvent.VK_RIGHT, KeyEvent.CHAR_UNDEFINED));
+				button(w, str("add")).doClick();
+				// and one for Ctrl+Home
+				keys.dispatchEvent(new KeyEvent(keys, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), InputEvent.CTRL_DOWN_MASK, KeyEvent.VK_HOME, KeyEvent.CHAR_UNDEFINED));
+				button(w, str("add")).doClick();
+				// A then "/" as the last key shows "A / "; Add lists it as "A/", then it is removed
+				keys.dispatchEvent(new KeyEvent(keys, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), 0, KeyEvent.VK_A, 'a'));
+				keys.dispatchEvent(new KeyEvent(keys, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), 0, KeyEvent.VK_SLASH, '/'));
+				button(w, str("add")).doClick();
+				JList<?> list = App.find(w, JList.class);
+				list.setSelectedIndex(list.getModel().getSize() - 1);
+				toggle.set(String.valueOf(((Object[]) list.getSelectedValue())[0]));
+				button(w, str("remove")).doClick();
+			} finally {
+				button(w, str("OK")).doClick();
+			}
 		});
 		options("appcontrolitem", w -> {
 			ControledAppsPanel apps = App.find(w, ControledAppsPanel.class);
@@ -279,6 +295,7 @@ class DesktopProgramsTest
 			list.setSelectedIndex(list.getModel().getSize() - 1);
 			button(apps, str("editmenu")).doClick();
 		});
+		assertEquals("A/", toggle.get());
 
 		// Tools > Annotation, then the application menu of the bar
 		App.edt(() -> form.mainMenu.annToolMenuItem.doClick());
@@ -316,6 +333,16 @@ class DesktopProgramsTest
 		for (int i = 0; i < 50 && !logSince(mark).contains("keysink key"); i++)
 			Thread.sleep(100);
 		assertTrue(logSince(mark).contains("keysink key Right\n"), logSince(mark));
+
+		// the Ctrl+Home button presses Home and types nothing more before the next button's Right
+		int home = log().length();
+		AbstractButton ctrlHome = App.edt(() -> all(bar.getContainer(), AbstractButton.class).stream().filter(b -> "Ctrl+Home ".equals(b.getActionCommand()) && b.isShowing()).findFirst().get());
+		App.edt(() -> ctrlHome.doClick());
+		App.edt(() -> right.doClick());
+		for (int i = 0; i < 50 && !logSince(home).contains("keysink key Right"); i++)
+			Thread.sleep(100);
+		assertTrue(logSince(home).contains("keysink key Home\n"), logSince(home));
+		assertFalse(logSince(home).contains("keysink key Space"), logSince(home));
 
 		running("KeySink").forEach(ProcessHandle::destroy);
 		backFromAnnotation(form);

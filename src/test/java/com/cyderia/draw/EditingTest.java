@@ -11,6 +11,7 @@ import java.awt.Robot;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
+import java.awt.geom.AffineTransform;
 import java.util.Vector;
 
 import javax.swing.AbstractButton;
@@ -232,6 +233,36 @@ class EditingTest
 		assertEquals(45, App.edt(() -> Math.toDegrees(((RectangleShape) rect).getAngle())), 2);
 		assertTrue(rotated.height > resized.height + 40, "rotated bounds " + rotated);
 		assertEquals("SELECT_TOOL", tool());
+	}
+
+	@Test
+	void aRoundedRectangleTurnsAboutItsCentre() throws Exception
+	{
+		// a rectangle with rounded corners, as a workbook file brings one in
+		RectangleShape rect = (RectangleShape) rectangle(100, 100, 210, 170);
+		App.edt(() -> {
+			rect.isRoundedRectangle = true;
+			rect.makeShape();
+		});
+		Rectangle drawn = App.edt(() -> rect.getShape().getBounds());
+
+		// select it, then drag the rotation handle round by 45 degrees
+		App.edt(() -> App.domain().getToolshandler().selectSelectionTool());
+		Rectangle b = bounds(rect);
+		doubleClick(b.x + 50, b.y + 35);
+		int cx = (int) b.getCenterX(), cy = (int) b.getCenterY();
+		drag(cx + (b.width + 24) / 2 + 8 + 11, cy, cx + 100, cy + 100);
+		double angle = App.edt(() -> rect.getAngle());
+		assertEquals(45, Math.toDegrees(angle), 2);
+
+		// the outline is the drawn box turned about its centre, not turned twice or resized
+		Rectangle turned = AffineTransform.getRotateInstance(angle, drawn.getCenterX(), drawn.getCenterY())
+				.createTransformedShape(drawn).getBounds();
+		Rectangle outline = App.edt(() -> rect.getShape().getBounds());
+		assertEquals(turned.getCenterX(), outline.getCenterX(), 3, outline.toString());
+		assertEquals(turned.getCenterY(), outline.getCenterY(), 3, outline.toString());
+		assertEquals(turned.width, outline.width, 6, outline.toString());
+		assertEquals(turned.height, outline.height, 6, outline.toString());
 	}
 
 	@Test

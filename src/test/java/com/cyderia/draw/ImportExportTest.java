@@ -3,6 +3,7 @@ package com.cyderia.draw;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.cyderia.draw.downloads.DirectoryTool;
+import com.cyderia.draw.drawshape.ArrowLine;
 import com.cyderia.draw.drawshape.DrawingGroup;
 import com.cyderia.draw.drawshape.FillCircleShape;
 import com.cyderia.draw.drawshape.FillRectangleShape;
@@ -16,6 +17,8 @@ import java.awt.Graphics2D;
 import java.awt.Rectangle;
 import java.awt.Window;
 import java.awt.event.InputEvent;
+import java.awt.geom.AffineTransform;
+import java.awt.geom.Point2D;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileInputStream;
@@ -43,6 +46,7 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.w3c.dom.Document;
+import org.w3c.dom.Element;
 
 import com.lowagie.text.pdf.PdfReader;
 
@@ -283,6 +287,44 @@ class ImportExportTest
 			}
 		}
 		assertEquals(List.of("bmp", "tif", "png", "pdf", "html", "ppt", "svg", "iwb", "jpg"), formats);
+	}
+
+	@Test
+	void svgExportPutsATurnedShapeAndADashedArrowWhereThePageShowsThem() throws Exception
+	{
+		freshWorkbook();
+		// a rectangle turned a little about its middle, as its rotate handle does, and a dashed arrow
+		FillRectangleShape rect = new FillRectangleShape(RED.x, RED.y, RED.width, RED.height, 1, 1, Color.red, 2);
+		Rectangle turned = App.edt(() -> {
+			PageData page = App.domain().getCurrentPage();
+			page.addPageElement(rect);
+			page.addPageElement(new ArrowLine(100, 450, 400, 50, 1, 1, Color.black, 2, 5));
+			page.rotate(rect, AffineTransform.getRotateInstance(0.3, RED.getCenterX(), RED.getCenterY()), 0.3f);
+			return rect.getBounds();
+		});
+		File file = dir.resolve("turned.svg").toFile();
+		chooseAndList(file);
+		click(form.mainMenu.exportPageMenuItem);
+		waitFor(() -> file.isFile() && idle() && !dir.resolve("turned").toFile().exists());
+		Thread.sleep(300);
+		Document svg = xml(new FileInputStream(file));
+		// each corner, with the exported turn applied and taken back to the page's size, lies
+		// within the turned rectangle
+		Dimension d = App.edt(() -> App.domain().getPageRenderer().displayDimension);
+		double sx = Double.parseDouble(svg.getDocumentElement().getAttribute("width")) / d.width;
+		double sy = Double.parseDouble(svg.getDocumentElement().getAttribute("height")) / d.height;
+		Element polygon = (Element) svg.getElementsByTagNameNS("*", "polygon").item(0);
+		AffineTransform back = AffineTransform.getScaleInstance(1 / sx, 1 / sy);
+		back.rotate(Math.toRadians(Double.parseDouble(polygon.getAttribute("transform").replaceAll("rotate\\((.*)\\)", "$1"))));
+		turned.grow(3, 3);
+		for (String corner : polygon.getAttribute("points").trim().split("\\s+")) {
+			String[] xy = corner.split(",");
+			Point2D p = back.transform(new Point2D.Double(Double.parseDouble(xy[0]), Double.parseDouble(xy[1])), null);
+			assertTrue(turned.contains(p), "corner " + p + " outside " + turned);
+		}
+		// the arrow is a line through points
+		Element arrow = (Element) svg.getElementsByTagNameNS("*", "polyline").item(0);
+		assertTrue(arrow.getAttribute("points").trim().split("\\s+").length >= 2, "arrow points " + arrow.getAttribute("points"));
 	}
 
 	@Test

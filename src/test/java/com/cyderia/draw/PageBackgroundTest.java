@@ -227,6 +227,9 @@ class PageBackgroundTest
 		assertEquals(1, App.edt(() -> App.domain().numPages()));
 		// each time the dialog offers the posture chosen the time before
 		assertEquals(List.of(res.getString("stretched"), res.getString("stretched"), res.getString("scaled"), res.getString("tile")), offered);
+		// and after the centred picture it offers centred
+		backgroundFromFile(picture, "currentpage", null);
+		assertEquals(List.of(res.getString("center")), offered.subList(4, offered.size()));
 	}
 
 	@Test
@@ -359,6 +362,18 @@ class PageBackgroundTest
 		assertEquals(res.getString("cm"), App.edt(() -> App.domain().getGridUnit()));
 		assertEquals(37 * 2.54 / dpi, App.edt(() -> App.domain().getGridWidth()), 0.001);
 		assertEquals(74 * 2.54 / dpi, App.edt(() -> App.domain().getGridHeight()), 0.001);
+
+		// choosing inches, then Cancel, leaves the grid in centimetres as it was
+		Thread cancel = App.when(w -> w instanceof OptionDlg, w -> {
+			JTabbedPane tabs = App.find(w, JTabbedPane.class);
+			tabs.setSelectedIndex(tabs.indexOfTab(res.getString("griditem")));
+			button((Container) tabs.getSelectedComponent(), "inches").doClick();
+			button(w, "Cancel").doClick();
+		});
+		App.edt(() -> menu("toolsmenu", "optionsitem").doClick());
+		cancel.join(5000);
+		assertEquals(res.getString("cm"), App.edt(() -> App.domain().getGridUnit()));
+		assertEquals(37 * 2.54 / dpi, App.edt(() -> App.domain().getGridWidth()), 0.001);
 
 		// View > Grid draws it: lines every 37 pixels across and 74 down
 		App.edt(() -> menu("viewmenu", "griditem").doClick());

@@ -6,10 +6,13 @@ import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Graphics2D;
+import java.awt.Point;
+import java.awt.Robot;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -299,6 +302,35 @@ class PagesTest
 		assertFalse(App.edt(() -> window.isDisplayable()));
 		assertTrue(App.edt(() -> sorter.isShowing() && sorter.getX() > form.getContentPane().getWidth() / 2));
 		assertEquals(3, App.edt(() -> panels(sorter).size()));
+	}
+
+	@Test
+	void draggingTheDockedSorterAlongTheScreenEdgeKeepsTheProgramAnswering() throws Exception
+	{
+		String side = App.edt(() -> App.domain().getDockPosition());
+		App.edt(() -> form.dockPagesorter("West"));
+		App.edt(() -> form.viewPagesorter(true));
+		PageSorter sorter = App.edt(() -> App.domain().getPageSorter());
+		Point o = App.edt(() -> sorter.getLocationOnScreen());
+		// a hand grabs the sorter's left edge, at the edge of the screen, and drags it down along
+		// that edge; the program answers each move before the next
+		Robot hand = new Robot();
+		try {
+			assertTimeout(Duration.ofSeconds(5), () -> {
+				hand.mouseMove(o.x + 1, o.y + 300);
+				hand.mousePress(InputEvent.BUTTON1_DOWN_MASK);
+				for (int y = 304; y <= 400; y += 4) {
+					hand.mouseMove(o.x + 1, o.y + y);
+					hand.delay(20);
+					App.edt(() -> {});
+				}
+				hand.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
+			});
+			App.settle();
+			assertTrue(App.edt(() -> sorter.isShowing() && !sorter.isFloating() && sorter.getX() == 0));
+		} finally {
+			App.edt(() -> form.dockPagesorter(side));
+		}
 	}
 
 	@Test

@@ -5,8 +5,10 @@ import static org.junit.jupiter.api.Assertions.*;
 import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Graphics2D;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
+import java.awt.event.WindowEvent;
 import java.awt.image.BufferedImage;
 import java.util.Vector;
 
@@ -191,6 +193,24 @@ class PensTest
 		drag(580, 580, 650, 650, 720, 640);
 		assertEquals(before - 1, elements().size());
 		assertEquals(Color.white.getRGB(), pixel(650, 620));
+
+		// On a page with a picture behind it, white on its left and blue on its right, the large
+		// eraser run down the left edge wipes a stroke there back to the picture.
+		BufferedImage picture = new BufferedImage(100, 100, BufferedImage.TYPE_INT_RGB);
+		Graphics2D g = picture.createGraphics();
+		g.setColor(Color.white);
+		g.fillRect(0, 0, 50, 100);
+		g.setColor(Color.blue);
+		g.fillRect(50, 0, 50, 100);
+		g.dispose();
+		App.edt(() -> form.applyBackgroundToCurrentPage(new PixelImage(picture)));
+		App.settle();
+		click("POLY_LINE");
+		drag(5, 300, 25, 300, 45, 300);
+		assertNotEquals(Color.white.getRGB(), pixel(10, 300));
+		click("ERASER_LARGE");
+		drag(3, 250, 4, 300, 3, 350);
+		assertEquals(Color.white.getRGB(), pixel(10, 300));
 	}
 
 	@Test
@@ -285,6 +305,12 @@ class PensTest
 		drag(100, 300, 200, 300, 300, 300);
 		assertEquals(1, ((ShapedLine) last()).getCreativePenNo());
 		assertEquals("PEN_STYLE1", App.edt(() -> ts().getCurrentToolName()));
+
+		// Pen 11's text dialog closed with the window's close button gives the page back to the pen.
+		App.when(w -> w instanceof FontChooser, w -> w.dispatchEvent(new WindowEvent(w, WindowEvent.WINDOW_CLOSING)));
+		click("PEN_STYLE11");
+		App.settle();
+		assertFalse(App.edt(() -> App.domain().menuActivated()));
 
 		// A locked object is not deleted by the delete tool.
 		click("POLY_LINE");

@@ -147,6 +147,22 @@ class ScreenCaptureTest
 	}
 
 	@Test
+	void rectangleDraggedPastTheRightEdgeCapturesUpToTheEdge() throws Exception
+	{
+		App.edt(() -> form.createNewWorkbook());
+		int w = java.awt.Toolkit.getDefaultToolkit().getScreenSize().width;
+		FakeDesktop desk = areaCapture(1);
+		Thread answer = answerCapturedAs("objectBtn");
+		// the drag starts 100 pixels from the right edge and runs on past it
+		select(desk, false, w - 100, 200, w + 60, 300);
+		answer.join(20000);
+		App.settle();
+		BufferedImage im = onlyImage().getOrigImage();
+		assertEquals(100, im.getWidth());
+		assertEquals(100, im.getHeight());
+	}
+
+	@Test
 	void freehandCaptureKeepsOnlyWhatIsInsideTheOutline() throws Exception
 	{
 		App.edt(() -> form.createNewWorkbook());

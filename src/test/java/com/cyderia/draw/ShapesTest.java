@@ -16,6 +16,7 @@ import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
+import javax.swing.JPopupMenu;
 import javax.swing.JSpinner;
 
 import org.junit.jupiter.api.AfterAll;
@@ -249,6 +250,15 @@ class ShapesTest
 		Rectangle r = last().getBounds();
 		assertTrue(Math.abs(r.x - 200) <= 5 && Math.abs(r.y - 300) <= 5 && Math.abs(r.width - 200) <= 10
 				&& Math.abs(r.height - 100) <= 10, r.toString());
+
+		// A right click on the empty page opens the page menu and draws nothing more.
+		App.robotDrag(App.domain().getPageRenderer(), InputEvent.BUTTON3_DOWN_MASK, 600, 500, 600, 500);
+		App.edt(() -> {
+			JPopupMenu p;
+			while ((p = App.showing(JPopupMenu.class)) != null)
+				p.setVisible(false);
+		});
+		assertEquals(1, elements().size());
 
 		// Cancelling the polygon dialog gives the circle tool.
 		App.when(w -> w instanceof DlgPolygon, w -> button(w, ResourceManager.getInstance().getString("Cancel")).doClick());

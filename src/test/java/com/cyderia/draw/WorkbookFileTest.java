@@ -10,6 +10,7 @@ import com.cyderia.draw.fileIO.FastWorkBookFile;
 
 import java.awt.Color;
 import java.awt.Window;
+import java.awt.event.WindowEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileInputStream;
@@ -19,6 +20,7 @@ import java.nio.file.Path;
 import java.util.Properties;
 import java.util.concurrent.Callable;
 
+import javax.swing.JDialog;
 import javax.swing.JOptionPane;
 
 import org.junit.jupiter.api.AfterAll;
@@ -128,6 +130,13 @@ class WorkbookFileTest
 		App.edt(() -> form.mainMenu.newMenuItem.doClick());
 		assertEquals(3, App.edt(() -> App.domain().numPages()));
 
+		// closing the question with the window's close button is the same as Cancel
+		App.when(w -> w instanceof JDialog && App.find(w, JOptionPane.class) != null,
+				w -> w.dispatchEvent(new WindowEvent(w, WindowEvent.WINDOW_CLOSING)));
+		assertFalse(App.edt(() -> form.promptToSaveChanges(form.newAction)));
+		assertEquals(3, App.edt(() -> App.domain().numPages()));
+		assertTrue(App.edt(() -> App.domain().queryChanges()));
+
 		App.answerOption(JOptionPane.NO_OPTION);
 		App.edt(() -> form.mainMenu.newMenuItem.doClick());
 		App.settle();
@@ -229,6 +238,20 @@ class WorkbookFileTest
 		assertNull(App.edt(() -> App.domain().getCurrentFileName()));
 		assertTrue(App.edt(() -> App.domain().queryChanges()));
 		assertFalse(App.edt(() -> App.domain().getBlockingIO()));
+
+		// New, "Yes" to saving, and a name in a folder that is not there: the save fails, the
+		// message shows, and the pages are still there to save elsewhere
+		Thread yes = App.answerOption(JOptionPane.YES_OPTION);
+		App.chooseFile(dir.resolve("gone").resolve("lesson.tmb").toFile());
+		App.edt(() -> form.mainMenu.newMenuItem.doClick());
+		yes.join(5000);
+		Thread failed = App.answerOption(JOptionPane.OK_OPTION);
+		failed.join(20000);
+		assertFalse(failed.isAlive(), "no failure message");
+		waitFor(() -> idle());
+		App.settle();
+		assertEquals(3, App.edt(() -> App.domain().numPages()));
+		assertTrue(App.edt(() -> App.domain().queryChanges()));
 
 		// save a good file, then a cut-off copy and a file that is not a workbook
 		File good = dir.resolve("good.tmb").toFile();
