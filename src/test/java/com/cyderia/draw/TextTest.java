@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.*;
 import java.awt.Color;
 import java.awt.Component;
 import java.awt.Font;
+import java.awt.Rectangle;
 import java.awt.Window;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
@@ -180,6 +181,21 @@ class TextTest
 			assertEquals(Color.red, word.getColour());
 		}
 		assertTrue(words.get(1).isBold());
+
+		// undo and redo the edit, then edit the text again: it is still the one text on the page
+		MainMenu menu = (MainMenu) App.start().getJMenuBar();
+		App.edt(() -> menu.undoEditMenuItem.doClick());
+		App.edt(() -> menu.redoEditMenuItem.doClick());
+		App.settle();
+		click(210, 195, false);
+		TextEditDlg again = dialog();
+		App.edt(() -> {
+			again.textPane.setText("Goodbye world");
+			again.okButton.doClick();
+		});
+		App.settle();
+		assertEquals(1, lines().size());
+		assertEquals("Goodbye", words().get(0).getString());
 	}
 
 	@Test
@@ -208,6 +224,35 @@ class TextTest
 		TextObject first = words().get(0);
 		assertEquals(30, first.getFont().getSize());
 		assertTrue((first.getFont().getStyle() & Font.ITALIC) != 0);
+	}
+
+	@Test
+	void rightToLeftTextOpensAgainAndCancelLeavesItAsItWas() throws Exception
+	{
+		App.edt(() -> App.domain().getToolshandler().selectTextTool());
+		click(200, 200, false);
+		TextEditDlg dlg = dialog();
+		App.edt(() -> {
+			type(dlg, "\u05e9\u05dc\u05d5\u05dd \u05e2\u05d5\u05dc\u05dd \u05d8\u05d5\u05d1");
+			dlg.okButton.doClick();
+		});
+		App.settle();
+		Vector<String> before = new Vector<String>();
+		for (TextObject word : words())
+			before.add(word.getString() + "@" + word.getXLocation() + "," + word.getYLocation());
+		assertEquals(3, before.size());
+
+		// a click on the Hebrew text opens it again; Cancel leaves the words where they were
+		Rectangle r = App.edt(() -> lines().get(0).getBounds());
+		click(r.x + r.width / 2, r.y + r.height / 2, false);
+		TextEditDlg edit = dialog();
+		assertTrue(App.edt(() -> edit.textPane.getText()).contains("\u05e9\u05dc\u05d5\u05dd"));
+		App.edt(() -> edit.cancelButton.doClick());
+		App.settle();
+		Vector<String> after = new Vector<String>();
+		for (TextObject word : words())
+			after.add(word.getString() + "@" + word.getXLocation() + "," + word.getYLocation());
+		assertEquals(before, after);
 	}
 
 	@Test
