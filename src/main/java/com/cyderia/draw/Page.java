@@ -286,8 +286,8 @@ public class Page extends JPanel implements MultiplePageView {
      * backColour is black with alpha 250, almost opaque.
      */
     private final Color backColour = new Color(0, 0, 0, 250);
-    private InputHandler inputHandler1;
-    private InputHandler inputHandler2;
+    private InputHandler primaryInputHandler;
+    private InputHandler secondaryInputHandler;
     private MathToolController mathToolController = null;
 
     // Logical dimensions of drawing space
@@ -524,13 +524,13 @@ public class Page extends JPanel implements MultiplePageView {
                 public void mouseEntered(MouseEvent evt) {
                     // Enter and exit events inside the showing blind are not forwarded.
                     if (!DrawDomain.getInstance().isShowingScreenBlind() || !inFillPanel(evt.getPoint())) {
-                        inputHandler1.mouseEnter(evt);
+                        primaryInputHandler.mouseEnter(evt);
                     }
                 }
                 @Override
                 public void mouseExited(MouseEvent evt) {
                     if (!DrawDomain.getInstance().isShowingScreenBlind() || !inFillPanel(evt.getPoint())) {
-                        inputHandler1.mouseExit(evt);
+                        primaryInputHandler.mouseExit(evt);
                     }
                 }
                 @Override
@@ -573,7 +573,7 @@ public class Page extends JPanel implements MultiplePageView {
                             mathToolController.mouseDown(evt);
                         else {
                             setCursor(DrawDomain.getInstance().getToolshandler().getCurrentTool().getCursor());
-                            inputHandler1.mouseDown(evt);
+                            primaryInputHandler.mouseDown(evt);
                         }
                     }
                 }
@@ -593,7 +593,7 @@ public class Page extends JPanel implements MultiplePageView {
                     if (mathToolController != null)
                         mathToolController.mouseUp(evt);
                     else 
-                        inputHandler1.mouseUp(evt);
+                        primaryInputHandler.mouseUp(evt);
                 }
             };
             addMouseListener(pageMouseAdapter);
@@ -704,7 +704,7 @@ public class Page extends JPanel implements MultiplePageView {
                         mathToolController.mouseDrag(evt);
                     else { 
                         setCursor(DrawDomain.getInstance().getToolshandler().getCurrentTool().getCursor());
-                        inputHandler1.mouseDrag(evt);
+                        primaryInputHandler.mouseDrag(evt);
                     }
                 }
                 @Override
@@ -720,7 +720,7 @@ public class Page extends JPanel implements MultiplePageView {
                             mathToolController.mouseMove(evt);
                         else { 
                             setCursor(DrawDomain.getInstance().getToolshandler().getCurrentTool().getCursor());
-                            inputHandler1.mouseMove(evt);
+                            primaryInputHandler.mouseMove(evt);
                         }
                     }
                 }
@@ -734,13 +734,13 @@ public class Page extends JPanel implements MultiplePageView {
                     // Enter and Backspace reach the handler only from keyPressed. keyTyped drops
                     // their characters so each key is delivered once.
                     if (e.getKeyCode() == KeyEvent.VK_ENTER || e.getKeyCode() == KeyEvent.VK_BACK_SPACE)
-                        inputHandler1.keyPress(e);
+                        primaryInputHandler.keyPress(e);
                 }
                 @Override
                 public void keyTyped(KeyEvent e) {
                     if (e.getKeyChar() == '\n' || e.getKeyChar() == '\r' || e.getKeyChar() == '\b')
                         return;
-                    inputHandler1.keyPress(e);
+                    primaryInputHandler.keyPress(e);
                 }
             };
             addKeyListener(pageKeyAdapter);
@@ -814,11 +814,11 @@ public class Page extends JPanel implements MultiplePageView {
     }
     
     public InputHandler getPrimaryInputHandler() {
-        return inputHandler1;
+        return primaryInputHandler;
     }
         
     public InputHandler getSecondaryInputHandler() {
-        return inputHandler2;
+        return secondaryInputHandler;
     }
         
     public Shape getExposedArea() {
@@ -939,7 +939,7 @@ public class Page extends JPanel implements MultiplePageView {
             correctSize();
             prepareImages();
         }
-        OutputHandler output = inputHandler1.getOutputHandler();
+        OutputHandler output = primaryInputHandler.getOutputHandler();
         if (DrawDomain.getInstance().getToolshandler().getCurrentGroup().equals("GROUP_ERASER")){
             output.render((Graphics2D)g, onScreenImage, offScreenImage, 
                                     displayDimension.width, displayDimension.height, null);
@@ -1200,7 +1200,7 @@ public class Page extends JPanel implements MultiplePageView {
     
     /**
      * Only the first controller is kept; later calls are ignored. Once one is set, mouse press,
-     * release, drag and move go to it instead of inputHandler1.
+     * release, drag and move go to it instead of primaryInputHandler.
      */
     public void setMathToolController(MathToolController mathToolControl){
         if (mathToolController == null)
@@ -1217,9 +1217,9 @@ public class Page extends JPanel implements MultiplePageView {
      * except while a pen stroke is in progress, in which case the old handler stays.
      */
     public void setPrimaryInputHandler(final InputHandler inputHandler) {
-        if (inputHandler1 != null) {
+        if (primaryInputHandler != null) {
             // The old handler keeps the TUIO input too, so the listeners stay in step with it.
-            if (inputHandler1 instanceof PenInputHandler && (((PenInputHandler) inputHandler1).isDrawing())){
+            if (primaryInputHandler instanceof PenInputHandler && (((PenInputHandler) primaryInputHandler).isDrawing())){
                 return;
             }
             // Swapped even while the page is not showing (as when it moves to or from full
@@ -1227,25 +1227,25 @@ public class Page extends JPanel implements MultiplePageView {
             final TuioClient client = DrawDomain.getInstance().getTuioClient();
             if (client != null){
                 // multi-pointer switches listeners to new handler
-                client.removeTuioListener(inputHandler1);
+                client.removeTuioListener(primaryInputHandler);
                 client.addTuioListener(inputHandler);
             }
-            if (inputHandler1 instanceof TextInputHandler)
+            if (primaryInputHandler instanceof TextInputHandler)
                 resMan.getMainForm().getControls().cancelKeyboard();
             // cleanUp is skipped when switching between two WordWallet handlers or two TTS
             // handlers.
-            if (!(inputHandler1 instanceof WordWalletInputHandler && inputHandler instanceof WordWalletInputHandler))
-                if (!(inputHandler1 instanceof TTSInputHandler && inputHandler instanceof TTSInputHandler))
-                    inputHandler1.cleanUp();
+            if (!(primaryInputHandler instanceof WordWalletInputHandler && inputHandler instanceof WordWalletInputHandler))
+                if (!(primaryInputHandler instanceof TTSInputHandler && inputHandler instanceof TTSInputHandler))
+                    primaryInputHandler.cleanUp();
         }
-        inputHandler1 = inputHandler;
+        primaryInputHandler = inputHandler;
         if (isVisible() && isShowing()) 
             if ((DrawDomain.getInstance().getController() != null) && DrawDomain.getInstance().getController().isCyderia3()){
                 // Text, WordWallet and embed-control handlers clear all stencils. Other handlers
                 // set the toolbar stencil in full screen (except Spotlight) or report a changed
                 // client area.
-                if (inputHandler1 instanceof TextInputHandler || inputHandler1 instanceof WordWalletInputHandler 
-                        || inputHandler1 instanceof EmbedControlInputHandler)
+                if (primaryInputHandler instanceof TextInputHandler || primaryInputHandler instanceof WordWalletInputHandler 
+                        || primaryInputHandler instanceof EmbedControlInputHandler)
                     DrawDomain.getInstance().getController().removeAllStencils();
                 else
                     if (DrawDomain.getInstance().inFullScreen() && !(inputHandler instanceof SpotlightInputHandler))
@@ -1256,22 +1256,22 @@ public class Page extends JPanel implements MultiplePageView {
     }
     
     public void setSecondaryInputHandler(InputHandler inputHandler) {
-        if(inputHandler2 != null){
+        if(secondaryInputHandler != null){
             if (isShowing()){
                 TuioClient client = DrawDomain.getInstance().getTuioClient();
                 if (client != null){
                     // multi-pointer switches listeners to new handler
-                    client.removeTuioListener(inputHandler2);
+                    client.removeTuioListener(secondaryInputHandler);
                     client.addTuioListener(inputHandler);
                 }
             }
-            if (inputHandler2 instanceof PenInputHandler && (((PenInputHandler) inputHandler2).isDrawing()))
+            if (secondaryInputHandler instanceof PenInputHandler && (((PenInputHandler) secondaryInputHandler).isDrawing()))
                 return;
         }
-        inputHandler2 = inputHandler;
+        secondaryInputHandler = inputHandler;
         if (isVisible() && isShowing()) 
             if ((DrawDomain.getInstance().getController() != null) && DrawDomain.getInstance().getController().isCyderia3()){
-                if (inputHandler2 instanceof TextInputHandler || inputHandler2 instanceof EmbedControlInputHandler)
+                if (secondaryInputHandler instanceof TextInputHandler || secondaryInputHandler instanceof EmbedControlInputHandler)
                     DrawDomain.getInstance().getController().removeAllStencils();
                 else
                     DrawDomain.getInstance().getController().clientAreaChanged(false);
@@ -1335,11 +1335,11 @@ public class Page extends JPanel implements MultiplePageView {
         if (aFlag){
             // Checking first avoids registering the same handler twice with the TUIO client. This
             // method assumes the TUIO client is non-null, unlike the handler setters.
-            if (!DrawDomain.getInstance().getTuioClient().listnerListContains(inputHandler1))
-                DrawDomain.getInstance().getTuioClient().addTuioListener(inputHandler1);
+            if (!DrawDomain.getInstance().getTuioClient().listnerListContains(primaryInputHandler))
+                DrawDomain.getInstance().getTuioClient().addTuioListener(primaryInputHandler);
         }
         else {
-            DrawDomain.getInstance().getTuioClient().removeTuioListener(inputHandler1);
+            DrawDomain.getInstance().getTuioClient().removeTuioListener(primaryInputHandler);
         }
     }
     
