@@ -160,8 +160,8 @@ public final class DrawDomain extends Observable {
 	private UIState uiState;
 	private String virtualKeyboardPath;
 	private WorkBook workBook;
-	private float zValue1 = 0.5F;
-	private float zValue2 = 0.5F;
+	private float primaryZValue = 0.5F;
+	private float secondaryZValue = 0.5F;
 
 	/** Creates new form DrawDomain */
 	private DrawDomain() {
@@ -592,7 +592,7 @@ public final class DrawDomain extends Observable {
 	}
 
 	public float getPrimaryZValue() {
-		return zValue1;
+		return primaryZValue;
 	}
 
 	public boolean getPrintAllPages() {
@@ -626,7 +626,7 @@ public final class DrawDomain extends Observable {
 	}
 
 	public float getSecondaryZValue() {
-		return zValue2;
+		return secondaryZValue;
 	}
 
 	/**
@@ -1474,7 +1474,7 @@ public final class DrawDomain extends Observable {
 	}
 
 	public void setPrimaryZValue(final float z) {
-		zValue1 = z;
+		primaryZValue = z;
 	}
 
 	public void setPrintAllPages(final boolean flag) {
@@ -1498,7 +1498,7 @@ public final class DrawDomain extends Observable {
 	}
 
 	public void setSecondaryZValue(final float z) {
-		zValue2 = z;
+		secondaryZValue = z;
 	}
 
 	public void setShowingDrawPopUp(final boolean isShowingDrawPopUp) {
