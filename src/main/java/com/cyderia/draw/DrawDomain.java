@@ -153,7 +153,7 @@ public final class DrawDomain extends Observable {
 	private Hashtable<String, Boolean> toolbarHash;
 	private int toolbarPercentageSize = 100;
 	private ToolsHandler toolsHandler;
-	private ToolsHandler toolshandler2;
+	private ToolsHandler secondaryToolsHandler;
 	protected TuioClient tuioClient = null;
 	private String tutorialDockPosition = "West";
 	private String twainDevice;
@@ -706,16 +706,16 @@ public final class DrawDomain extends Observable {
 	 * Built on first use. It shares the primary handler's groups, starts from a copy of its
 	 * default pen with the colour set to red, and needs toolsHandler to exist already.
 	 */
-	public ToolsHandler getToolshandler2() {
-		if (toolshandler2 == null) {
+	public ToolsHandler getSecondaryToolsHandler() {
+		if (secondaryToolsHandler == null) {
 
-			toolshandler2 = new ToolsHandler(this, false);
-			toolshandler2.setGroups(toolsHandler.getGroups());
-			toolshandler2.setDefaultPen(new Pen(toolsHandler.getDefaultPen()));
-			toolshandler2.init();
-			toolshandler2.setPenColour(Color.red);
+			secondaryToolsHandler = new ToolsHandler(this, false);
+			secondaryToolsHandler.setGroups(toolsHandler.getGroups());
+			secondaryToolsHandler.setDefaultPen(new Pen(toolsHandler.getDefaultPen()));
+			secondaryToolsHandler.init();
+			secondaryToolsHandler.setPenColour(Color.red);
 		}
-		return toolshandler2;
+		return secondaryToolsHandler;
 	}
 
 	public TuioClient getTuioClient() {

@@ -167,7 +167,7 @@ public class DrawToolbar extends JToolBar implements ActionListener, PropertyCha
 
 	/**
 	 * Clears every component. The two handlers are created on first use and reused; the left one
-	 * drives getToolshandler() and the right one getToolshandler2().
+	 * drives getToolshandler() and the right one getSecondaryToolsHandler().
 	 */
 	public void goDualToolbar(boolean isIntersection){
 		this.removeAll();
@@ -190,7 +190,7 @@ public class DrawToolbar extends JToolBar implements ActionListener, PropertyCha
 		  this.add(Box.createHorizontalGlue());	  
 	      
 		  if(rightHandler==null)
-			  rightHandler = new DualToolbarHandler(parent,domain.getToolshandler2());
+			  rightHandler = new DualToolbarHandler(parent,domain.getSecondaryToolsHandler());
 		  JPanel jp3 = new JPanel();
 		  rightHandler.drawPanels(jp3);
 		  this.add(jp3);

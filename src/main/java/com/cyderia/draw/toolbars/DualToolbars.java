@@ -33,7 +33,7 @@ public class DualToolbars {
 					DrawDomain.getInstance().getToolshandler() );
 			// The right toolbar is driven by the second tools handler and the left by the first.
 			rightHandler =  new DualToolbarHandler( ResourceManager.getInstance().getMainForm(), 
-					DrawDomain.getInstance().getToolshandler2() );
+					DrawDomain.getInstance().getSecondaryToolsHandler() );
 			leftToolbar = new JToolBar(JToolBar.VERTICAL );
 			rightToolbar = new JToolBar( JToolBar.VERTICAL );
 			// Under BorderLayout, WEST and EAST use the preferred width of 100. The height is
