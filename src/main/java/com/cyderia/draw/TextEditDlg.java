@@ -85,7 +85,7 @@ public class TextEditDlg extends JDialog {
 	protected boolean textIsEditable = false;
 	protected ToolsHandler myHandler;
 	protected JToggleButton underline;
-	private boolean usingGotPage;
+	private boolean usingGotoPage;
 	private boolean usingLink = false;
 	protected JButton virtKeyBtn;
 	
@@ -135,8 +135,8 @@ public class TextEditDlg extends JDialog {
 			fillCol = ((TextObject)te).getFillColour();
 		} else if (!(te instanceof String)) {
 			myDrawingGroup = (DrawingGroup) te;
-			usingGotPage = myDrawingGroup.usingGotoPage();
-			if (usingGotPage) {
+			usingGotoPage = myDrawingGroup.usingGotoPage();
+			if (usingGotoPage) {
 				goToPage = myDrawingGroup.getGotoPage();
 			}
 			usingLink = myDrawingGroup.usingLink();
@@ -636,7 +636,7 @@ public class TextEditDlg extends JDialog {
 			
 			// Goto-page and link settings of the edited group are carried over to its replacement.
 			if (!drawGroup.shapes.isEmpty()) {
-				if (usingGotPage) {
+				if (usingGotoPage) {
 					drawGroup.setGotoPage(goToPage);
 				}
 				if (usingLink) {

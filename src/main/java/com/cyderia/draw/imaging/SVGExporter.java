@@ -315,7 +315,7 @@ public class SVGExporter extends WorkBookExporter
 		}
 	}
 
-	private void addGraphShpae(final GraphShape ge) throws IOException
+	private void addGraphShape(final GraphShape ge) throws IOException
 	{
 		String pathstr = null;
 		final int xrange = ShapePageElement.round((ge.getEndx() - ge.getStartx()) * ge.getXdivisions());
@@ -1172,7 +1172,7 @@ public class SVGExporter extends WorkBookExporter
 		if (element instanceof GraphShape)
 		{
 
-			addGraphShpae((GraphShape) element);
+			addGraphShape((GraphShape) element);
 
 		}
 		else if (element instanceof MoviePlayer)
