@@ -94,10 +94,8 @@ public class AngleShape extends PolyLine implements Cloneable
 	
     public Object clone()
     {
-    	AngleShape mangle = null;
     	// The copy shares this dash array rather than a new one.
-    	mangle = new AngleShape(this, hasDash, dash);
-        return mangle;
+        return new AngleShape(this, hasDash, dash);
     } 
     
 	public boolean addCoordinate(int x, int y)
