@@ -1318,17 +1318,17 @@ public class WorkBookFile
       MultipleGradientPaint.CycleMethodEnum cme = null;
       switch(cycleMethod)
       {
-        case 2: cme = MultipleGradientPaint.REFLECT;
+        case SVGFillShape.CYCLE_METHOD_REFLECT: cme = MultipleGradientPaint.REFLECT;
                 break;
-        case 3: cme = MultipleGradientPaint.REPEAT;
+        case SVGFillShape.CYCLE_METHOD_REPEAT: cme = MultipleGradientPaint.REPEAT;
                 break;
-        case 1: 
+        case SVGFillShape.CYCLE_METHOD_NO_CYCLE: 
         default:  cme = MultipleGradientPaint.NO_CYCLE;        
       }
       
       int colorspace = in.readInt();
       MultipleGradientPaint.ColorSpaceEnum cse = null;
-      if (colorspace == 1)
+      if (colorspace == SVGFillShape.COLOR_SPACE_LINEAR_RGB)
         cse = MultipleGradientPaint.LINEAR_RGB;
       else
         cse = MultipleGradientPaint.SRGB;
@@ -1367,17 +1367,17 @@ public class WorkBookFile
       MultipleGradientPaint.CycleMethodEnum cme = null;
       switch(cycleMethod)
       {
-        case 2: cme = MultipleGradientPaint.REFLECT;
+        case SVGFillShape.CYCLE_METHOD_REFLECT: cme = MultipleGradientPaint.REFLECT;
                 break;
-        case 3: cme = MultipleGradientPaint.REPEAT;
+        case SVGFillShape.CYCLE_METHOD_REPEAT: cme = MultipleGradientPaint.REPEAT;
                 break;
-        case 1: 
+        case SVGFillShape.CYCLE_METHOD_NO_CYCLE: 
         default:  cme = MultipleGradientPaint.NO_CYCLE;        
       }
       
       int colorspace = in.readInt();
       MultipleGradientPaint.ColorSpaceEnum cse = null;
-      if (colorspace == 1)
+      if (colorspace == SVGFillShape.COLOR_SPACE_LINEAR_RGB)
         cse = MultipleGradientPaint.LINEAR_RGB;
       else
         cse = MultipleGradientPaint.SRGB;
@@ -2519,16 +2519,16 @@ public class WorkBookFile
           }
           
           if ( paint.getCycleMethod().equals(MultipleGradientPaint.REPEAT))
-            out.writeInt(3);
+            out.writeInt(SVGFillShape.CYCLE_METHOD_REPEAT);
           else if ( paint.getCycleMethod().equals(MultipleGradientPaint.REFLECT))
-            out.writeInt(2);
+            out.writeInt(SVGFillShape.CYCLE_METHOD_REFLECT);
           else
-            out.writeInt(1);
+            out.writeInt(SVGFillShape.CYCLE_METHOD_NO_CYCLE);
           
           if ( paint.getColorSpace().equals(MultipleGradientPaint.SRGB) )
             out.writeInt(SVGFillShape.COLOR_SPACE_SRGB);
           else
-            out.writeInt(1);
+            out.writeInt(SVGFillShape.COLOR_SPACE_LINEAR_RGB);
           
           if ( paint.getTransparency()==Transparency.TRANSLUCENT )
             out.writeInt(30); 
@@ -2574,16 +2574,16 @@ public class WorkBookFile
           }
           
           if ( paint.getCycleMethod().equals(MultipleGradientPaint.REPEAT))
-            out.writeInt(3);
+            out.writeInt(SVGFillShape.CYCLE_METHOD_REPEAT);
           else if ( paint.getCycleMethod().equals(MultipleGradientPaint.REFLECT))
-            out.writeInt(2);
+            out.writeInt(SVGFillShape.CYCLE_METHOD_REFLECT);
           else
-            out.writeInt(1);
+            out.writeInt(SVGFillShape.CYCLE_METHOD_NO_CYCLE);
           
           if ( paint.getColorSpace().equals(MultipleGradientPaint.SRGB) )
             out.writeInt(SVGFillShape.COLOR_SPACE_SRGB);
           else
-            out.writeInt(1);
+            out.writeInt(SVGFillShape.COLOR_SPACE_LINEAR_RGB);
           
           if ( paint.getTransparency()==Transparency.TRANSLUCENT )
             out.writeInt(30); 
