@@ -11,6 +11,7 @@ import com.cyderia.draw.TUIO.TuioObject;
 import com.cyderia.draw.TUIO.TuioTime;
 import com.cyderia.draw.ToolsHandler;
 import com.cyderia.draw.drawshape.EraserLine;
+import com.cyderia.draw.drawshape.PageElement;
 import com.cyderia.draw.drawshape.TuioPageElement;
 import com.cyderia.draw.output.OutputHandler;
 
@@ -144,7 +145,7 @@ public abstract class InputHandler implements TuioListener
         while (en.hasMoreElements()) {
             element = en.nextElement();
             long distance = element.pickElement(x, y, minLineToClickDistance);
-            if (distance < 15) {
+            if (distance < PageElement.MAX_DISTANCE) {
                 // Each further candidate clears the picked flag of the previous best before being
                 // compared with it.
                 if (lastElement != null) {
@@ -213,13 +214,13 @@ public abstract class InputHandler implements TuioListener
         TuioPageElement element = null;
         long minLineToClickDistance = Long.MAX_VALUE;
         TuioPageElement tobj = null;
-        double nearest = 5.0;
+        double nearest = PageElement.MAX_TUIO_DISTANCE;
         while (en.hasMoreElements()) {
             element = en.nextElement();
             long distance = element.pickElement(x, y, minLineToClickDistance);
             // The distance must be strictly below 5 and below the best so far, so on a tie the
             // earlier element is kept. The result is null when nothing is closer than 5.
-            if (distance < 5 && distance < nearest) {
+            if (distance < PageElement.MAX_TUIO_DISTANCE && distance < nearest) {
                 nearest = distance;
                 tobj = element;
             }
