@@ -411,7 +411,7 @@ Externalizable
 	 */
 	public Rectangle getPageRelativeBounds() 
 	{
-		return new Rectangle(x, y + 15, myWidth, myHeight - 15 - mcHeight);
+		return new Rectangle(x, y + TOP_BORDER, myWidth, myHeight - TOP_BORDER - mcHeight);
 	}
 
 	public Image grabMovieImage() 
@@ -572,7 +572,7 @@ Externalizable
 				myHeight);
 		// The 15 pixel top border serves as a caption bar; getPageRelativeBounds offsets by the
 		// same 15.
-		Border border = BorderFactory.createMatteBorder(15,1,1,1,SystemColor.activeCaption);
+		Border border = BorderFactory.createMatteBorder(TOP_BORDER,1,1,1,SystemColor.activeCaption);
 		myWindow.getRootPane().setBorder(border);
 		createListeners();
 	}
@@ -631,7 +631,7 @@ Externalizable
 		pageWidth = myPage.getWidth();
 		pageHeight = myPage.getHeight();
 		createNewMovieFromURL(filename);
-		Border border = BorderFactory.createMatteBorder(15,1,1,1,SystemColor.activeCaption);
+		Border border = BorderFactory.createMatteBorder(TOP_BORDER,1,1,1,SystemColor.activeCaption);
 		myWindow.getRootPane().setBorder(border);
 		createListeners();
 		myself = this;

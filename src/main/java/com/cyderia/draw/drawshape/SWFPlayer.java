@@ -287,7 +287,7 @@ public class SWFPlayer extends MoviePlayer implements FlashPanelListener, Extern
 		scale(scalex, scaley);
 		myWindow.setBounds(myLocationOnScreen.x, myLocationOnScreen.y, myWidth, myHeight);
 		// 15-pixel top strip in the caption colour, 1 pixel on the other sides.
-		Border border = BorderFactory.createMatteBorder(15, 1, 1, 1, SystemColor.activeCaption);
+		Border border = BorderFactory.createMatteBorder(TOP_BORDER, 1, 1, 1, SystemColor.activeCaption);
 		myWindow.getRootPane().setBorder(border);
 		createListeners();
 	}
@@ -344,7 +344,7 @@ public class SWFPlayer extends MoviePlayer implements FlashPanelListener, Extern
 		// Unlike the constructor, this does not run initComponents, so the stored corners and
 		// scale are kept and the window bounds are not set here.
 		createFlashPanel(filename);
-		Border border = BorderFactory.createMatteBorder(15, 1, 1, 1, SystemColor.activeCaption);
+		Border border = BorderFactory.createMatteBorder(TOP_BORDER, 1, 1, 1, SystemColor.activeCaption);
 		myWindow.getRootPane().setBorder(border);
 		createListeners();
 		myself = this;
