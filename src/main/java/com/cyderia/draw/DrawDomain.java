@@ -791,7 +791,7 @@ public final class DrawDomain extends Observable {
 	 * and adds nothing.
 	 */
 	public void insertNewPage(final PageData insertBeforeThisPage) throws Exception {
-		if (workBook.numberOfPages() >= 300) {
+		if (workBook.numberOfPages() >= WorkBook.MAX_NUMBER_OF_PAGES) {
 			throw new Exception();
 		}
 		workBook.insertNewPage(insertBeforeThisPage);
