@@ -198,7 +198,7 @@ public boolean fileUrl(String fAddress, String localFileName,
 		
 		uCon = Url.openConnection();
 		is = uCon.getInputStream();
-		buf = new byte[1024];
+		buf = new byte[SIZE];
 		while ((ByteRead = is.read(buf)) != -1) {
 			outStream.write(buf, 0, ByteRead);
 			ByteWritten += ByteRead;
