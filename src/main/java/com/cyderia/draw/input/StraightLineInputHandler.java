@@ -169,7 +169,7 @@ public class StraightLineInputHandler extends ShapeInputHandler {
                       return;
                   }
                   lastMTPt.put(stylusInt, new Point(x, y));
-            final Rectangle prevSelection = (Rectangle) selectionMTRects.get(stylusInt);
+            final Rectangle prevSelection = selectionMTRects.get(stylusInt);
             previousMTSelectionRects.put(stylusInt, prevSelection);
     		final Rectangle newSelection = new Rectangle(origPnt.x, origPnt.y, x - origPnt.x, y - origPnt.y);
     		selectionMTRects.put(stylusInt, newSelection);
