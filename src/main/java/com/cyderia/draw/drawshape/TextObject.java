@@ -749,7 +749,7 @@ public class TextObject extends TuioPageElement
 		if (string.length() == 0)
 			return "";
 		int ndx = 0;
-		char c = (char) string.charAt(ndx);
+		char c = string.charAt(ndx);
 		// Strips characters below '0', between '9' and 'A', between 'Z' and '`', and from '{' to
 		// '~'. Characters from 127 up are kept. For example, "--Hello!!" becomes "Hello".
 		while(c < 48 ||
@@ -759,13 +759,13 @@ public class TextObject extends TuioPageElement
 			//cutoff (what we assume to be) leading dashes from the start of the string 
 			string = string.substring(1);
 			try{
-				c = (char) string.charAt(ndx);
+				c = string.charAt(ndx);
 			}catch(StringIndexOutOfBoundsException strex){
 				return "";
 			}
 		}
 		ndx = string.length() - 1;
-		c = (char) string.charAt(ndx);
+		c = string.charAt(ndx);
 		while(c < 48 ||
 				(c <  65 && c > 57) ||   //if not in the numeric range,
 				(c < 96 && c > 90) || //not in upper case alphabetic range,
@@ -774,10 +774,10 @@ public class TextObject extends TuioPageElement
 			string = string.substring(0, ndx);
 			ndx--;
 			try{
-				c = (char) string.charAt(ndx);
+				c = string.charAt(ndx);
 				System.out.println("ndx: 2 : " + ndx + "\t c: " + c);
 			}catch(StringIndexOutOfBoundsException strex){
-				c = (char) string.charAt(ndx++);
+				c = string.charAt(ndx++);
 				break;
 			}
 			

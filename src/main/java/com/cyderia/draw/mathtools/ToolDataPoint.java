@@ -301,7 +301,7 @@ public class ToolDataPoint extends Tools {
 
         // The stored press point is re-projected along -90 degrees at the new radius. The next
         // resize call in the same gesture starts from it.
-        Point pt = ToolGeom.getDrawLineXYFromCenter(lpPostMidX, lpPostMidY, radius, (double) -90.0);
+        Point pt = ToolGeom.getDrawLineXYFromCenter(lpPostMidX, lpPostMidY, radius, -90.0);
         xPressed = (int) pt.getX();
         yPressed = (int) pt.getY();
 
@@ -519,20 +519,20 @@ public class ToolDataPoint extends Tools {
         tri_c_distance = (int) ToolGeom.getRadius(tri_A.x, tri_A.y, this.x, this.y);
         tri_B_rotate = ToolGeom.getRotateAngle(tri_A.x, tri_A.y, this.x, this.y);
         tri_B = ToolGeom.getDrawLineXYFromCenter(tri_A.x, tri_A.y, tri_c_distance,
-                (double) -90.0 + tri_B_rotate);
+                -90.0 + tri_B_rotate);
 
 
         // Both the ruler-edge line through A and the line through B at 90 degrees to it run 2000
         // px in each direction. The intersection then exists on whichever side B lies.
-        tri_ghost_AC = ToolGeom.getDrawLineXYFromCenter(tri_A.x, tri_A.y, (int) 2000,
-                (double) -90.0 + lpCurrentDegrees);
+        tri_ghost_AC = ToolGeom.getDrawLineXYFromCenter(tri_A.x, tri_A.y, 2000,
+                -90.0 + lpCurrentDegrees);
 
-        Point tri_ghost_AC_rev = ToolGeom.getDrawLineXYFromCenter(tri_A.x, tri_A.y, (int) 2000,
-                (double) -270.0 + lpCurrentDegrees);
+        Point tri_ghost_AC_rev = ToolGeom.getDrawLineXYFromCenter(tri_A.x, tri_A.y, 2000,
+                -270.0 + lpCurrentDegrees);
 
-        tri_ghost_BC_LinePast = ToolGeom.getDrawLineXYFromCenter(tri_B.x, tri_B.y, (int) 2000,
-                (double) -180.0 + lpCurrentDegrees);
-        tri_ghost_CB_LinePast = ToolGeom.getDrawLineXYFromCenter(tri_B.x, tri_B.y, (int) 2000,
+        tri_ghost_BC_LinePast = ToolGeom.getDrawLineXYFromCenter(tri_B.x, tri_B.y, 2000,
+                -180.0 + lpCurrentDegrees);
+        tri_ghost_CB_LinePast = ToolGeom.getDrawLineXYFromCenter(tri_B.x, tri_B.y, 2000,
                 (double) lpCurrentDegrees);
         tri_C = ToolGeom.findIntersection(tri_A, tri_ghost_AC, tri_B, tri_ghost_BC_LinePast);
 
@@ -552,13 +552,13 @@ public class ToolDataPoint extends Tools {
 
         toPt1 = ToolGeom.getDrawLineXYFromCenter(
                 tri_A.x, tri_A.y, (int) (lpH - (8.0 * scale)),
-                (double) -180.0 + lpCurrentDegrees);
+                -180.0 + lpCurrentDegrees);
 
         toPt2 = ToolGeom.getDrawLineXYFromCenter(
-                toPt1.x, toPt1.y, (int) 2000, (double) -90.0 + lpCurrentDegrees);
+                toPt1.x, toPt1.y, 2000, -90.0 + lpCurrentDegrees);
 
         Point toPt2_rev = ToolGeom.getDrawLineXYFromCenter(
-                toPt1.x, toPt1.y, (int) 2000, (double) -270.0 + lpCurrentDegrees);
+                toPt1.x, toPt1.y, 2000, -270.0 + lpCurrentDegrees);
 
         tri_C2 = ToolGeom.findIntersection(toPt1, toPt2, tri_ghost_CB_LinePast, tri_ghost_BC_LinePast);
 
@@ -570,7 +570,7 @@ public class ToolDataPoint extends Tools {
 
         // Measurement starts 15*scale along the edge from A, not at A.
         Point tri_A_OffSet = ToolGeom.getDrawLineXYFromCenter(tri_A.x, tri_A.y, (int) (15.0 * scale),
-                (double) -90.0 + lpCurrentDegrees);
+                -90.0 + lpCurrentDegrees);
 
         measurementUnits_millimeter = ToolGeom.getMeasurementUnits_millimeter(tri_A_OffSet, tri_C, scale);
         measurementUnits_inches = ToolGeom.getMeasurementUnits_inches(tri_A_OffSet, tri_C, scale);
@@ -685,10 +685,10 @@ public class ToolDataPoint extends Tools {
             Point p = ToolGeom.getDrawLineXYFromCenter(x, y, lpH, lpCurrentDegrees);
 
             // Short ticks of 11 and 10 px on either side of B, along the ruler direction.
-            p = ToolGeom.getDrawLineXYFromCenter(tri_B.x, tri_B.y, (int) 11, (double) lpCurrentDegrees);
+            p = ToolGeom.getDrawLineXYFromCenter(tri_B.x, tri_B.y, 11, (double) lpCurrentDegrees);
             g2.drawLine(tri_B.x, tri_B.y, (int) p.getX(), (int) p.getY());
 
-            p = ToolGeom.getDrawLineXYFromCenter(tri_B.x, tri_B.y, (int) 10, (double) lpCurrentDegrees + 180.0);
+            p = ToolGeom.getDrawLineXYFromCenter(tri_B.x, tri_B.y, 10, (double) lpCurrentDegrees + 180.0);
             g2.drawLine(tri_B.x, tri_B.y, (int) p.getX(), (int) p.getY());
         }
 

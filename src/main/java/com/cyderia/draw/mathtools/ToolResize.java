@@ -76,7 +76,7 @@ public class ToolResize  extends Tools{
 			// The angle is turned into a fraction of a full turn. For example, angle 90 gives
 			// percent 0.25 and radians pi/2, so sine 1 and cosine 0. The arrow then lies 360*scale
 			// to the right of the midpoint.
-			double percent = ( (double)angle / (double)360.0 );
+			double percent = ( (double)angle / 360.0 );
 			double radians = (0.5 - percent) * 2.0 * Math.PI;
 			double sine = Math.sin(radians);
 			double cosine = Math.cos(radians);

@@ -58,8 +58,8 @@ public class ToolRotate  extends Tools {
 	 */
 	private void setUpGeneralPath (Point rotatePoint) {
 		double scaleOfRotate = 0.485;
-		int rotateCenterX = (int)( (double)imageRotateSize.x * scaleOfRotate / (double)2.0);
-		int rotateCenterY = (int)( (double)imageRotateSize.y * scaleOfRotate / (double)2.0);
+		int rotateCenterX = (int)( (double)imageRotateSize.x * scaleOfRotate / 2.0);
+		int rotateCenterY = (int)( (double)imageRotateSize.y * scaleOfRotate / 2.0);
 		setAt (new Point (rotatePoint.x-rotateCenterX, rotatePoint.y-rotateCenterY), new Point(0,0), new Point(0,0), scaleOfRotate, 0.0);
 		setGeneralPath2();
 	}
@@ -105,7 +105,7 @@ public class ToolRotate  extends Tools {
 			}
 	
 			// ----- right arrow
-			double radians1 = (0.5 - (angle+10) / (double)360.0) * 2.0 * Math.PI;
+			double radians1 = (0.5 - (angle+10) / 360.0) * 2.0 * Math.PI;
 			double sine1 = Math.sin(radians1);
 			double cosine1 = Math.cos(radians1);
 			
@@ -118,7 +118,7 @@ public class ToolRotate  extends Tools {
 			g2.drawImage(getImageRight(), tr1, null);
 	
 			// ----- left arrow
-			double radians2 = (0.5 - (angle-10) / (double)360.0) * 2.0 * Math.PI;		
+			double radians2 = (0.5 - (angle-10) / 360.0) * 2.0 * Math.PI;		
 			double sine2 = Math.sin(radians2);
 			double cosine2 = Math.cos(radians2);
 	
@@ -147,10 +147,10 @@ public class ToolRotate  extends Tools {
 
 			// toPt1 lies half the scaled ruler height away from tri_A, in direction 180 -
 			// rulerRotateAngle. The arrows are placed around this point, not around tri_A.
-			int rCenterY = (int)( (double)rulerSizeH * scale / (double)2.0);
+			int rCenterY = (int)( (double)rulerSizeH * scale / 2.0);
 			
 			// calculate Arc position
-			Point toPt1 = ToolGeom.getDrawLineXYFromCenter(tri_A.x, tri_A.y, rCenterY, (double)180.0-rulerRotateAngle);
+			Point toPt1 = ToolGeom.getDrawLineXYFromCenter(tri_A.x, tri_A.y, rCenterY, 180.0-rulerRotateAngle);
 			
 			// Arc position
 			if (showWireFrameWorks) {
@@ -160,7 +160,7 @@ public class ToolRotate  extends Tools {
 			}
 
 			// ----- right arrow
-			double radians1 = (0.5 - (angle+5) / (double)360.0) * 2.0 * Math.PI;
+			double radians1 = (0.5 - (angle+5) / 360.0) * 2.0 * Math.PI;
 			double sine1 = Math.sin(radians1);
 			double cosine1 = Math.cos(radians1);
 			
@@ -173,7 +173,7 @@ public class ToolRotate  extends Tools {
 			g2.drawImage(getImageRight(), tr1, null);
 	
 			// ----- left arrow
-			double radians2 = (0.5 - (angle-5) / (double)360.0) * 2.0 * Math.PI;		
+			double radians2 = (0.5 - (angle-5) / 360.0) * 2.0 * Math.PI;		
 			double sine2 = Math.sin(radians2);
 			double cosine2 = Math.cos(radians2);
 	
