@@ -390,14 +390,7 @@ class ContentTest
 		// column with most black, 7 of 15 cells in; the x axis is the row, 13 of 25 cells down
 		Rectangle b = graph.getBounds();
 		BufferedImage page = App.edt(() -> App.domain().getPageRenderer().onScreenImage);
-		int bestCol = 0, bestRow = 0, most = 0;
-		for (int x = b.x + 5; x < b.x + b.width - 5; x++) {
-			int n = 0;
-			for (int y = b.y; y < b.y + b.height; y++)
-				n += (page.getRGB(x, y) & 0xffffff) == 0 ? 1 : 0;
-			if (n > most) { most = n; bestCol = x; }
-		}
-		most = 0;
+		int bestCol = blackestColumn(page, b), bestRow = 0, most = 0;
 		for (int y = b.y + 5; y < b.y + b.height - 5; y++) {
 			int n = 0;
 			for (int x = b.x; x < b.x + b.width; x++)
@@ -421,14 +414,20 @@ class ContentTest
 		App.settle();
 		Rectangle h = elements().get(0).getBounds();
 		BufferedImage halves = App.edt(() -> App.domain().getPageRenderer().onScreenImage);
-		most = 0;
-		for (int x = h.x + 5; x < h.x + h.width - 5; x++) {
+		assertEquals(h.x + h.width * 12 / 25.0, blackestColumn(halves, h), h.width / 50.0);
+	}
+
+	/** The column inside b, 5 pixels from its sides, with most black pixels. */
+	private static int blackestColumn(BufferedImage page, Rectangle b)
+	{
+		int bestCol = 0, most = 0;
+		for (int x = b.x + 5; x < b.x + b.width - 5; x++) {
 			int n = 0;
-			for (int y = h.y; y < h.y + h.height; y++)
-				n += (halves.getRGB(x, y) & 0xffffff) == 0 ? 1 : 0;
+			for (int y = b.y; y < b.y + b.height; y++)
+				n += (page.getRGB(x, y) & 0xffffff) == 0 ? 1 : 0;
 			if (n > most) { most = n; bestCol = x; }
 		}
-		assertEquals(h.x + h.width * 12 / 25.0, bestCol, h.width / 50.0);
+		return bestCol;
 	}
 
 	private static void ok(java.awt.Container c)
