@@ -3028,10 +3028,15 @@ public void deleteAutosaveFile(){
 
 		dialog.setVisible(true);
 		dialog.requestFocus();
-		Object value = overwriteDlg.getValue();
-		if (!(value instanceof Integer))
-			return JOptionPane.CANCEL_OPTION;
-		return ((Integer)value).intValue();
+		return chosenOption(overwriteDlg, JOptionPane.CANCEL_OPTION);
+	}
+
+	/**
+	 * The option chosen in pane, or whenClosed when its window was closed without a choice.
+	 */
+	protected static int chosenOption(JOptionPane pane, int whenClosed){
+		Object value = pane.getValue();
+		return (value instanceof Integer) ? ((Integer)value).intValue() : whenClosed;
 	}
 
 	public void showPageAt(int pageno){
@@ -3061,10 +3066,7 @@ public void deleteAutosaveFile(){
 		dialog.setVisible(true);
 		dialog.toFront();
 		dialog.requestFocus();
-		Object value = saveAsDlg.getValue();
-		if (!(value instanceof Integer))
-			return JOptionPane.CANCEL_OPTION;
-		return ((Integer)value).intValue();
+		return chosenOption(saveAsDlg, JOptionPane.CANCEL_OPTION);
 	}
 
 	public void showScreen(boolean flag){

@@ -670,9 +670,7 @@ public class WinMainForm extends MainForm {
 		dialog.toFront();
 		dialog.requestFocus();
 
-		if (!(saveAsDlg.getValue() instanceof Integer))
-			return JOptionPane.CLOSED_OPTION;
-		return ((Integer) saveAsDlg.getValue()).intValue();
+		return chosenOption(saveAsDlg, JOptionPane.CLOSED_OPTION);
 	}
 
 	/**
@@ -702,9 +700,7 @@ public class WinMainForm extends MainForm {
 		dialog.toFront();
 		dialog.requestFocus();
 
-		if (!(saveAsDlg.getValue() instanceof Integer))
-			return JOptionPane.CANCEL_OPTION;
-		return ((Integer) saveAsDlg.getValue()).intValue();
+		return chosenOption(saveAsDlg, JOptionPane.CANCEL_OPTION);
 	}
 
 	/**
