@@ -237,9 +237,7 @@ class TextTest
 			dlg.okButton.doClick();
 		});
 		App.settle();
-		Vector<String> before = new Vector<String>();
-		for (TextObject word : words())
-			before.add(word.getString() + "@" + word.getXLocation() + "," + word.getYLocation());
+		Vector<String> before = wordsAndPlaces();
 		assertEquals(3, before.size());
 
 		// a click on the Hebrew text opens it again; Cancel leaves the words where they were
@@ -249,10 +247,16 @@ class TextTest
 		assertTrue(App.edt(() -> edit.textPane.getText()).contains("\u05e9\u05dc\u05d5\u05dd"));
 		App.edt(() -> edit.cancelButton.doClick());
 		App.settle();
-		Vector<String> after = new Vector<String>();
+		assertEquals(before, wordsAndPlaces());
+	}
+
+	/** Each word on the page as text@x,y. */
+	private static Vector<String> wordsAndPlaces() throws Exception
+	{
+		Vector<String> list = new Vector<String>();
 		for (TextObject word : words())
-			after.add(word.getString() + "@" + word.getXLocation() + "," + word.getYLocation());
-		assertEquals(before, after);
+			list.add(word.getString() + "@" + word.getXLocation() + "," + word.getYLocation());
+		return list;
 	}
 
 	@Test
