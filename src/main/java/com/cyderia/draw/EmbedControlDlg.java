@@ -335,6 +335,8 @@ public class EmbedControlDlg extends javax.swing.JDialog {
 	}
 
 	protected void doApply() {
+		boolean oldHide = element.hideOnClick(), oldGoto = element.usingGotoPage(), oldLink = element.usingLink();
+		int oldPage = element.getGotoPage();
 		element.hideOnClick(hideButton.isSelected());
 		element.setUsingGotoPage(pageButton.isSelected());
 		element.setUsingLink(runButton.isSelected());
@@ -348,7 +350,7 @@ public class EmbedControlDlg extends javax.swing.JDialog {
 			File file = new File(filePathTf.getText());
 			if (filePathTf.getText().toLowerCase().startsWith("www.")) {
 				element.setLink(filePathTf.getText());
-			} else if (filePathTf.getText().toLowerCase().startsWith("http://")) {
+			} else if (filePathTf.getText().toLowerCase().startsWith("http://") || filePathTf.getText().toLowerCase().startsWith("https://")) {
 				element.setLink(filePathTf.getText());
 			} else if (file.exists() && file.isFile()) {
 				element.setLink(filePathTf.getText());
@@ -356,9 +358,11 @@ public class EmbedControlDlg extends javax.swing.JDialog {
 				JOptionPane.showMessageDialog(this, resMan
 						.getString("invalidlink"), resMan
 						.getString("appName"), JOptionPane.INFORMATION_MESSAGE);
-				// The dialog stays open. Hide and page settings written above are kept, and link
-				// mode is off.
-				element.setUsingLink(false);
+				// The dialog stays open, and the element keeps the settings it had before.
+				element.hideOnClick(oldHide);
+				element.setUsingGotoPage(oldGoto);
+				element.setGotoPage(oldPage);
+				element.setUsingLink(oldLink);
 				return;
 			}
 			element.setUsingLink(runButton.isSelected());

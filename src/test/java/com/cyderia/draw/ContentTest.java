@@ -147,6 +147,15 @@ class ContentTest
 		App.edt(() -> form.getAnnotationToolbar().doDraw());
 		App.settle();
 		assertEquals(Frame.NORMAL, App.edt(() -> form.getState()));
+		before = desktopLog();
+		Thread refused = App.answerOption(JOptionPane.OK_OPTION);
+		setAction(d -> { d.runButton.doClick(); d.filePathTf.setText("https://www.example.org/safe"); d.okBtn.doClick(); if (d.isShowing()) d.cancelBtn.doClick(); });
+		refused.interrupt();
+		assertEquals("https://www.example.org/safe", rect.getLink());
+		clickLinkMark();
+		assertEquals("xdg-open https://www.example.org/safe\n", desktopLog().substring(before.length()));
+		App.edt(() -> form.getAnnotationToolbar().doDraw());
+		App.settle();
 
 		File notes = new File(dir, "notes.txt");
 		Files.write(notes.toPath(), "notes".getBytes());
@@ -191,7 +200,10 @@ class ContentTest
 			assertTrue(d.isShowing());
 			d.cancelBtn.doClick();
 		});
+		// Cancel leaves the page link as it was
 		assertFalse(rect.usingLink());
+		assertTrue(rect.usingGotoPage());
+		assertEquals(2, rect.getGotoPage());
 
 		setAction(d -> { d.hideButton.doClick(); d.okBtn.doClick(); });
 		assertNotEquals(0xffffff, pixel(140, 100));
