@@ -4,6 +4,8 @@ import java.awt.Frame;
 import java.awt.GridLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
 
 import javax.swing.BorderFactory;
 import javax.swing.Box;
@@ -45,8 +47,7 @@ public class DlgSetCapturedAs extends JDialog
 	public boolean isBackground = false;
 	
 	/**
-	 * Only the Cancel button sets this. Closing from the title bar hides the dialog with this flag
-	 * still false.
+	 * Set by the Cancel button and by closing the dialog from the title bar.
 	 */
 	protected boolean isCanceled = false;
 	
@@ -155,6 +156,9 @@ public class DlgSetCapturedAs extends JDialog
 				isCanceled = true;
 				exit();
 			}
+		});
+		addWindowListener(new WindowAdapter() {
+			public void windowClosing(WindowEvent e) { isCanceled = true; }
 		});
 		
 		JPanel btnPanel = new JPanel();

@@ -9,6 +9,7 @@ import com.cyderia.draw.toolbars.LinAnnotationDialog;
 import java.awt.Component;
 import java.awt.Window;
 import java.awt.event.MouseEvent;
+import java.awt.event.WindowEvent;
 import java.awt.image.BufferedImage;
 import java.util.Vector;
 
@@ -181,15 +182,21 @@ class ScreenCaptureTest
 	void cancellingTheCaptureBringsTheAnnotationBarBack() throws Exception
 	{
 		int pages = App.domain().numPages();
-		FakeDesktop desk = areaCapture(1);
-		Thread answer = answerCapturedAs("cancelBtn");
-		select(desk, false, 50, 50, 150, 150);
-		answer.join(20000);
-		App.settle();
-		assertEquals(pages, App.domain().numPages());
-		assertFalse(App.edt(() -> desk.isShowing()));
-		assertTrue(App.edt(() -> bar().isShowing()));
-		App.edt(() -> button("drawBtn").doClick());
+		int elements = App.edt(() -> App.domain().getCurrentPage().getLines().size());
+		// by the Cancel button, then by the dialog's window button
+		for (boolean byButton : new boolean[] { true, false }) {
+			FakeDesktop desk = areaCapture(1);
+			Thread answer = byButton ? answerCapturedAs("cancelBtn")
+					: App.when(w -> w instanceof DlgSetCapturedAs, w -> w.dispatchEvent(new WindowEvent(w, WindowEvent.WINDOW_CLOSING)));
+			select(desk, false, 50, 50, 150, 150);
+			answer.join(20000);
+			App.settle();
+			assertEquals(pages, App.domain().numPages());
+			assertEquals(elements, App.edt(() -> App.domain().getCurrentPage().getLines().size()));
+			assertFalse(App.edt(() -> desk.isShowing()));
+			assertTrue(App.edt(() -> bar().isShowing()));
+			App.edt(() -> button("drawBtn").doClick());
+		}
 	}
 
 	// --- helpers
