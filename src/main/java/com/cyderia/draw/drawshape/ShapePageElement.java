@@ -25,7 +25,7 @@ import java.awt.image.BufferedImage;
 
 public abstract class ShapePageElement extends TuioPageElement
 {
-    public static long serialVersionUID = 9076389647060684332L;
+    public static final long serialVersionUID = 9076389647060684332L;
     protected int x,  x1,  x2,  x3,  y,  y1,  y2,  y3;
     protected int ox,  ox1,  ox2,  ox3,  oy,  oy1,  oy2,  oy3;
     protected Color colour,  fillcolour = null;
