@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import com.cyderia.draw.drawshape.CircleShape;
 import com.cyderia.draw.drawshape.RectangleShape;
+import com.cyderia.draw.drawshape.SVGFillShape;
 import com.cyderia.draw.drawshape.TextObject;
 import com.cyderia.draw.drawshape.TuioPageElement;
 import com.cyderia.draw.fileIO.FastWorkBookFile;
@@ -11,6 +12,7 @@ import com.cyderia.draw.fileIO.FastWorkBookFile;
 import java.awt.Color;
 import java.awt.Window;
 import java.awt.event.WindowEvent;
+import java.awt.geom.Point2D;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileInputStream;
@@ -23,6 +25,8 @@ import java.util.concurrent.Callable;
 import javax.swing.JDialog;
 import javax.swing.JOptionPane;
 
+import org.apache.batik.ext.awt.LinearGradientPaint;
+import org.apache.batik.ext.awt.MultipleGradientPaint;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -195,6 +199,31 @@ class WorkbookFileTest
 		App.edt(() -> form.mainMenu.saveAsMenuItem.doClick());
 		waitFor(() -> copy.getPath().equals(App.domain().getCurrentFileName()) && idle());
 		assertEquals(3, pagesIn(copy));
+	}
+
+	@Test
+	void aGradientShapeKeepsItsTransparencyWhenSavedAndOpened() throws Exception
+	{
+		freshWorkbook();
+		// a gradient from clear to blue, on a shape made half transparent
+		SVGFillShape shape = new SVGFillShape(Color.black, 1, new int[] { 50, 250, 250, 50 }, new int[] { 50, 50, 200, 200 }, 4);
+		App.edt(() -> {
+			shape.setPaint(new LinearGradientPaint(new Point2D.Double(50, 0), new Point2D.Double(250, 0), new float[] { 0, 1 },
+					new Color[] { new Color(0x00ffffff, true), Color.blue }));
+			App.domain().getCurrentPage().addPageElement(shape);
+			App.domain().getCurrentPage().setAlpha(shape, 50);
+		});
+		File file = dir.resolve("gradient.tmb").toFile();
+		App.chooseFile(file);
+		App.edt(() -> form.mainMenu.saveAsMenuItem.doClick());
+		waitFor(() -> file.getPath().equals(App.domain().getCurrentFileName()) && idle());
+		SVGFillShape back = App.edt(() -> {
+			WorkBook book = new WorkBook(false);
+			assertTrue(new FastWorkBookFile(file.getPath(), book).load());
+			return (SVGFillShape) book.pageAt(0).getLines().get(0);
+		});
+		assertEquals(50, back.getAlpha());
+		assertEquals(0, ((MultipleGradientPaint) back.getPaint()).getColors()[0].getAlpha());
 	}
 
 	@Test

@@ -6,20 +6,22 @@ import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.Paint;
 import java.awt.Rectangle;
-import java.awt.Transparency;
 import java.awt.geom.AffineTransform;
 import java.awt.geom.Point2D;
+import java.awt.geom.Rectangle2D;
 import java.awt.image.BufferedImage;
 import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 
+import org.apache.batik.bridge.SVGPatternElementBridge.PatternGraphicsNode;
 import org.apache.batik.ext.awt.LinearGradientPaint;
 import org.apache.batik.ext.awt.MultipleGradientPaint;
 import org.apache.batik.ext.awt.MultipleGradientPaint.ColorSpaceEnum;
 import org.apache.batik.ext.awt.MultipleGradientPaint.CycleMethodEnum;
 import org.apache.batik.ext.awt.RadialGradientPaint;
 import org.apache.batik.gvt.PatternPaint;
+import org.apache.batik.gvt.ShapeNode;
 
 //
 // Filled shape that uses SVG paint objects (gradients, patterns or colours)
@@ -224,7 +226,7 @@ public class SVGFillShape extends FillSmoothShape {
 			int colLen = in.readInt();
 			Color[] colors = new Color[colLen];
 			for(int i=0; i<colLen; i++)
-				colors[i] = new Color(in.readInt());
+				colors[i] = new Color(in.readInt(), true);
 			double[] matrix = new double[6];
 			for(int i=0; i<6; i++)
 				matrix[i] = in.readDouble();
@@ -250,7 +252,6 @@ public class SVGFillShape extends FillSmoothShape {
 				cse = MultipleGradientPaint.LINEAR_RGB;
 			else cse=MultipleGradientPaint.SRGB;
 			setPaint((Paint)new LinearGradientPaint(startPnt,endPnt,fractions,colors,cme,cse, at));
-			// The alpha value is the code written from the paint's transparency: 30, 0 or 100.
 			setAlpha(in.readInt());
 		}
 		else if (type == RADIALGRADIENT){			
@@ -268,7 +269,7 @@ public class SVGFillShape extends FillSmoothShape {
 			int colLen = in.readInt();
 			Color[] colors = new Color[colLen];
 			for(int i=0; i<colLen; i++)
-				colors[i] = new Color(in.readInt());
+				colors[i] = new Color(in.readInt(), true);
 			double[] matrix = new double[6];
 			for(int i=0; i<6; i++)
 				matrix[i] = in.readDouble();
@@ -299,6 +300,23 @@ public class SVGFillShape extends FillSmoothShape {
 		else if (type == COLOUR){
 			setPaint(new Color(in.readInt()));
 		}				
+		else if (type == PATTERNPAINT){
+			// Stored as the workbook file stores it: the node's transform, the pattern rectangle
+			// and the pattern transform.
+			double[] matrix = new double[6];
+			for(int i=0; i<6; i++)
+				matrix[i] = in.readDouble();
+			PatternGraphicsNode pgn = new PatternGraphicsNode(new ShapeNode());
+			pgn.setTransform(new AffineTransform(matrix));
+			double minx = in.readDouble();
+			double miny = in.readDouble();
+			double maxx = in.readDouble();
+			double maxy = in.readDouble();
+			Rectangle2D.Double rect = new Rectangle2D.Double(minx, miny, maxx - minx, maxy - miny);
+			for(int i=0; i<6; i++)
+				matrix[i] = in.readDouble();
+			setPaint(new PatternPaint(pgn, rect, false, new AffineTransform(matrix)));
+		}
 		filled = in.readBoolean();
 		if (filled) fillcolour = new Color(in.readInt());
 	}
@@ -499,13 +517,7 @@ public class SVGFillShape extends FillSmoothShape {
 			if (lgp.getColorSpace().equals(MultipleGradientPaint.SRGB))
 				out.writeInt(COLOR_SPACE_SRGB);
 			else out.writeInt(COLOR_SPACE_LINEAR_RGB);
-			// Transparency is stored as an alpha value: translucent gives 30, bitmask gives 0 and
-			// opaque gives 100.
-			if (lgp.getTransparency() == Transparency.TRANSLUCENT )
-			    out.writeInt(30);
-			else if (lgp.getTransparency() == Transparency.BITMASK)
-			    out.writeInt(0);
-			else out.writeInt(100);
+			out.writeInt((int) getAlpha());
 		}
 		else if (type ==RADIALGRADIENT){
 			RadialGradientPaint rgp = (RadialGradientPaint)paint;
@@ -538,15 +550,26 @@ public class SVGFillShape extends FillSmoothShape {
 			if (rgp.getColorSpace().equals(MultipleGradientPaint.SRGB))
 				out.writeInt(COLOR_SPACE_SRGB);
 			else out.writeInt(COLOR_SPACE_LINEAR_RGB);
-			if (rgp.getTransparency() == Transparency.TRANSLUCENT )
-			    out.writeInt(30);
-			else if (rgp.getTransparency() == Transparency.BITMASK)
-			    out.writeInt(0);
-			else out.writeInt(100);
+			out.writeInt((int) getAlpha());
 			
 		}
 		else if ( type ==COLOUR ){
 			out.writeInt((paint instanceof Color) ? ((Color)paint).getRGB() : colour.getRGB());
+		}
+		else if ( type ==PATTERNPAINT ){
+			PatternPaint pp = (PatternPaint)paint;
+			double[] matrix = new double[6];
+			pp.getGraphicsNode().getTransform().getMatrix(matrix);
+			for(int i=0; i<6; i++)
+				out.writeDouble(matrix[i]);
+			Rectangle2D rect = pp.getPatternRect();
+			out.writeDouble(rect.getMinX());
+			out.writeDouble(rect.getMinY());
+			out.writeDouble(rect.getMaxX());
+			out.writeDouble(rect.getMaxY());
+			pp.getPatternTransform().getMatrix(matrix);
+			for(int i=0; i<6; i++)
+				out.writeDouble(matrix[i]);
 		}
 		out.writeBoolean(filled);
 		if (filled) out.writeInt(fillcolour.getRGB());

@@ -53,7 +53,6 @@ import java.awt.Graphics2D;
 import java.awt.Paint;
 import java.awt.Point;
 import java.awt.Rectangle;
-import java.awt.Transparency;
 import java.awt.font.FontRenderContext;
 import java.awt.geom.AffineTransform;
 import java.awt.geom.Point2D;
@@ -361,7 +360,7 @@ public class WorkBookFile
     int[] rgb = readIntArray(in, count);
     Color[] colors = new Color[rgb.length];
     for (int i = 0; i < rgb.length; i++)
-      colors[i] = new Color(rgb[i]);
+      colors[i] = new Color(rgb[i], true);
     return colors;
   }
 
@@ -2530,12 +2529,7 @@ public class WorkBookFile
           else
             out.writeInt(SVGFillShape.COLOR_SPACE_LINEAR_RGB);
           
-          if ( paint.getTransparency()==Transparency.TRANSLUCENT )
-            out.writeInt(30); 
-          else if ( paint.getTransparency()==Transparency.BITMASK)
-            out.writeInt(0);
-          else 
-            out.writeInt(100);
+          out.writeInt((int) pl.getAlpha());
         }
         else if (type == SVGFillShape.RADIALGRADIENT)
         {
@@ -2585,12 +2579,7 @@ public class WorkBookFile
           else
             out.writeInt(SVGFillShape.COLOR_SPACE_LINEAR_RGB);
           
-          if ( paint.getTransparency()==Transparency.TRANSLUCENT )
-            out.writeInt(30); 
-          else if ( paint.getTransparency()==Transparency.BITMASK)
-            out.writeInt(0);
-          else 
-            out.writeInt(100);
+          out.writeInt((int) pl.getAlpha());
         }
         else if ( type == SVGFillShape.COLOUR || type == 0 )
         {
