@@ -47,6 +47,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
 
 import com.lowagie.text.pdf.PdfReader;
 
@@ -264,11 +265,14 @@ class ImportExportTest
 				}
 				break;
 			case "svg":
-				// one drawing holding the shapes of every page
+				// one drawing holding each page's shapes in a page of its own
 				Document svg = xml(new FileInputStream(file));
-				String all = svg.getDocumentElement().getTextContent();
-				assertTrue(all.contains("Hello") && all.contains("Bye"), all);
-				assertTrue(svg.getElementsByTagNameNS("*", "polygon").getLength() + svg.getElementsByTagNameNS("*", "ellipse").getLength() >= 2);
+				NodeList pages = svg.getElementsByTagNameNS("*", "page");
+				assertEquals(3, pages.getLength());
+				assertEquals("Hello", pages.item(0).getTextContent().trim());
+				assertEquals("Bye", pages.item(2).getTextContent().trim());
+				assertTrue(((Element) pages.item(0)).getElementsByTagNameNS("*", "polygon").getLength() >= 1);
+				assertEquals(1, ((Element) pages.item(1)).getElementsByTagNameNS("*", "ellipse").getLength());
 				break;
 			case "iwb":
 				try (ZipFile zip = new ZipFile(file)) {

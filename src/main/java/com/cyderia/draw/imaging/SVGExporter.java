@@ -160,8 +160,9 @@ public class SVGExporter extends WorkBookExporter
 	}
 
 	/**
-	 * progressBar is not used. Pages are written at their current scale, without the rescaling
-	 * done by export(). Any exception stops the loop, prints its message and returns false.
+	 * progressBar is not used. Each page goes into its own svg:page of one svg:pageset, as the IWB
+	 * export writes pages. Pages are written at their current scale, without the rescaling done by
+	 * export(). Any exception stops the loop, prints its message and returns false.
 	 */
 	public boolean export(final CloseableProgressDialog progressBar)
 	{
@@ -169,9 +170,11 @@ public class SVGExporter extends WorkBookExporter
 		boolean ret = true;
 		try
 		{
+			final Element pageset = SvgGraphics.makeNode(document, svg, "svg:pageset", null);
 			for (int i = 0; i < domain.numPages(); i++)
 			{
 				final PageData pd = domain.getPageAt(i);
+				svg = SvgGraphics.makeNode(document, pageset, "svg:page", new String[] { "id", "page" + (i + 1) });
 				exportPage(pd);
 			}
 			System.gc();
@@ -1080,10 +1083,11 @@ public class SVGExporter extends WorkBookExporter
 			{ "ref", shapeid, "transform", "rotate(" + transform + ")", "x", Integer.toString(x), "y", Integer.toString(y), "width", Integer.toString(width), "height",
 					Integer.toString(height), "fill", color, "fill-opacity", Double.toString(alpha), "font-family", font_family, "font-size", font_size, "font-style", font_style,
 					"text-decoration", text_decoration, "font-weight", font_weight };
-			// Text nodes always go to the document root. Text inside a DrawingGroup is therefore
-			// not nested in that group's svg:g and does not receive its rotation.
+			// Text nodes go straight into the page's node (the root for one page). Text inside a
+			// DrawingGroup is therefore not nested in that group's svg:g and does not receive its
+			// rotation.
 			e = SvgGraphics.makeTextNode(document, svg, "svg:text", desc, txt);
-			document.getDocumentElement().appendChild(e);
+			svg.appendChild(e);
 
 			// The returned id matches the "ref" just written. refid is not advanced here; the
 			// caller does that.
@@ -1158,7 +1162,7 @@ public class SVGExporter extends WorkBookExporter
 					Integer.toString(height), "fill", color, "font-family", font_family, "font-size", font_size, "font-style", font_style, "text-decoration", text_decoration,
 					"font-weight", font_weight };
 			e = SvgGraphics.makeTextNode(document, svg, "svg:text", desc, txt);
-			document.getDocumentElement().appendChild(e);
+			svg.appendChild(e);
 			// refid advances here only when text was written. exportElement still advances it once
 			// more afterwards.
 			refid++;
