@@ -373,6 +373,12 @@ class PresentingTest
 				java.awt.Toolkit.getDefaultToolkit().sync();
 				assertTrue(dark(robot.getPixelColor(at.x + 525, at.y + 600).getRGB()));
 				assertFalse(dark(robot.getPixelColor(at.x + 225, at.y + 300).getRGB()));
+				// after a page resize the page is captured again, without the box it showed
+				App.domain().setPageResized(true);
+				mouse(page, MouseEvent.MOUSE_MOVED, 300, 300, 30);
+				java.awt.Toolkit.getDefaultToolkit().sync();
+				assertFalse(dark(robot.getPixelColor(at.x + 525, at.y + 600).getRGB()));
+				assertTrue(dark(robot.getPixelColor(at.x + 225, at.y + 300).getRGB()));
 			});
 		} finally {
 			App.edt(() -> App.domain().getToolshandler().selectSolidPen());

@@ -79,7 +79,8 @@ public class MagnifyInputHandler extends InputHandler implements ImageObserver {
 	private void drawBox(int x, int y) {
 		// if page new size do this
 		if (domain.isPageResized()) {
-			domain.getPageRenderer().repaint();
+			// painted now, so the capture in init() holds the page without the old box
+			domain.getPageRenderer().paintImmediately(domain.getPageRenderer().getVisibleRect());
 			System.out.println("calling init");
 			init();
 			domain.setPageResized(false);
@@ -116,7 +117,8 @@ public class MagnifyInputHandler extends InputHandler implements ImageObserver {
 	private void eraseBox(int old_x, int old_y, int new_x, int new_y) {
 		// if page new size do this
 		if (domain.isPageResized()) {
-			domain.getPageRenderer().repaint();
+			// painted now, so the capture in init() holds the page without the old box
+			domain.getPageRenderer().paintImmediately(domain.getPageRenderer().getVisibleRect());
 			System.out.println("calling init");
 			init();
 			domain.setPageResized(false);
