@@ -445,7 +445,6 @@ public class EMFReader {
 			int newy = insertionPoint.y-newr.y;
 			dg.move(newx, newy);
 			newr.translate(newx, newy);
-			domain.getCurrentPage().addPageElement(dg);
 			ResourceManager.getInstance().getClipboardController().setPastePoint(new Point());
 		}
 		domain.getCurrentPage().addPageElement(dg);
@@ -603,9 +602,9 @@ public class EMFReader {
 		tobj.setString(str);
 		Rectangle textSize = getTextSize(tobj);
 		if(align == TA_CENTER){
-			tobj.move(tobj.getXLocation()-(textSize.x/2), tobj.getYLocation());
+			tobj.move(-(textSize.width/2), 0);
 		}else if(align == TA_RIGHT){
-			tobj.move(tobj.getXLocation()-textSize.x, tobj.getYLocation());
+			tobj.move(-textSize.width, 0);
 		}
 		storeShape(tobj);
 	}
@@ -970,6 +969,10 @@ public class EMFReader {
 		int fOptions = readInteger();
 		Rectangle rc = readBoundsRect();
 		int offDx = readInteger();
+		try{
+			in.reset();
+			in.skip(offString-8);
+		}catch(IOException ioe){prt(ioe.getMessage());}
 		String str = readVariableLengthWCHARString(nChars);
 		doText(X, Y, str);
 	}
@@ -1185,7 +1188,7 @@ public class EMFReader {
 		case EMR_DELETECOLORSPACE:{
 			break;}
 		case EMR_DELETEOBJECT:{
-			int handle = readWord();
+			int handle = readInteger();
 			if(handle < 0 || handle >= gdiObjects.size()){
 				break;
 			}
@@ -1367,7 +1370,7 @@ public class EMFReader {
 			break;}
 		case EMR_SELECTOBJECT:{
 			
-			ihandle = readWord();
+			ihandle = readInteger();
 			if(ihandle >= 0 && ihandle < gdiObjects.size()){
 				GDIObject gdi = gdiObjects.get(ihandle);
 				if(gdi.type == GDIObject.BRUSH){
@@ -1378,8 +1381,8 @@ public class EMFReader {
 					selectedPen = gdi;
 				}
 			} else {
-				// handles outside the object table are taken as stock objects
-				switch(ihandle){
+				// handles outside the object table are taken as stock objects, whose high bit is set
+				switch(ihandle & 0x7fffffff){
 				case 0:{
 					GDIObject gdib = new GDIObject(Color.white, 0, 0, "", GDIObject.BRUSH);
 					selectedBrush = gdib;
@@ -1573,8 +1576,8 @@ public class EMFReader {
 	private void readPolyLine16(){
 		readPolyForline();
 		for(int i = 0; i < shapeNPoints-1; i++){
-			shapeXPoints[i]= readWord();
-			shapeYPoints[i]= readWord();
+			shapeXPoints[i]= (short)readWord();
+			shapeYPoints[i]= (short)readWord();
 		}
 		finishShape();
 		shapeClosed = false;
@@ -1591,8 +1594,8 @@ public class EMFReader {
 	private void readPolyLineTo16(){
 		readPolyForLineTo();
 		for(int i = 0; i < shapeNPoints-2; i++){
-			shapeXPoints[i+1]= readWord();
-			shapeYPoints[i+1]= readWord();
+			shapeXPoints[i+1]= (short)readWord();
+			shapeYPoints[i+1]= (short)readWord();
 		}
 	}
 	
@@ -1615,9 +1618,8 @@ public class EMFReader {
 			shapeXPoints = new int[shapeNPoints];
 			shapeYPoints = new int[shapeNPoints];
 			for(int j = 0; j <shapeNPoints-1; j++){
-				int val = readWord();
-				shapeXPoints[j]= val & 0x000000ff;
-				shapeYPoints[j]= (val>>8) & 0x000000ff;
+				shapeXPoints[j]= (short)readWord();
+				shapeYPoints[j]= (short)readWord();
 			}
 			finishShape();
 		}
@@ -1644,8 +1646,8 @@ public class EMFReader {
 			shapeXPoints = new int[shapeNPoints];
 			shapeYPoints = new int[shapeNPoints];
 			for(int j = 0; j <shapeNPoints-1; j++){
-				shapeXPoints[j]= readWord();
-				shapeYPoints[j]= readWord();
+				shapeXPoints[j]= readInteger();
+				shapeYPoints[j]= readInteger();
 			}
 			finishShape();
 		}
@@ -1662,6 +1664,10 @@ public class EMFReader {
 			cStrings = 0;
 		}
 		for(int i = 0; i < cStrings; i++){
+			try{
+				in.reset();
+				in.skip(32+40*i);
+			}catch(IOException ioe){prt(ioe.getMessage());}
 			readEMRTEXT();
 		}
 	}
@@ -1855,11 +1861,6 @@ public class EMFReader {
 			return value;
 		}
 		value = ((word[1] &0xff) << 8) | (word[0] & 0xff);
-		
-		if(word[1] <0){
-			value++;
-			value = ~word[0];
-		}
 		return value;
 	}
 	
