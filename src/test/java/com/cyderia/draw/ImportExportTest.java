@@ -10,6 +10,7 @@ import com.cyderia.draw.drawshape.FillRectangleShape;
 import com.cyderia.draw.drawshape.PolyLine;
 import com.cyderia.draw.drawshape.TextObject;
 import com.cyderia.draw.drawshape.TuioPageElement;
+import com.cyderia.draw.svg.SVGImporter;
 
 import java.awt.Color;
 import java.awt.Dimension;
@@ -22,13 +23,17 @@ import java.awt.geom.Point2D;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileInputStream;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.stream.Collectors;
+import java.util.stream.IntStream;
 import java.util.zip.ZipFile;
 
 import javax.imageio.ImageIO;
@@ -481,6 +486,87 @@ class ImportExportTest
 					: ResourceManager.getInstance().getErrorString("Failedtoimportimage"), message.get(0));
 			assertEquals(1, App.edt(() -> App.domain().numPages()));
 		}
+	}
+
+	@Test
+	void importEmfAddsOneGroupForEachFileWithTheShapesAndTextsWhereTheFileDrawsThem() throws Exception
+	{
+		freshWorkbook();
+		// a file of shapes and a file of texts, each with a header: a frame of 100 mm on a device
+		// of 10 pixels a millimetre
+		ByteBuffer[] files = { ByteBuffer.allocate(512), ByteBuffer.allocate(512) };
+		for (ByteBuffer emf : files)
+			record(emf.order(ByteOrder.LITTLE_ENDIAN), 1, 0, 0, 1000, 1000, 0, 0, 10000, 10000, 0x464D4520, 0x10000, 0, 0, 2, 0, 0, 0,
+					1000, 1000, 100, 100, 0, 0, 0, 100000, 100000);
+		// a red brush made and selected as handle 1, then the light grey stock brush
+		record(files[0], 39, 1, 0, 0x0000FF, 0);
+		record(files[0], 37, 1);
+		record(files[0], 37, 0x80000001);
+		// a 16-bit polygon, a 16-bit polypolygon of two, a 32-bit polypolygon of one
+		record(files[0], 86, 0, 0, 0, 0, 3, new short[] { -100, -100, 100, -100, 0, 100 });
+		record(files[0], 91, 0, 0, 0, 0, 2, 6, 3, 3, new short[] { 20, 0, 120, 0, 70, 100, -120, -20, -20, -20, -70, -120 });
+		record(files[0], 8, 0, 0, 0, 0, 1, 3, 3, -150, 100, -50, 100, -100, 150);
+		// two strings of one poly text record, their characters after both text headers, at x -150
+		// and 50; then a text centred on x 0
+		record(files[1], 97, 0, 0, 0, 0, 1, 0, 0, 2, -150, 110, 4, 120, 0, 0, 0, 0, 0, 0, 50, 140, 5, 128, 0, 0, 0, 0, 0, 0, "Left",
+				"Right");
+		record(files[1], 22, 6);
+		record(files[1], 84, 0, 0, 0, 0, 1, 0, 0, 0, -140, 3, 76, 0, 0, 0, 0, 0, 0, "Mid");
+		List<DrawingGroup> groups = new ArrayList<DrawingGroup>();
+		for (int f = 0; f < files.length; f++) {
+			record(files[f], 14, 0, 16, 20);
+			File file = dir.resolve(f + ".emf").toFile();
+			Files.write(file.toPath(), Arrays.copyOf(files[f].array(), files[f].position()));
+			App.edt(() -> SVGImporter.getInstance().importSVG(file.getPath(), new java.awt.Point(300, 250)));
+			App.settle();
+			// each import adds one group to the page
+			assertEquals(f + 1, App.edt(() -> App.domain().getCurrentPage().getLines().size()));
+			groups.add(App.edt(() -> (DrawingGroup) App.domain().getCurrentPage().getLines().lastElement()));
+		}
+
+		// the corners as written, each shape closed on its first, up to one scale and shift, in grey
+		DrawingGroup shapes = groups.get(0);
+		int[][] corners = { { -100, -100 }, { 100, -100 }, { 0, 100 }, { -100, -100 }, { 20, 0 }, { 120, 0 }, { 70, 100 }, { 20, 0 },
+				{ -120, -20 }, { -20, -20 }, { -70, -120 }, { -120, -20 }, { -150, 100 }, { -50, 100 }, { -100, 150 }, { -150, 100 } };
+		assertEquals(4, shapes.getSize());
+		PolyLine first = (PolyLine) shapes.getShapeAt(0);
+		int x0 = first.getXpoints()[0], y0 = first.getYpoints()[0];
+		double kx = (first.getXpoints()[1] - x0) / 200.0, ky = (first.getYpoints()[2] - y0) / 200.0;
+		assertTrue(kx > 0.5 && ky > 0.5, "scale " + kx + " " + ky);
+		for (int i = 0; i < corners.length; i++) {
+			PolyLine p = (PolyLine) shapes.getShapeAt(i / 4);
+			assertEquals(Color.lightGray, p.getColour());
+			assertEquals(4, p.getNpoints());
+			assertEquals(corners[i][0] + 100, (p.getXpoints()[i % 4] - x0) / kx, 3, "x of corner " + i);
+			assertEquals(corners[i][1] + 100, (p.getYpoints()[i % 4] - y0) / ky, 3, "y of corner " + i);
+		}
+
+		// both strings of the poly text, and the centred text's middle at x 0
+		DrawingGroup texts = groups.get(1);
+		assertEquals(List.of("Left", "Right", "Mid"),
+				App.edt(() -> IntStream.range(0, texts.getSize()).mapToObj(i -> ((TextObject) texts.getShapeAt(i)).getString()).toList()));
+		Rectangle left = App.edt(() -> texts.getShapeAt(0).getBounds()), right = App.edt(() -> texts.getShapeAt(1).getBounds());
+		double k = (right.x - left.x) / 200.0;
+		assertEquals(left.x + 150 * k, App.edt(() -> texts.getShapeAt(2).getBounds().getCenterX()), 4);
+	}
+
+	/** Puts an EMF record of the type and its size, then the ints, 16-bit values and strings, to a 4-byte end. */
+	private static void record(ByteBuffer emf, int type, Object... fields)
+	{
+		int start = emf.position();
+		emf.putInt(type).putInt(0);
+		for (Object f : fields)
+			if (f instanceof short[] words)
+				for (short w : words)
+					emf.putShort(w);
+			else if (f instanceof String text)
+				for (char c : text.toCharArray())
+					emf.putChar(c);
+			else
+				emf.putInt((Integer) f);
+		while (emf.position() % 4 != 0)
+			emf.put((byte) 0);
+		emf.putInt(start + 4, emf.position() - start);
 	}
 
 	private static BufferedImage background(int page) throws Exception
