@@ -2817,7 +2817,7 @@ public void deleteAutosaveFile(){
 
 	public void sendLink(String link){
 
-		if (link.trim().startsWith("http://") || link.trim().startsWith("www"))
+		if (link.trim().startsWith("http://") || link.trim().startsWith("https://") || link.trim().startsWith("www"))
 		{
 			try{
 				BrowserLauncher.openURL(link);

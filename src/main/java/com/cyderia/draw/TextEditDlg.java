@@ -722,7 +722,7 @@ public class TextEditDlg extends JDialog {
 
 		boolean ret = false;
 		// The '@' must come after the first character to count as a link.
-		if (str.startsWith("http://") || str.indexOf('@') > 0
+		if (str.startsWith("http://") || str.startsWith("https://") || str.indexOf('@') > 0
 				|| str.startsWith("www.")) {
 			ret = true;
 		}

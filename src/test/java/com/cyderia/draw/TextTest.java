@@ -199,6 +199,23 @@ class TextTest
 	}
 
 	@Test
+	void aTypedWebAddressBecomesTheTextsLink() throws Exception
+	{
+		App.edt(() -> App.domain().getToolshandler().selectTextTool());
+		click(200, 200, false);
+		TextEditDlg dlg = dialog();
+		App.edt(() -> {
+			type(dlg, "see https://www.example.org");
+			dlg.okButton.doClick();
+		});
+		App.settle();
+		// the row holding the address links to it
+		TuioPageElement row = ((DrawingGroup) lines().get(0)).shapes.get(0);
+		assertTrue(row.usingLink());
+		assertEquals("https://www.example.org", row.getLink());
+	}
+
+	@Test
 	void fontEntryOfTheObjectMenuRestylesText() throws Exception
 	{
 		typeHelloWorld();
