@@ -408,8 +408,8 @@ public class RoundedRectangleShape extends ShapePageElement {
 	public void originalToScale() {
 		// after changing zoom etc original point positions is given to
 		// a set of points that are drawn in shape
-		start.x = start.x / scalex;
-		start.y = start.y / scaley;
+		start.x = ostart.x;
+		start.y = ostart.y;
 
 		line1.x = oline1.x;
 		line1.y = oline1.y;
