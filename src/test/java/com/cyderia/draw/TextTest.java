@@ -97,6 +97,19 @@ class TextTest
 		dlg.textPane.replaceSelection(text);
 	}
 
+	/** Types the text at (200,200) with the text tool and presses OK. */
+	private static void typeText(String text) throws Exception
+	{
+		App.edt(() -> App.domain().getToolshandler().selectTextTool());
+		click(200, 200, false);
+		TextEditDlg dlg = dialog();
+		App.edt(() -> {
+			type(dlg, text);
+			dlg.okButton.doClick();
+		});
+		App.settle();
+	}
+
 	private static Vector<TuioPageElement> lines() throws Exception
 	{
 		return App.edt(() -> new Vector<TuioPageElement>(App.domain().getCurrentPage().getLines()));
@@ -201,14 +214,7 @@ class TextTest
 	@Test
 	void aTypedWebAddressBecomesTheTextsLink() throws Exception
 	{
-		App.edt(() -> App.domain().getToolshandler().selectTextTool());
-		click(200, 200, false);
-		TextEditDlg dlg = dialog();
-		App.edt(() -> {
-			type(dlg, "see https://www.example.org");
-			dlg.okButton.doClick();
-		});
-		App.settle();
+		typeText("see https://www.example.org");
 		// the row holding the address links to it
 		TuioPageElement row = ((DrawingGroup) lines().get(0)).shapes.get(0);
 		assertTrue(row.usingLink());
@@ -246,14 +252,7 @@ class TextTest
 	@Test
 	void rightToLeftTextOpensAgainAndCancelLeavesItAsItWas() throws Exception
 	{
-		App.edt(() -> App.domain().getToolshandler().selectTextTool());
-		click(200, 200, false);
-		TextEditDlg dlg = dialog();
-		App.edt(() -> {
-			type(dlg, "\u05e9\u05dc\u05d5\u05dd \u05e2\u05d5\u05dc\u05dd \u05d8\u05d5\u05d1");
-			dlg.okButton.doClick();
-		});
-		App.settle();
+		typeText("\u05e9\u05dc\u05d5\u05dd \u05e2\u05d5\u05dc\u05dd \u05d8\u05d5\u05d1");
 		Vector<String> before = wordsAndPlaces();
 		assertEquals(3, before.size());
 
