@@ -492,9 +492,9 @@ class ImportExportTest
 	void importEmfAddsOneGroupForEachFileWithTheShapesAndTextsWhereTheFileDrawsThem() throws Exception
 	{
 		freshWorkbook();
-		// a file of shapes and a file of texts, each with a header: a frame of 100 mm on a device
-		// of 10 pixels a millimetre
-		ByteBuffer[] files = { ByteBuffer.allocate(512), ByteBuffer.allocate(512) };
+		// a file of shapes, a file of texts and a file of an image and a line, each with a header: a
+		// frame of 100 mm on a device of 10 pixels a millimetre
+		ByteBuffer[] files = { ByteBuffer.allocate(1024), ByteBuffer.allocate(1024), ByteBuffer.allocate(1024) };
 		for (ByteBuffer emf : files)
 			record(emf.order(ByteOrder.LITTLE_ENDIAN), 1, 0, 0, 1000, 1000, 0, 0, 10000, 10000, 0x464D4520, 0x10000, 0, 0, 2, 0, 0, 0,
 					1000, 1000, 100, 100, 0, 0, 0, 100000, 100000);
@@ -512,6 +512,19 @@ class ImportExportTest
 				"Right");
 		record(files[1], 22, 6);
 		record(files[1], 84, 0, 0, 0, 0, 1, 0, 0, 0, -140, 3, 76, 0, 0, 0, 0, 0, 0, "Mid");
+		// an underlined font selected for one text, then a plain font for a text with an accent
+		for (int u = 1; u >= 0; u--) {
+			record(files[1], 82, 1 + u, -20, 0, 0, 0, 400, u << 8, 0, "Dialog" + "\0".repeat(26));
+			record(files[1], 37, 1 + u);
+			record(files[1], 84, 0, 0, 0, 0, 1, 0, 0, 0, 260 - 60 * u, 4 + u, 76, 0, 0, 0, 0, 0, 0, u == 1 ? "Under" : "Caf\u00e9");
+		}
+		// a 2x2 red bitmap stretched to 100,100, then a line from -150,-150 to 150,-150 in a black pen
+		record(files[2], 81, 0, 0, 0, 0, 100, 100, 0, 0, 2, 2, 80, 40, 120, 16, 0, 0xCC0020, 2, 2, 40, 2, 2, new short[] { 1, 24 }, 0, 16,
+				0, 0, 0, 0, 0xFF0000, 0xFF00, 0xFF0000, 0xFF00);
+		record(files[2], 38, 1, 0, 3, 0, 0);
+		record(files[2], 37, 1);
+		record(files[2], 27, -150, -150);
+		record(files[2], 54, 150, -150);
 		List<DrawingGroup> groups = new ArrayList<DrawingGroup>();
 		for (int f = 0; f < files.length; f++) {
 			record(files[f], 14, 0, 16, 20);
@@ -541,13 +554,24 @@ class ImportExportTest
 			assertEquals(corners[i][1] + 100, (p.getYpoints()[i % 4] - y0) / ky, 3, "y of corner " + i);
 		}
 
-		// both strings of the poly text, and the centred text's middle at x 0
+		// both strings of the poly text, and the centred text's middle at x 0; only the text in the
+		// underlined font underlined
 		DrawingGroup texts = groups.get(1);
-		assertEquals(List.of("Left", "Right", "Mid"),
+		assertEquals(List.of("Left", "Right", "Mid", "Under", "Caf\u00e9"),
 				App.edt(() -> IntStream.range(0, texts.getSize()).mapToObj(i -> ((TextObject) texts.getShapeAt(i)).getString()).toList()));
+		assertEquals(List.of(false, false, false, true, false),
+				App.edt(() -> IntStream.range(0, texts.getSize()).mapToObj(i -> ((TextObject) texts.getShapeAt(i)).isUnderline()).toList()));
 		Rectangle left = App.edt(() -> texts.getShapeAt(0).getBounds()), right = App.edt(() -> texts.getShapeAt(1).getBounds());
 		double k = (right.x - left.x) / 200.0;
 		assertEquals(left.x + 150 * k, App.edt(() -> texts.getShapeAt(2).getBounds().getCenterX()), 4);
+
+		// the image kept, at its place scaled as the line is
+		DrawingGroup picture = groups.get(2);
+		assertEquals(2, picture.getSize());
+		Rectangle image = App.edt(() -> picture.getShapeAt(0).getBounds()), line = App.edt(() -> picture.getShapeAt(1).getBounds());
+		double kl = (line.width - 6) / 300.0;
+		assertEquals(line.getCenterX() + 101 * kl, image.getCenterX(), 3);
+		assertEquals(line.getCenterY() + 251 * kl, image.getCenterY(), 3);
 	}
 
 	/** Puts an EMF record of the type and its size, then the ints, 16-bit values and strings, to a 4-byte end. */

@@ -416,7 +416,7 @@ public class EMFReader {
 			TuioPageElement element = (TuioPageElement)en.nextElement();
 			if(element instanceof TextObject && ((TextObject)element).getString().equals("")){
 				continue;
-			} else if(element instanceof FillRectangleShape 
+			} else if(element instanceof FillRectangleShape && !(element instanceof ImageObject)
 					&& element.getColour().equals(Color.white) 
 					&& element.getBounds().width >= lastWidth){
 				continue;
@@ -532,6 +532,7 @@ public class EMFReader {
 	}
 	
 	private void createStraightLine(){
+		if(selectedPen.getType() == 0)return;
 		StraightLine sl = new StraightLine(startX, startY, lastX-startX, lastY-startY, 1,1,selectedPen.getColour(),selectedPen.getSize());
 		storeShape(sl);
 	}
@@ -995,7 +996,7 @@ public class EMFReader {
 		if(lfItalic > 0)fontStyle |= Font.ITALIC;
 		if(lfWeight > 400)fontStyle |= Font.BOLD;
 		int lfUnderline = readByte();
-		if(lfUnderline > 0)underline = true;
+		underline = lfUnderline > 0;
 		int lfStrikeOut = readByte();
 		int lfCharSet = readByte();
 		int lfOutPrecision = readByte();
@@ -1122,8 +1123,15 @@ public class EMFReader {
 	}
 	
 	private void readLineTo(){
-		lastX = readInteger();
-		lastY = readInteger();
+		int x = readInteger();
+		int y = readInteger();
+		startX = scaleXCoordinate(startX);
+		startY = scaleYCoordinate(startY);
+		lastX = scaleXCoordinate(x);
+		lastY = scaleYCoordinate(y);
+		createStraightLine();
+		startX = x;
+		startY = y;
 	}
 	
 	private boolean readMetaRecords(){
@@ -1802,8 +1810,8 @@ public class EMFReader {
 		rclBounds.y = readInteger();
 		rclBounds.width = readInteger();
 		rclBounds.height = readInteger();
-		startX = readInteger();
-		startY = readInteger();
+		startX = scaleXCoordinate(readInteger());
+		startY = scaleYCoordinate(readInteger());
 		int xSrc = readInteger();
 		int ySrc = readInteger();
 		int cxSrc = readInteger();
@@ -1875,7 +1883,7 @@ public class EMFReader {
 		}
 		
 		if(word[1] == 0){
-			value = word[0];
+			value = word[0] & 0xff;
 			return value;
 		}
 		int first =(int) word[0];
